@@ -1,0 +1,512 @@
+package com.elvator.common;
+
+/**
+ * Holds int identifiers as compile-time constants. Java copies the value of a static final int
+ * initialised with a literal into every class that reads it, so a class compiled against an older
+ * value keeps that value until it is recompiled. When a number here changes, rebuild everything
+ * that uses this class together with it. The class is final, so it cannot be subclassed to add or
+ * shadow identifiers.
+ */
+public final class ResourceIds {
+    /**
+     * Each value has to equal the identifier of the same-named entry in the resource table
+     * packaged with the build. These are plain ints, so the compiler does not check that pairing.
+     * A stale number still compiles, and it can end up naming another entry or no entry at all.
+     */
+    public static final int sad = 2131559850;
+    public static final int thai_baht = 2131560280;
+    public static final int bookfilelist_w = 2131558609;
+    public static final int heilingxing = 2131559164;
+    public static final int m_month_d = 2131559356;
+    public static final int not_equal_to = 2131559530;
+    public static final int not_selected = 2131559532;
+    public static final int select_all = 2131559908;
+    public static final int star = 2131560108;
+    public static final int tears = 2131560266;
+    public static final int dot_2 = 2131558908;
+    public static final int d_hours_d_minute = 2131558821;
+    public static final int short_horizontal = 2131559969;
+    public static final int sun = 2131560186;
+    public static final int enter_multi_select = 2131558984;
+    public static final int popup_more_actions = 2131559669;
+    public static final int bar = 2131558576;
+    public static final int you_have_not_select_1 = 2131560455;
+    public static final int euro_symbol = 2131559002;
+    public static final int surprised = 2131560194;
+    public static final int dont = 2131558905;
+    public static final int lingxing = 2131559309;
+    public static final int tap_and_hold = 2131560263;
+    public static final int beer = 2131558581;
+    public static final int selected = 2131559919;
+    public static final int next_page = 2131559492;
+    public static final int plus = 2131559659;
+    public static final int double_quotes = 2131558917;
+    public static final int letters_index_w = 2131559301;
+    public static final int shut_up = 2131559974;
+    public static final int m_d_eeee = 2131559353;
+    public static final int wipe_the_sweat = 2131560426;
+    public static final int bomb = 2131558607;
+    public static final int turn_back = 2131560328;
+    public static final int smile = 2131560013;
+    public static final int hatching_fire = 2131559161;
+    public static final int item_setselected_w = 2131559257;
+    public static final int previous_page = 2131559697;
+    public static final int shaking = 2131559959;
+    public static final int d_minutes_d_seco = 2131558822;
+    public static final int question_mark = 2131559714;
+    /**
+     * The f3_key_plus_* entries are spread through the file rather than kept together. Their
+     * values still follow the suffix order, 0 through 9 and then down, left, pound, right, star,
+     * up.
+     */
+    public static final int f3_key_plus_3 = 2131559027;
+    public static final int left_angle_bracket = 2131559284;
+    public static final int left_pointing_singl = 2131559293;
+    public static final int scare = 2131559874;
+    public static final int rice = 2131559811;
+    public static final int sijiao = 2131559977;
+    public static final int dot_1 = 2131558907;
+    public static final int f3_key_plus_left = 2131559035;
+    public static final int percent_sign = 2131559600;
+    public static final int please_install_a_ne = 2131559637;
+    public static final int lightning = 2131559305;
+    public static final int point = 2131559660;
+    public static final int download_path = 2131558936;
+    public static final int select = 2131559906;
+    public static final int up_arrow = 2131560368;
+    public static final int square_meter = 2131560062;
+    public static final int download_failed_fi = 2131558933;
+    public static final int question_mark_1 = 2131559715;
+    public static final int double_click = 2131558909;
+    public static final int not_sign = 2131559534;
+    public static final int wrong_number = 2131560432;
+    public static final int right_angle_bracket = 2131559812;
+    public static final int halo = 2131559158;
+    public static final int right_shumin = 2131559823;
+    public static final int rose = 2131559849;
+    public static final int line_feed = 2131559306;
+    public static final int directory_file_list = 2131558878;
+    public static final int open = 2131559562;
+    public static final int underline = 2131560353;
+    public static final int goodbye = 2131559149;
+    public static final int vcf_file_search_w = 2131560386;
+    public static final int zero = 2131560468;
+    public static final int applause = 2131558520;
+    public static final int trademark_symbols = 2131560324;
+    public static final int shy = 2131559975;
+    public static final int seconds = 2131559903;
+    public static final int space = 2131560044;
+    public static final int semicolon = 2131559929;
+    public static final int send = 2131559930;
+    public static final int music_download_path = 2131559474;
+    public static final int deselected = 2131558864;
+    public static final int beauty = 2131558580;
+    public static final int hour_point = 2131559176;
+    public static final int paused = 2131559599;
+    public static final int crazy = 2131558806;
+    public static final int right_pointed_doubl = 2131559820;
+    public static final int love_1 = 2131559348;
+    public static final int right_slash = 2131559825;
+    public static final int smile_1 = 2131560014;
+    public static final int at_symbol = 2131558551;
+    public static final int search = 2131559891;
+    public static final int confirmdialog_w = 2131558737;
+    public static final int grievance = 2131559151;
+    public static final int left_tai_chi = 2131559296;
+    public static final int medium = 2131559380;
+    public static final int hug = 2131559180;
+    public static final int query = 2131559712;
+    public static final int torture = 2131560321;
+    public static final int right_tai_chi = 2131559832;
+    public static final int exclamation_mark = 2131559004;
+    public static final int notification_ringto = 2131559542;
+    public static final int heartbreak = 2131559162;
+    public static final int ok = 2131559551;
+    public static final int right_single_dan = 2131559824;
+    public static final int uncheck = 2131560349;
+    public static final int left_single_dan = 2131559294;
+    public static final int right_pointed_singl = 2131559821;
+    public static final int skipping_rope = 2131559992;
+    public static final int left_pointing_doubl = 2131559292;
+    public static final int heifangkuai = 2131559163;
+    public static final int files_selected_count_w = 2131559093;
+    public static final int rmb_symbol = 2131559848;
+    public static final int pout = 2131559674;
+    public static final int hh_point_mm_minute = 2131559166;
+    public static final int left_bracket = 2131559288;
+    public static final int show_of_love = 2131559972;
+    public static final int mill = 2131559390;
+    public static final int sleep = 2131559993;
+    public static final int right_stroke_call = 2131559826;
+    public static final int cent_symbol = 2131558682;
+    public static final int fade = 2131559058;
+    public static final int chinese = 2131558686;
+    public static final int directory = 2131558877;
+    public static final int f3_key_plus_0 = 2131559024;
+    public static final int quit_select_all = 2131559743;
+    public static final int heiyuanquan = 2131559165;
+    public static final int cancel_return = 2131558669;
+    public static final int english = 2131558979;
+    public static final int f3_key_plus_8 = 2131559032;
+    public static final int shh = 2131559967;
+    public static final int break_vertical_bar = 2131558612;
+    public static final int stroke_right_to_con = 2131560182;
+    public static final int d_seconds = 2131558823;
+    /**
+     * This name uses camelCase, unlike the lowercase underscore names around it. Search for it by
+     * this exact spelling.
+     */
+    public static final int dummyTagId = 2131558951;
+    public static final int m_month_d_h_point_m_without_s = 2131559358;
+    public static final int multiplication_sign = 2131559472;
+    public static final int close = 2131558715;
+    public static final int move_left = 2131559463;
+    public static final int left_arrow = 2131559286;
+    public static final int all_selected = 2131558471;
+    public static final int left_angle_bracket_1 = 2131559285;
+    public static final int bibliographic_file = 2131558582;
+    public static final int thousand_semicolon = 2131560303;
+    public static final int square_root = 2131560063;
+    public static final int scenario = 2131559875;
+    public static final int right_angle_bracket_1 = 2131559813;
+    public static final int f3_key_plus_6 = 2131559030;
+    public static final int hum_left = 2131559181;
+    public static final int sweat = 2131560198;
+    public static final int blow_kisses = 2131558604;
+    public static final int mm_month_dd_hh_poin = 2131559403;
+    public static final int cold_sweat = 2131558724;
+    public static final int comma = 2131558727;
+    public static final int trapped = 2131560326;
+    public static final int right_bracket = 2131559816;
+    public static final int f3_key_plus_2 = 2131559026;
+    public static final int moon = 2131559457;
+    public static final int hours = 2131559177;
+    public static final int vertical_bar = 2131560387;
+    public static final int f3_key_plus_4 = 2131559028;
+    public static final int cake = 2131558634;
+    public static final int wave = 2131560415;
+    public static final int strong = 2131560183;
+    public static final int i_m_going_to_cry = 2131559184;
+    public static final int dollar_sign = 2131558904;
+    public static final int sneer = 2131560036;
+    public static final int street_dance = 2131560129;
+    public static final int kiss = 2131559273;
+    public static final int anger = 2131558480;
+    public static final int no_files_in_this_di = 2131559509;
+    public static final int hum_right = 2131559182;
+    public static final int diverter = 2131558884;
+    public static final int white_square_right = 2131560425;
+    public static final int drag_up_and_down_wi = 2131558949;
+    public static final int nextstep = 2131559493;
+    public static final int at_night = 2131558550;
+    public static final int cry = 2131558808;
+    public static final int f3_key_plus_9 = 2131559033;
+    public static final int right_right_double = 2131559822;
+    public static final int long_press_key_7 = 2131559335;
+    public static final int decay = 2131558829;
+    public static final int coffee = 2131558723;
+    public static final int dash = 2131558824;
+    public static final int jump = 2131559258;
+    public static final int swivel = 2131560254;
+    public static final int chopper = 2131558689;
+    public static final int kowtow = 2131559277;
+    public static final int f3_key_plus_1 = 2131559025;
+    public static final int ping_pong = 2131559619;
+    public static final int blow_teeth = 2131558605;
+    public static final int simple_smile = 2131559987;
+    public static final int knock = 2131559275;
+    public static final int english_1 = 2131558980;
+    public static final int m_month_d_h_point_m = 2131559357;
+    public static final int left_slash = 2131559295;
+    public static final int pig_s_head = 2131559618;
+    /**
+     * The long_press_key_* values step by two from key to key, for example 2131559323 for key 1
+     * and 2131559325 for key 2. Do not assume that neighbouring keys have neighbouring numbers.
+     */
+    public static final int long_press_key_1 = 2131559323;
+    public static final int weak = 2131560417;
+    public static final int dot = 2131558906;
+    public static final int pound_no = 2131559672;
+    public static final int struggle = 2131560184;
+    public static final int love = 2131559347;
+    public static final int fist = 2131559098;
+    public static final int ellipsis = 2131558966;
+    public static final int no_selected_items = 2131559516;
+    public static final int switch_to_multi_sel = 2131560217;
+    public static final int lovely = 2131559350;
+    public static final int left_book_name = 2131559287;
+    public static final int curse = 2131558817;
+    public static final int ladybug = 2131559278;
+    public static final int ampersand = 2131558477;
+    public static final int click = 2131558704;
+    /**
+     * The st_-prefixed entries form one group in this file. Their values run nearly contiguously
+     * from 2131560064 to 2131560106. st_repeat_remain, declared further down, also falls in this
+     * range.
+     */
+    public static final int st_start_universal_gestures = 2131560100;
+    public static final int st_repeat_all = 2131560090;
+    public static final int st_open_notification_bar = 2131560080;
+    public static final int st_open_system_apps = 2131560081;
+    public static final int st_open_virtual_window = 2131560082;
+    public static final int st_report_time_and_revertcounter = 2131560092;
+    public static final int st_undefined = 2131560106;
+    public static final int st_switch_screen_dim_state = 2131560103;
+    public static final int st_open_close_data_roaming = 2131560076;
+    public static final int st_suspendcontinue_revert_counter = 2131560102;
+    public static final int st_open_close_wifi = 2131560078;
+    public static final int st_third_app_handup_activation = 2131560104;
+    public static final int st_openclose_dmphoneapp = 2131560083;
+    public static final int st_recent_apps = 2131560088;
+    public static final int st_popup_menu = 2131560086;
+    public static final int st_start_pause_dmmusic = 2131560097;
+    public static final int st_list_scroll_next_page = 2131560071;
+    public static final int st_next_frequency_fmradio = 2131560074;
+    public static final int st_openclose_revert_counter = 2131560084;
+    public static final int st_content_changed_prompt = 2131560065;
+    public static final int st_focus_last_edittext = 2131560068;
+    public static final int st_simulate_longpress = 2131560095;
+    public static final int st_call_someone = 2131560064;
+    public static final int st_start_record = 2131560098;
+    public static final int st_open_dm_apps = 2131560079;
+    public static final int st_toggle_audio_output_fmradio = 2131560105;
+    public static final int st_start_pause_dmbook = 2131560096;
+    public static final int st_open_close_fmradio = 2131560077;
+    public static final int st_screencap = 2131560093;
+    public static final int st_openclose_voice = 2131560085;
+    public static final int st_list_scroll_last_page = 2131560070;
+    public static final int st_start_stop_dmrecord = 2131560099;
+    public static final int st_move_focus_top = 2131560073;
+    public static final int st_focus_first_edittext = 2131560067;
+    public static final int st_move_focus_bottom = 2131560072;
+    public static final int st_launch_system_settings = 2131560069;
+    public static final int st_dmvoice_notepad = 2131560066;
+    public static final int st_recognize = 2131560089;
+    public static final int st_previous_frequency_fmradio = 2131560087;
+    public static final int st_notify_state = 2131560075;
+    public static final int st_super_reading = 2131560101;
+    /**
+     * start_download sits among the st_ entries but does not share their prefix. Its value,
+     * 2131560113, lies outside their range.
+     */
+    public static final int start_download = 2131560113;
+    public static final int st_show_app_shortcut_menu = 2131560094;
+    public static final int longpress_f3 = 2131559343;
+    public static final int install_phonepackage_w = 2131559240;
+    public static final int f_megabytes = 2131559053;
+    public static final int seduction = 2131559905;
+    public static final int communication_scena = 2131558731;
+    public static final int long_press_key_9 = 2131559339;
+    public static final int long_press_key_0 = 2131559322;
+    public static final int accent = 2131558433;
+    public static final int f3_key_plus_star = 2131559038;
+    public static final int f3_key_plus_right = 2131559037;
+    public static final int equal_sign = 2131559000;
+    public static final int convert = 2131558785;
+    public static final int short_dash = 2131559968;
+    public static final int value_switch_off = 2131560384;
+    public static final int speek_test_text = 2131560052;
+    public static final int kilometers = 2131559271;
+    public static final int app_name = 2131558517;
+    public static final int activation = 2131558438;
+    public static final int acute = 2131558439;
+    public static final int afternoon = 2131558467;
+    public static final int answer_key_long_press = 2131558496;
+    /**
+     * The answer_key_plus_* block is numbered in the order the constants are listed. It runs from
+     * 2131558497 for key 0 to 2131558512 for up. answer_key_long_press, just before it, is
+     * 2131558496.
+     */
+    public static final int answer_key_plus_0 = 2131558497;
+    public static final int answer_key_plus_1 = 2131558498;
+    public static final int answer_key_plus_2 = 2131558499;
+    public static final int answer_key_plus_3 = 2131558500;
+    public static final int answer_key_plus_4 = 2131558501;
+    public static final int answer_key_plus_5 = 2131558502;
+    public static final int answer_key_plus_6 = 2131558503;
+    public static final int answer_key_plus_7 = 2131558504;
+    public static final int answer_key_plus_8 = 2131558505;
+    public static final int answer_key_plus_9 = 2131558506;
+    public static final int answer_key_plus_down = 2131558507;
+    public static final int answer_key_plus_left = 2131558508;
+    public static final int answer_key_plus_pound = 2131558509;
+    public static final int answer_key_plus_right = 2131558510;
+    public static final int answer_key_plus_star = 2131558511;
+    public static final int answer_key_plus_up = 2131558512;
+    public static final int approx = 2131558522;
+    public static final int are_you_sure_del = 2131558525;
+    public static final int are_you_sure_upgrade = 2131558529;
+    public static final int arrogance = 2131558547;
+    public static final int attention_each_symbol = 2131558553;
+    public static final int awkward = 2131558567;
+    public static final int back = 2131558568;
+    public static final int bad = 2131558575;
+    public static final int basketball = 2131558577;
+    public static final int book_download_path = 2131558608;
+    public static final int by_number_or_center_key = 2131558631;
+    public static final int bytes = 2131558633;
+    public static final int cellphone_card_not = 2131558681;
+    public static final int closing_bracket = 2131558716;
+    public static final int closing_parenthesis = 2131558717;
+    public static final int clover = 2131558720;
+    public static final int clv_serial_num_report = 2131558721;
+    public static final int cm = 2131558722;
+    public static final int colon = 2131558725;
+    public static final int color = 2131558726;
+    public static final int common_currency_sym = 2131558729;
+    public static final int cool = 2131558788;
+    public static final int copyright_symbol = 2131558804;
+    public static final int currency_symbol = 2131558810;
+    public static final int delete = 2131558838;
+    public static final int despise = 2131558867;
+    public static final int do_switch = 2131558897;
+    public static final int doubleclick_f3 = 2131558925;
+    public static final int doubleclick_volume_down = 2131558926;
+    public static final int doubleclick_volume_up = 2131558927;
+    public static final int down_arrow = 2131558928;
+    public static final int download_failed_pl = 2131558934;
+    public static final int download_successful = 2131558938;
+    public static final int downloaded_persent = 2131558939;
+    public static final int early_morning = 2131558952;
+    public static final int enter = 2131558981;
+    public static final int enterkey = 2131558999;
+    public static final int excited = 2131559003;
+    public static final int exit_multi_select_m = 2131559008;
+    public static final int expression = 2131559009;
+    public static final int expression_input = 2131559010;
+    public static final int f3_key_plus_5 = 2131559029;
+    public static final int f3_key_plus_7 = 2131559031;
+    public static final int f3_key_plus_down = 2131559034;
+    public static final int f3_key_plus_pound = 2131559036;
+    public static final int f3_key_plus_up = 2131559039;
+    public static final int fahrenheit = 2131559059;
+    public static final int football = 2131559114;
+    public static final int full_text_reading = 2131559134;
+    public static final int full_width_quotatio = 2131559135;
+    public static final int fullwidth_apostroph = 2131559136;
+    public static final int gift = 2131559139;
+    public static final int give_a_kiss = 2131559140;
+    public static final int h_point_mm_min_ss_s = 2131559157;
+    public static final int handshake = 2131559160;
+    public static final int hh_points_mm_minute = 2131559167;
+    public static final int high = 2131559170;
+    public static final int hold_the_fist = 2131559174;
+    public static final int hungry = 2131559183;
+    public static final int image_or_button_translation = 2131559198;
+    public static final int in_a_daze = 2131559206;
+    public static final int input_ok = 2131559231;
+    public static final int insidious = 2131559239;
+    public static final int it_s_embarrassing = 2131559252;
+    public static final int kilograms = 2131559270;
+    public static final int knife = 2131559274;
+    public static final int kongxinghao = 2131559276;
+    public static final int launch_dmvoice = 2131559282;
+    public static final int left_hexagon_parent = 2131559291;
+    public static final int long_press_key_2 = 2131559325;
+    public static final int long_press_key_3 = 2131559327;
+    public static final int long_press_key_4 = 2131559329;
+    public static final int long_press_key_5 = 2131559331;
+    public static final int long_press_key_6 = 2131559333;
+    public static final int long_press_key_8 = 2131559337;
+    public static final int long_press_key_pound = 2131559341;
+    public static final int long_press_key_star = 2131559342;
+    public static final int longpress_volume_down = 2131559344;
+    public static final int longpress_volume_up = 2131559345;
+    public static final int love_you = 2131559349;
+    public static final int low = 2131559351;
+    public static final int lowercase = 2131559352;
+    /**
+     * The mapp_* values are consecutive, 2131559365 through 2131559374, in the same alphabetical
+     * order as the names.
+     */
+    public static final int mapp_appmarket = 2131559365;
+    public static final int mapp_appsmanager = 2131559366;
+    public static final int mapp_browser = 2131559367;
+    public static final int mapp_calllog = 2131559368;
+    public static final int mapp_contact = 2131559369;
+    public static final int mapp_filemanager = 2131559370;
+    public static final int mapp_phonecall = 2131559371;
+    public static final int mapp_settings = 2131559372;
+    public static final int mapp_sms = 2131559373;
+    public static final int mapp_timer = 2131559374;
+    public static final int memory_card = 2131559381;
+    public static final int micro_symbol = 2131559389;
+    public static final int milligrams = 2131559391;
+    public static final int millimeters = 2131559392;
+    public static final int min = 2131559393;
+    public static final int minutes = 2131559394;
+    public static final int mm_dd_yyyy = 2131559402;
+    public static final int money = 2131559454;
+    public static final int morning = 2131559460;
+    public static final int move_right = 2131559464;
+    public static final int music_file = 2131559475;
+    public static final int musicfilelist_w = 2131559476;
+    public static final int naughty = 2131559480;
+    public static final int need_to_enter_pin_o = 2131559484;
+    public static final int need_to_enter_puk_c = 2131559485;
+    public static final int new_version_detecte = 2131559489;
+    public static final int no_sim_card_found = 2131559518;
+    public static final int non_symbolic = 2131559524;
+    public static final int number_cannot_be_em = 2131559544;
+    public static final int open_brace = 2131559563;
+    public static final int open_double_quotati = 2131559564;
+    public static final int opening_parenthesis = 2131559570;
+    public static final int or = 2131559575;
+    public static final int other_files = 2131559576;
+    public static final int page_reading = 2131559582;
+    public static final int panic = 2131559583;
+    public static final int period = 2131559604;
+    public static final int phone_call_error = 2131559606;
+    public static final int phone_card_network = 2131559607;
+    public static final int phone_ringtone_set = 2131559611;
+    public static final int pick_your_nose = 2131559616;
+    public static final int point_zero = 2131559666;
+    public static final int poo = 2131559667;
+    public static final int poor = 2131559668;
+    public static final int pound_sign = 2131559673;
+    public static final int press_and_hold_th = 2131559688;
+    public static final int press_ok = 2131559692;
+    public static final int press_volume_down_up_at_the_same_time = 2131559693;
+    public static final int pride = 2131559698;
+    public static final int registered_trademar = 2131559776;
+    public static final int reversed_sigh = 2131559810;
+    public static final int right_angle_left_do = 2131559814;
+    public static final int right_arrow = 2131559815;
+    public static final int right_double_quotat = 2131559817;
+    public static final int right_hexagon_paren = 2131559819;
+    public static final int scale = 2131559873;
+    public static final int section_symbol = 2131559904;
+    public static final int setup_failed_file = 2131559957;
+    public static final int single_dan_quot = 2131559989;
+    public static final int size = 2131559990;
+    public static final int skeleton = 2131559991;
+    public static final int sms_ringtone_set_su = 2131560024;
+    public static final int soldier = 2131560038;
+    public static final int spit = 2131560053;
+    /**
+     * st_repeat_remain belongs with the st_ group declared above. Its value falls inside that
+     * group's range.
+     */
+    public static final int st_repeat_remain = 2131560091;
+    public static final int super_edit = 2131560187;
+    public static final int switch_on = 2131560203;
+    public static final int text_edit = 2131560273;
+    public static final int toggle_bluetooth_enable = 2131560313;
+    public static final int toggle_flashlight = 2131560316;
+    public static final int toggle_locationservice_enable = 2131560317;
+    public static final int toggle_tp_state = 2131560318;
+    public static final int unknown_sim_card_st = 2131560357;
+    public static final int unselect = 2131560363;
+    public static final int upper_case = 2131560378;
+    public static final int value_switch_on = 2131560385;
+    public static final int victory = 2131560388;
+    public static final int watermelon = 2131560414;
+    public static final int white_eyes = 2131560423;
+    public static final int white_square_left_p = 2131560424;
+    public static final int xinhao = 2131560433;
+    public static final int yawn = 2131560434;
+    public static final int yen = 2131560436;
+    public static final int your_phone_039 = 2131560463;
+    public static final int yuanquan = 2131560465;
+    public static final int yuanquanneidian = 2131560466;
+}

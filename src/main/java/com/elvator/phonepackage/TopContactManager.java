@@ -1,0 +1,106 @@
+package com.elvator.phonepackage;
+
+import android.content.Context;
+
+import b.a.a.a_2;
+import b.a.a.q.d1;
+
+import com.elvator.common.Config;
+import com.elvator.common.SpeakManager;
+import com.elvator.phonepackage.kc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the pinned contacts as a JSON list in Config under "top_contacts", and every change is
+ * written straight back.
+ */
+public class TopContactManager {
+    private static final TopContactManager INSTANCE = new TopContactManager();
+
+    /**
+     * The field initializer runs before the constructor body, so a failed load is replaced there
+     * with an empty list.
+     */
+    private List<TopContactItem> topContacts = loadTopContacts();
+
+    private TopContactManager() {
+        if (topContacts == null) {
+            topContacts = new ArrayList<>();
+        }
+    }
+
+    public static TopContactManager getInstance() {
+        return INSTANCE;
+    }
+
+    public TopContactItem findByContactId(String contactId) {
+        for (TopContactItem topContact : topContacts) {
+            // Null contact ids in stored items are fine, but a null argument throws.
+            if (contactId.equals(topContact.getContactId())) {
+                return topContact;
+            }
+        }
+        return null;
+    }
+
+    public List<TopContactItem> getTopContacts(Context context) {
+        return topContacts;
+    }
+
+    /**
+     * Removes the contact if it is pinned and pins it otherwise, then speaks the result.
+     */
+    public void toggleTopContact(Context context, ContactItem numberItem) {
+        TopContactItem contactItem = findByContactId(numberItem.contactId);
+        if (contactItem != null) {
+            removeContact(contactItem);
+            SpeakManager.getInstance().speak(context.getString(R.string.removed_successfull));
+        } else {
+            TopContactItem newItem = new TopContactItem(numberItem.contactId, numberItem.name, numberItem.firstNumber);
+            addContact(newItem);
+            SpeakManager.getInstance().speak(context.getString(R.string.set_successfully));
+        }
+    }
+
+    public List<TopContactItem> loadTopContacts() {
+        List<TopContactItem> topContacts = null;
+        String topJson = Config.getInstance().getString("top_contacts", "[]");
+        try {
+            topContacts = a_2.a(topJson, TopContactItem.class);
+        } catch (Exception e) {
+            Config.getInstance().putString("top_contacts", "[]");
+            Config.getInstance().commit();
+            e.printStackTrace();
+        }
+        return topContacts;
+    }
+
+    public void addContact(TopContactItem item) {
+        topContacts.add(item);
+        save();
+    }
+
+    public void save() {
+        String  topJson = a_2.a(topContacts, TopContactItem.PROPERTY_FILTER, new d1[0]);
+        Config.getInstance().putString("top_contacts", topJson);
+        Config.getInstance().commit();
+    }
+
+    public void removeContact(TopContactItem item) {
+        // Removes by equals(), so the item should come from this list, as findByContactId returns
+        // it.
+        topContacts.remove(item);
+        save();
+    }
+
+    public void removeContactById(String contactId) {
+        TopContactItem topContact = findByContactId(contactId);
+        if (topContact != null) {
+            topContacts.remove(topContact);
+            save();
+        }
+    }
+
+}
