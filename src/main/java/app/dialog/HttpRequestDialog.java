@@ -7,7 +7,7 @@ import android.os.Build;
 import app.common.AppHelper;
 import app.common.DebugLog;
 import app.common.StringIds;
-import app.common.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import com.elvator.common.KeyConfig;
 
@@ -41,11 +41,11 @@ public class HttpRequestDialog extends TaskProgressDialog {
 
         printHeaders(headers);
 
-        if (request.isOk()) {
+        if (request.ok()) {
             logResponseHeaders(request);
             return 200;
         } else {
-            return request.getCode();
+            return request.code();
         }
     }
 
@@ -55,7 +55,7 @@ public class HttpRequestDialog extends TaskProgressDialog {
      */
     public void startRequest(String url, ResponseHandler listener) {
         this.listener = listener;
-        HttpRequest request = HttpRequest.create((CharSequence)url);
+        HttpRequest request = HttpRequest.get((CharSequence)url);
         RequestTask task = new RequestTask(request);
         // A fresh cached pool per request keeps this task from queueing behind other AsyncTasks on
         // the default serial executor.
@@ -84,7 +84,7 @@ public class HttpRequestDialog extends TaskProgressDialog {
     }
 
     void logResponseHeaders(HttpRequest request) {
-        for (Map.Entry<String, List<String>> headerEntry : request.getResponseHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> headerEntry : request.headers().entrySet()) {
             String key = headerEntry.getKey();
             List<String> values = headerEntry.getValue();
             for (String value : values) {
@@ -121,16 +121,16 @@ public class HttpRequestDialog extends TaskProgressDialog {
             try {
                 // The same timeout in milliseconds applies to both connect and read, so a slow
                 // server can take up to twice this value.
-                request.setConnectTimeout(timeout);
-                request.setReadTimeout(timeout);
+                request.connectTimeout(timeout);
+                request.readTimeout(timeout);
 
-                request.setHeaders(headers);
+                request.headers(headers);
                 int responseCode = performRequest(request);
                 if (responseCode != 200) {
                     return responseCode;
                 }
 
-                String response = request.getBody();
+                String response = request.body();
                 if (response == null) {
                     // 1002 marks a successful status with no readable body.
                     return 1002;

@@ -18,7 +18,6 @@ import app.common.StringIds;
 import app.common.ViewIds;
 
 import com.elvator.common.DeviceUtil;
-import com.elvator.common.EditTextHelper;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.WeakHandler;
 import com.elvator.support.ui.ListPage;
@@ -192,7 +191,7 @@ public class InputDialog extends FlingDialog implements OnEditorActionListener {
 		}
 
 		@Override
-		protected void dispatch(Message msg, final InputDialog dialog) {
+		protected void handleMessage(Message msg, final InputDialog dialog) {
 			switch (msg.what) {
 			// The handler confirms for these editor action IDs and ignores every other ID.
 			case 4:
@@ -561,7 +560,7 @@ public class InputDialog extends FlingDialog implements OnEditorActionListener {
 		super.onWindowFocusChanged(hasFocus);
 		
 		if(hasFocus){
-			EditTextHelper.showKeyboard(editText);
+			DeviceUtil.showSoftInput(editText);
 		}
 	}
 

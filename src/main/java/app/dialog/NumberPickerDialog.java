@@ -109,7 +109,7 @@ public class NumberPickerDialog extends FlingDialog {
 		this.titleView = (TextView) findViewById(ViewIds.title);
 		String value = values.valueAt(selectedIndex);
 		titleView.setText(value);
-		this.setTouchViewId(ViewIds.RelativeLayout);
+		this.setupHoverListener(ViewIds.RelativeLayout);
 
 		verticalThreshold = 80.0f;
 		

@@ -78,7 +78,7 @@ public class AutomationApplication extends Application {
         }
 
         @Override
-        protected void dispatchMessage(Message msg, AutomationApplication owner) {
+        protected void handleMessage(Message msg, AutomationApplication owner) {
             switch (msg.what) {
                 case 1:
                     // Runs with null if no 1000 message came first, and verifyDownload then does
@@ -166,8 +166,7 @@ public class AutomationApplication extends Application {
             // package name match. Any failure deletes the file and ends the loop with 0.
             if (Math.abs(downloadInfo.mFileSize - fileSize) < 512 && mD5.equals(downloadInfo.mFileMD5)
                     && downloadInfo.mPkgName.equals(pkgName)) {
-                DeviceUtil.installApk(downloadInfo.mActivity,
-                        downloadInfo.mDownloadFileName, downloadInfo.mLoopId);
+                DeviceUtil.installApk(downloadInfo.mActivity, fullFile, downloadInfo.mLoopId);
                 signalLoopComplete(downloadInfo.mLoopId, -1);
             } else {
                 apkFile.delete();

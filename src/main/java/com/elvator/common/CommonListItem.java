@@ -3,6 +3,8 @@ package com.elvator.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * List item whose common-list getters forward to overridable hooks; every hook returns null or the
  * default icon unless a subclass overrides it.
@@ -15,32 +17,32 @@ public class CommonListItem extends com.elvator.common.view.CommonListItem imple
     /**
      * All getters are marked serialize = false so they are left out when the item is serialized.
      */
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected String getItem() {
         return null;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected String getDescription() {
         return null;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected String getDescription2() {
         return null;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected Drawable getIcon() {
         return null;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected int getIconResourceId() {
         return ICON_ID_DEFAULT;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     protected String getSpeakString() {
         return null;
     }
@@ -54,7 +56,7 @@ public class CommonListItem extends com.elvator.common.view.CommonListItem imple
         return 0;
     }
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public String getDetailedIntro() {
         return null;
     }
@@ -63,37 +65,37 @@ public class CommonListItem extends com.elvator.common.view.CommonListItem imple
      * The context is ignored; the spoken text comes only from getSpeakString.
      */
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public String getDfCommonSpeakString(Context context) {
         return getSpeakString();
     }
 
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public int getCommonIconId() {
         return getIconResourceId();
     }
 
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public Object getCommonTitle() {
         return getItem();
     }
 
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public Object getCommonDescription() {
         return getDescription();
     }
 
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public Object getCommonDescription2() {
         return getDescription2();
     }
 
     @Override
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     public Drawable getCommonIcon(Context context) {
         return getIcon();
     }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.common.gesture.GestureData;
 
-import app.data.util.ListCodec;
+import com.alibaba.fastjson.JSON;
 import app.keys.StorageHelper;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class FileExplorer extends ListTouchFormActivity {
 		public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
 			CommonListItem item = items.get(position);
 			if (item instanceof ActionListItem) {
-				int resid = ((ActionListItem) item).id;
+				int resid = ((ActionListItem) item).itemId;
 				if (resid == ResourceIds.select_all) {
 					for (CommonListItem listItem : items) {
 						if (listItem instanceof FileItem) {
@@ -279,7 +279,7 @@ public class FileExplorer extends ListTouchFormActivity {
 					}
 					return desc.toString();
 				} else {
-					return getString(ResourceIds.other_files) + DeviceUtil.formatDate(FileExplorer.this, file.lastModified());
+					return getString(ResourceIds.other_files) + DeviceUtil.formatDate(FileExplorer.this, file.lastModified(), false);
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class FileExplorer extends ListTouchFormActivity {
 			if (multipleModeSupport) {
 				//添加长按事件,激活多选模式
 				this.gestureListView.setLongClickable(true);
-				this.gestureListView.setGestureAction(23,
+				this.gestureListView.setGestureHandler(23,
 						new GestureController.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent event, GestureData.GestureEvent ge) {
@@ -393,7 +393,7 @@ public class FileExplorer extends ListTouchFormActivity {
 					}
 				});
 				//添加返回操作,多选模式下该手势确认并返回多选结果
-				this.gestureListView.setGestureAction(4,
+				this.gestureListView.setGestureHandler(4,
 						new GestureController.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent event, GestureData.GestureEvent ge) {
@@ -634,9 +634,9 @@ public class FileExplorer extends ListTouchFormActivity {
 			SpeakManager.getInstance().speak(getString(ResourceIds.you_have_not_select_1));
 		} else {
 			Intent intent = new Intent();
-			// The selected absolute paths go back under "FilePathNames", packed into one value by
-			// ListCodec.
-			intent.putExtra("FilePathNames", ListCodec.encode(selectedPaths));
+			// The selected absolute paths go back under "FilePathNames", packed into one value as a
+			// JSON array.
+			intent.putExtra("FilePathNames", JSON.toJSONString(selectedPaths));
 			setResult(RESULT_OK, intent);
 			finish();
 		}

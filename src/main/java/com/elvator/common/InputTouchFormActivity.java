@@ -109,7 +109,7 @@ public abstract class InputTouchFormActivity extends TouchFormActivity
 				}
 			}
 			this.onFocusChange(focusEditText, true);
-			EditTextHelper.moveCursorToEnd(focusEditText);
+			DeviceUtil.moveCursorToEnd(focusEditText);
 		}
 	}
 

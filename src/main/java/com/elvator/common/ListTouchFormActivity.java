@@ -29,7 +29,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 	public CommonGestureListView gestureListView;
 	public CommonNormalListView normalListView;
 	public BaseAdapter adapter;
-	public List<ListItem> items = new ArrayList<ListItem>();
+	public List<com.elvator.common.CommonListItem> items = new ArrayList<com.elvator.common.CommonListItem>();
 
 	public static int THEME_DEFAULT = 1;
 	public static int THEME_DARK = 2;
@@ -409,7 +409,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			return "";
 		}
 		// The title is looked up in this order: the current level's title, then the first level's
-		// title, then formTitle, then "".
+		// title, then the form's own title, then "".
 		if (level > 0) {
 			if (levelStack.size() > level - 1) {
 				Level currentLevel = levelStack.get(level - 1);
@@ -424,7 +424,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 				}
 			}
 		}
-		return formTitle == null ? "" : formTitle;
+		return title == null ? "" : title;
 	}
 	
 	@Override

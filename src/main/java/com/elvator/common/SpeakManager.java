@@ -11,6 +11,7 @@ import com.elvator.common.prompt.PromptType;
 import com.elvator.phoneapp.IActionFinishedCallback;
 import com.elvator.phoneapp.ISpeakService;
 import com.elvator.phoneapp.ISpeakServiceCallback;
+import com.elvator.phonepackage.ReflectionUtils;
 
 import java.lang.reflect.Method;
 
@@ -73,7 +74,7 @@ public class SpeakManager {
 
         private final AccessibilityManager manager;
 
-        private static final Method isTouchExplorationEnabledMethod = ReflectionUtil
+        private static final Method isTouchExplorationEnabledMethod = ReflectionUtils
                 .findMethod(AccessibilityManager.class, "isTouchExplorationEnabled");
 
         public TouchExplorationChecker(AccessibilityManager manager) {
@@ -82,7 +83,7 @@ public class SpeakManager {
 
         public boolean isTouchExplorationEnabled() {
             // Falls back to false when the reflective call cannot run.
-            return (Boolean) ReflectionUtil.invokeMethod(manager, Boolean.valueOf(false), isTouchExplorationEnabledMethod);
+            return (Boolean) ReflectionUtils.invokeOrDefault(manager, Boolean.valueOf(false), isTouchExplorationEnabledMethod);
         }
 
     }
@@ -257,6 +258,7 @@ public class SpeakManager {
      */
     public void onServiceConnected(ISpeakService service, final Context context, ServiceConnection speakServiceConnection) {
         core.onServiceConnected(service, context, speakServiceConnection);
+        connected = service != null;
         // Set to true before the service is asked, and kept true if the call fails.
         TouchFormActivity.isPhoneAppEvaluation = true;
         if (context != null && SpeakTagUtil.tag == null) {
@@ -638,7 +640,7 @@ public class SpeakManager {
     }
 
     /**
-     * Never set to true anywhere in this class, so it always returns false.
+     * True while a service passed to onServiceConnected is bound.
      */
     public boolean isConnected() {
         return connected;

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.elvator.phonepackage.ReflectionUtils;
+
 import java.lang.reflect.Method;
 
 /**
@@ -14,15 +16,15 @@ public class TouchEventHelper {
 
     static {
         // looked up once; the result is not kept
-        ReflectionUtil.findMethod(motionEventClass, "getSource");
+        ReflectionUtils.findMethod(motionEventClass, "getSource");
     }
 
     /**
-     * If a setter is not found, the matching helper below relies on ReflectionUtil with a null
+     * If a setter is not found, the matching helper below relies on ReflectionUtils with a null
      * method.
      */
-    private static final Method setSourceMethod = ReflectionUtil.findMethod(motionEventClass, "setSource", int.class);
-    private static final Method setDownTimeMethod = ReflectionUtil.findMethod(motionEventClass, "setDownTime", long.class);
+    private static final Method setSourceMethod = ReflectionUtils.findMethod(motionEventClass, "setSource", int.class);
+    private static final Method setDownTimeMethod = ReflectionUtils.findMethod(motionEventClass, "setDownTime", long.class);
 
     /**
      * Down time shared across calls so that MOVE and UP reuse the time set at the last
@@ -61,10 +63,10 @@ public class TouchEventHelper {
     }
 
     public static void setEventSource(MotionEvent event, int source) {
-        ReflectionUtil.invokeMethod(event, null, setSourceMethod, source);
+        ReflectionUtils.invokeOrDefault(event, null, setSourceMethod, source);
     }
 
     public static void setEventDownTime(MotionEvent event, long downTime) {
-        ReflectionUtil.invokeMethod(event, null, setDownTimeMethod, downTime);
+        ReflectionUtils.invokeOrDefault(event, null, setDownTimeMethod, downTime);
     }
 }

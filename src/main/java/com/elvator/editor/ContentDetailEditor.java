@@ -35,8 +35,8 @@ import app.core.common.cloud.CloudResponse;
 import app.core.common.cloud.LoginCallback;
 import app.core.common.cloud.ReflectionUtil;
 import app.core.common.cloud.notes.NoteStore;
-import app.core.common.dialog.BaseDialog.ResultListener;
 import app.dialog.ConfirmDialog;
+import app.dialog.FlingDialog.ResultListener;
 import app.dialog.HttpRequestDialog;
 import app.dialog.HttpRequestDialog.ResponseHandler;
 import app.dialog.InputDialog;
@@ -45,9 +45,11 @@ import app.dialog.InputValidator;
 import app.core.common.dialog.RequestResult;
 import app.keys.KeyLongPressDetector;
 
+import com.alibaba.fastjson.JSON;
+
 import com.elvator.common.ActionListItem;
 import com.elvator.common.AppFinder;
-import com.elvator.common.AppUtil;
+import com.elvator.common.DeviceUtil;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.FileExplorer;
@@ -55,12 +57,12 @@ import com.elvator.common.KeyConfig;
 import com.elvator.common.ResultCallback;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
-import com.elvator.common.VoiceScenes;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.dmoption.IFileOperation;
 import com.elvator.editor.ListNavDialog.NavState;
 import com.elvator.phoneapp.ISpeakService;
-import com.elvator.support.ui.AsyncResult;
+import com.elvator.support.ui.ListPage;
 import com.elvator.support.ui.CallbackItem;
 
 import java.io.BufferedReader;
@@ -124,13 +126,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ISpeakService speakService = ISpeakService.Stub.asInterface(service);
-            SpeakManager.getInstance().setSpeakService(speakService, ContentDetailEditor.this, speakServiceConnection);
+            SpeakManager.getInstance().onServiceConnected(speakService, ContentDetailEditor.this, speakServiceConnection);
             splitManager = new SplitManager(ContentDetailEditor.this, false);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            SpeakManager.getInstance().setSpeakService(null, AppUtil.context,
+            SpeakManager.getInstance().onServiceConnected(null, DeviceUtil.context,
                     speakServiceConnection);
         }
     };
@@ -364,7 +366,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                     public void onListItemClick(ListNavDialog listNavDialog, ActionListItem item) {
                                         listNavDialog.setOnDismissListener(null);
                                         listNavDialog.dismiss();
-                                        int id = item.id;
+                                        int id = item.itemId;
                                         if (id == R.string.save_to_file)
                                             promptSaveAs(false, true);
                                         else if (id == R.string.save_as_note) {
@@ -579,7 +581,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         int end = editText.getSelectionEnd();
         CharSequence selection = editText.getText().subSequence(start, end);
         AppHelper.speakIfEnabled(getString(R.string.delete)
-                + AppUtil.describeText(ContentDetailEditor.this, selection.toString()));
+                + DeviceUtil.describeText(ContentDetailEditor.this, selection.toString()));
         replaceSelection("");
     }
 
@@ -588,7 +590,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         int pos = editText.getSelectionStart();
         if (!hasSelection()) {
             // 未选择区域时，光标在短语首尾则直接显示该短语的快捷操作
-            int[] bounds = splitManager.getPhraseAt(editText, pos);
+            int[] bounds = splitManager.findUrlAt(editText, pos);
             if (bounds[0] != -1 && (pos == bounds[0] || pos == bounds[1] - 1)) {
                 showTextActions(null, editText.getText().subSequence(bounds[0], bounds[1]).toString());
                 return;
@@ -705,7 +707,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                             getString(R.string.word_switch)));
                                     items.add(new ActionListItem(R.string.count_line_charater,
                                             getString(R.string.lines_info, targetLine, content.length(), position, cursor)));
-                                    String clipboard = EffectPlayer.readClipboard(ContentDetailEditor.this);
+                                    String clipboard = EffectPlayer.getClipboardText(ContentDetailEditor.this);
                                     if (!TextUtils.isEmpty(clipboard))
                                         items.add(new ActionListItem(R.string.clipboard_report, getString(R.string.clipboard_report), clipboard));
                                 }
@@ -713,7 +715,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
                             @Override
                             public void onListItemClick(ListNavDialog navDialog, final ActionListItem item) {
-                                int id = item.id;
+                                int id = item.itemId;
                                 if (id == R.string.selection_start
                                         || id == R.string.quit_selection) {
                                     toggleSelectionMark();
@@ -721,7 +723,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                         || id == R.string.selection_to_end) {
                                     int selectionEnd = editText.getSelectionEnd();
                                     int selectionStart = editText.getSelectionStart();
-                                    if (item.id == R.string.selection_from_head) {
+                                    if (item.itemId == R.string.selection_from_head) {
                                         if (largeMode && windowOffset + selectionEnd >= 50000) {
                                             AppHelper.speakIfEnabled(getString(R.string.the_content_is_too_1));
                                             return;
@@ -762,7 +764,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                     // 剪切区域，故需将该区域删除
                                     replaceSelection("");
                                     // 将选中文字复制至剪切板
-                                    EffectPlayer.writeClipboard(selection, ContentDetailEditor.this);
+                                    EffectPlayer.copyToClipboard(selection, ContentDetailEditor.this);
                                     AppHelper.speak(getString(R.string.cut));
                                 } else if (id == R.string.del_selection) {
                                     // 删除当前选中文字
@@ -1115,8 +1117,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                 cursor), info) {
                             @Override
                             protected String getDescription() {
-                                return replace ? description + "[" + (isMultiSelected() ? getString(R.string.selected)
-                                        : getString(R.string.not_selected)) + "]" : description;
+                                return replace ? value + "[" + (isMultiSelected() ? getString(R.string.selected)
+                                        : getString(R.string.not_selected)) + "]" : value;
                             }
                         });
                     }
@@ -1159,8 +1161,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                 cursor), info) {
                             @Override
                             protected String getDescription() {
-                                return replace ? description + "[" + (isMultiSelected() ? getString(R.string.selected)
-                                        : getString(R.string.not_selected)) + "]" : description;
+                                return replace ? value + "[" + (isMultiSelected() ? getString(R.string.selected)
+                                        : getString(R.string.not_selected)) + "]" : value;
                             }
                         });
                     }
@@ -1180,7 +1182,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 listNavDialog));
     }
 
-    private void confirmDeleteHistory(final ListNavDialog listNavDialog,
+    void confirmDeleteHistory(final ListNavDialog listNavDialog,
                                       final EditorHistory history, final String record) {
         ConfirmDialog.show(ContentDetailEditor.this,
                 getString(record != null ? R.string.are_you_sure_del_the_his
@@ -1245,7 +1247,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             @Override
             public void onListItemClick(final ListNavDialog navDialog, ActionListItem item) {
                 Intent intent;
-                switch (item.id) {
+                switch (item.itemId) {
                     case -1:
                         navDialog.dismiss();
                         toggleSelectionMark();
@@ -1253,11 +1255,11 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     case 0:
                     case 1:
                         // 替换或追加复制
-                        EditorUtils.copyText(ContentDetailEditor.this, text, item.id == 1);
+                        EditorUtils.copyText(ContentDetailEditor.this, text, item.itemId == 1);
                         break;
                     case 2:
                         // 存在点明电话的情形
-                        if (AppUtil.isPackageInstalled(ContentDetailEditor.this, "com.elvator.phonepackage.kc")) {
+                        if (DeviceUtil.isPackageAvailable(ContentDetailEditor.this, "com.elvator.phonepackage.kc")) {
                             intent = new Intent("com.elvator.phonepackage.makephonecall");
                             intent.putExtra("PhoneNumber", text);
                             startActivity(intent);
@@ -1280,7 +1282,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         String pkgName = getDefaultBrowser();
                         Intent viewUrl = new Intent(Intent.ACTION_VIEW, uri);
                         viewUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (item.id == 3) {
+                        if (item.itemId == 3) {
                             viewUrl.setPackage(pkgName);
                             startActivity(viewUrl);
                             return;
@@ -1340,7 +1342,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                 , ContentDetailEditor.this);
                         break;
                     case 4:
-                        if (AppUtil.isPackageInstalled(ContentDetailEditor.this, "com.elvator.phonepackage.kc")) {
+                        if (DeviceUtil.isPackageAvailable(ContentDetailEditor.this, "com.elvator.phonepackage.kc")) {
                             intent = new Intent("com.elvator.phonepackage.sendsms");
                             intent.putExtra("PhoneNumber", text);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1424,13 +1426,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 if (multiChoice) {
                     boolean selected = !item.isMultiSelected();
                     item.setMultiSelected(selected);
-                    if (item.id == -1) {
+                    if (item.itemId == -1) {
                         setAllMultiSelected(selected);
                         SpeakManager.getInstance().speak(selected ? getString(R.string.all_selected)
                                 : getString(R.string.deselected));
                     } else {
                         SpeakManager.getInstance().speak(getString(selected ? R.string.selected
-                                : R.string.uncheck) + item.title + "," + item.description);
+                                : R.string.uncheck) + item.label + "," + item.value);
                         boolean allSelected = false;
                         if (selected) {
                             allSelected = true;
@@ -1448,7 +1450,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     // 单选模式下编辑该段落
                     InputDialog.setCheckChanges(true);
                     InputDialog.show(ContentDetailEditor.this, "",
-                            null, item.title, InputType.TYPE_CLASS_TEXT,
+                            null, item.label, InputType.TYPE_CLASS_TEXT,
                             new InputValidator() {
                                 @Override
                                 public String getEmptyMessage() {
@@ -1473,14 +1475,14 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                             new OnInputListener() {
                                 @Override
                                 public void onInput(String input) {
-                                    String old = item.title;
-                                    item.title = input;
-                                    replaceAt(old, input, item.id);
+                                    String old = item.label;
+                                    item.label = input;
+                                    replaceAt(old, input, item.itemId);
                                     // 后面的段落起点随长度变化一起偏移
                                     int offset = input.length() - old.length();
                                     for (ActionListItem right : results)
-                                        if (right.id > item.id)
-                                            right.id += offset;
+                                        if (right.itemId > item.itemId)
+                                            right.itemId += offset;
                                     navDialog.refresh();
                                 }
                             });
@@ -1509,7 +1511,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     for (ActionListItem result : results)
                         if (result.isMultiSelected()) {
                             hasChoice = true;
-                            builder.append(result.title).append("\n");
+                            builder.append(result.label).append("\n");
                         }
                     if (!hasChoice) {
                         AppHelper.speakIfEnabled(getString(R.string.you_have_not_select));
@@ -1565,7 +1567,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 }, new ReplaceCallback(ContentDetailEditor.this, replace, navDialog));
     }
 
-    private void showFindResults(final ListNavDialog navDialog,
+    void showFindResults(final ListNavDialog navDialog,
                                  final boolean findOnly,
                                  final String src,
                                  final String dest) {
@@ -1598,7 +1600,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     if (findOnly) {
                         boolean selected = !item.isMultiSelected();
                         item.setMultiSelected(selected);
-                        if (item.id == -1) {
+                        if (item.itemId == -1) {
                             // 点击的是全选
                             for (int i = 0; i < results.size(); i++)
                                 results.get(i).setMultiSelected(selected);
@@ -1606,7 +1608,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                     : getString(R.string.deselected));
                         } else {
                             SpeakManager.getInstance().speak(getString(selected ? R.string.selected
-                                    : R.string.uncheck) + item.title + "," + item.description);
+                                    : R.string.uncheck) + item.label + "," + item.value);
                             // 检查是否已满足全选的条件
                             if (selected) {
                                 boolean allSelected = true;
@@ -1623,7 +1625,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         }
                         navDialog.refresh();
                     } else {
-                        selectAt(item.id);
+                        selectAt(item.itemId);
                         AppHelper.speakIfEnabled(getString(R.string.jumped));
                         navDialog.dismiss();
                     }
@@ -1644,7 +1646,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         for (int i = 0; i < results.size(); i++) {
                             ActionListItem item = results.get(i);
                             if (item.isMultiSelected())
-                                selected.add(item.id);
+                                selected.add(item.itemId);
                         }
                         selectedIds = new int[selected.size()];
                         for (int i = 0; i < selectedIds.length; i++)
@@ -1676,7 +1678,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
      * @param file 目标文件
      */
     @SuppressLint("NewApi")
-    private void saveToFile(final File file, final boolean checkDuplicated,
+    void saveToFile(final File file, final boolean checkDuplicated,
                             final boolean quit) {
         if (checkDuplicated && file.exists()) {
             ConfirmDialog.show(ContentDetailEditor.this,
@@ -1786,7 +1788,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         // 与正在朗读的内容不同或者当前没有朗读时才朗读
         if (!TextUtils.equals(text, pendingTaskText) || pendingTaskId == -1) {
             pendingTaskText = text;
-            pendingTaskId = SpeakManager.getInstance().requestSpeak(
+            pendingTaskId = SpeakManager.getInstance().requestPrefixedAction(
                     0, text, new ResultCallback() {
                         @Override
                         public void onFinished(int id, int result) {
@@ -1824,7 +1826,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
      * @param quit 保存后是否退出
      */
     @SuppressLint("NewApi")
-    private void saveToNote(final String newTitle, final boolean quit) {
+    void saveToNote(final String newTitle, final boolean quit) {
         String toolboxPackage = "com.elvator.toolbox.kc";
         CharSequence editorContent = editText.getText();
         Uri baseUri = NoteStore.getContentUri(this);
@@ -1859,7 +1861,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         } catch (Exception e0) {
             e0.printStackTrace();
             try {
-                String packageName = !AppUtil.isPackageInstalled(this, "com.elvator.toolbox.kc") ? "com.elvator.notepad"
+                String packageName = !DeviceUtil.isPackageAvailable(this, "com.elvator.toolbox.kc") ? "com.elvator.notepad"
                         : toolboxPackage;
                 Intent intent = new Intent();
                 intent.setClassName(packageName, "com.elvator.notepad.NoteSaveActivity");
@@ -2006,8 +2008,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         } else
             editText.setSelection(newCursor, newCursor + 1);
         if (announce) {
-            AppUtil.announce(mContext);
-            EffectPlayer.playEffect(EffectPlayer.EffectType.EFFECT_TYPE_LINE_SWITCH);
+            DeviceUtil.vibrate(context);
+            EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_LINE_SWITCH);
         }
     }
 
@@ -2023,8 +2025,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 speakTitle();
             }
         };
-        dialog.setHint((String) null);
-        dialog.setDefaultText("");
+        dialog.setSubtitle((String) null);
+        dialog.setInitialText("");
         dialog.setValidator(new InputValidator() {
             @Override
             public String getEmptyMessage() {
@@ -2047,7 +2049,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             }
         });
         dialog.setInputType(InputType.TYPE_CLASS_TEXT);
-        dialog.setOnInputListener(new SaveNameCallback(this, dialog, fieldName, asNote, quit));
+        dialog.setResultListener(new SaveTitleCallback(this, dialog, fieldName, asNote, quit));
         dialog.show();
     }
 
@@ -2061,7 +2063,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 if (!TextUtils.isEmpty(content) && (step < 0 ? cursor != 0 : cursor != editText.length() - 1)) {
                     moveCursor(step > 0, step > 0 ? editText.getText().length() - 1 : 0);
                     pendingTaskId = SpeakManager.getInstance().speakWithPrefixCallback(
-                            VoiceScenes.Scene.DMEditer, content.toString(),
+                            PromptType.DMEditer, content.toString(),
                             (id, result) -> {
                                 if (result == 0)
                                     speakTracked(getString(step > 0 ? R.string.end_reached
@@ -2090,11 +2092,11 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         moveCursor(step > 0, bounds[0], !announceOnly);
         if (announceOnly)
             pendingCallbackId = SpeakManager.getInstance().speakWithPrefixCallback(
-                    VoiceScenes.Scene.DMEditer, text, speakFinishedCallback);
+                    PromptType.DMEditer, text, speakFinishedCallback);
         else {
             lastReadText = text;
             SpeakManager.getInstance().speakWithPrefix(
-                    VoiceScenes.Scene.DMEditer, text);
+                    PromptType.DMEditer, text);
         }
         return true;
     }
@@ -2120,9 +2122,9 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
             @Override
             public void onListItemClick(ListNavDialog navDialog, ActionListItem item) {
-                int id = item.id;
+                int id = item.itemId;
                 if (id == R.string.replace || id == R.string.find) {
-                    showReplaceDialog(navDialog, item.id == R.string.replace);
+                    showReplaceDialog(navDialog, item.itemId == R.string.replace);
                 } else if (id == R.string.rm_headtail_spaces) {
                     if (largeMode) {
                         // 去掉每行首尾的半角与全角空格
@@ -2257,8 +2259,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         if (content360 == null) {
             CharSequence content = largeMode ? contentBuilder : editText.getText();
             String regex = splitManager.currentMode().getReg();
-            splitManager.showSplitDialog(ContentDetailEditor.this,
-                    content, regex, new AsyncResult.Callback() {
+            splitManager.splitAsync(ContentDetailEditor.this,
+                    content, regex, new ListPage.ResultCallback() {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onResult(Object result) {
@@ -2268,7 +2270,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                             int focus = -1;
                             for (int i = 0; i < list.size(); i++) {
                                 ActionListItem item = list.get(i);
-                                int start = item.id, end = start + item.title.length();
+                                int start = item.itemId, end = start + item.label.length();
                                 if (start <= startFocus && startFocus < end) {
                                     focus = i;
                                     break;
@@ -2293,7 +2295,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             e.printStackTrace();
         }
         String currentContent = editText.getText().toString();
-        EffectPlayer.writeClipboard(currentContent, ContentDetailEditor.this);
+        EffectPlayer.copyToClipboard(currentContent, ContentDetailEditor.this);
         AppHelper.speak(getString(R.string.updated_successfull));
         originalText = currentContent;
         if (quit)
@@ -2317,12 +2319,12 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
             @Override
             public void onListItemClick(final ListNavDialog navDialog, ActionListItem item) {
-                int index = item.id;
+                int index = item.itemId;
                 String regex = splitManager.getModes().get(index).getReg();
                 splitManager.setCurrentIndex(index);
                 CharSequence content = largeMode ? contentBuilder : editText.getText();
-                splitManager.showSplitDialog(ContentDetailEditor.this, content, regex,
-                        new AsyncResult.Callback() {
+                splitManager.splitAsync(ContentDetailEditor.this, content, regex,
+                        new ListPage.ResultCallback() {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void onResult(Object result) {
@@ -2378,8 +2380,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             requestDialog.addHeader("token", ReflectionUtil.getInstance().getToken());
             requestDialog.addHeader("temp", String.valueOf(System.currentTimeMillis()));
             requestDialog.addHeader("secret_key", SignatureHelper.buildSignedQuery(ContentDetailEditor.this,
-                    requestDialog.refreshMessage()));
-            requestDialog.startRequest("http://203.0.113.5:8080/mcloud/api/cloud/addorupdateclip.do", new ResponseHandler() {
+                    requestDialog.getHeaders()));
+            requestDialog.startRequest(cloudUrl("/mcloud/api/cloud/addorupdateclip.do"), new ResponseHandler() {
 
                 @Override
                 public boolean shouldShowFailure() {
@@ -2388,7 +2390,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
                 @Override
                 public int handleResponse(String json) {
-                    return b.a.a.a_2.b(json, CloudResponse.class)
+                    return JSON.parseObject(json, CloudResponse.class)
                             .getCode();
                 }
 
@@ -2453,17 +2455,17 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             moveCursor(step > 0, cursor);
             if (!hasSelection()) {
                 int pos = editText.getSelectionStart();
-                int[] bounds = splitManager.getPhraseAt(editText, pos);
+                int[] bounds = splitManager.findUrlAt(editText, pos);
                 if (bounds[0] != -1 && (pos == bounds[0] || pos == bounds[1] - 1)) {
                     CharSequence segment = editText.getText().subSequence(bounds[0], bounds[1]);
-                    SpeakManager.getInstance().speakWithPrefix(VoiceScenes.Scene.DMEditer,
+                    SpeakManager.getInstance().speakWithPrefix(PromptType.DMEditer,
                             segment.toString());
                     completePhrase = true;
                 }
             }
             if (!completePhrase)
-                SpeakManager.getInstance().speakWithPrefix(VoiceScenes.Scene.DMEditer,
-                        AppUtil.describeCharShort(ContentDetailEditor.this, c));
+                SpeakManager.getInstance().speakWithPrefix(PromptType.DMEditer,
+                        DeviceUtil.getCharName(ContentDetailEditor.this, c));
             return true;
         }
         return false;
@@ -2493,7 +2495,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                 String checkRegex = null;
                 // 默认匹配身份证号、银行卡号与电话号码，再用checkRegex筛选
                 String regex = "((\\d{6}-?\\d{7})|([1-9]{1})(\\d{18}|\\d{15})|((\\+82|0)\\s*-?\\s*(\\d{1,2}|10)\\s*-?\\s*(\\d{3,4})\\s*-?\\s*(\\d{4})))";
-                int id = item.id;
+                int id = item.itemId;
                 if (id == R.string.extract_url)
                     regex = "(((http://|https://|www\\.)([\\w-]+\\.)+[\\w-]+(/[\\w-./?%#&=+_]*)?)|(([A-Za-z0-9_]+\\.)+(com|cn)(/[\\w-./?%#&=+_]*)?))";
                 else if (id == R.string.extract_email)
@@ -2512,8 +2514,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     if (checkRegex != null && !Pattern.matches(checkRegex, group))
                         continue;
                     ActionListItem item2 = new ActionListItem();
-                    item2.id = matcher.start();
-                    item2.title = group;
+                    item2.itemId = matcher.start();
+                    item2.label = group;
                     set.add(item2);
                 }
                 if (set.isEmpty())
@@ -2527,7 +2529,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
                         @Override
                         public void onListItemClick(final ListNavDialog navDialog, final ActionListItem item) {
-                            String text = item.title;
+                            String text = item.label;
                             showTextActions(navDialog, text);
                         }
 
@@ -2610,7 +2612,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
     private String getDefaultBrowser() {
         String pkgName = SpeakManager.getInstance().getString(
                 "dm_default_browser", "com.elvator.browser.kc");
-        if (!AppUtil.isPackageInstalled(this, pkgName))
+        if (!DeviceUtil.isPackageAvailable(this, pkgName))
             pkgName = "com.elvator.browser.kc";
         return pkgName;
     }
@@ -2651,7 +2653,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         if(file != null)
                             ContentDetailEditor.this.currentFile = file;
                     }
-                    fileEncoding = AppUtil.detectEncoding(currentFile);
+                    fileEncoding = DeviceUtil.detectEncoding(currentFile);
                     InputStreamReader read = new InputStreamReader(
                             new FileInputStream(currentFile), fileEncoding);
                     BufferedReader bufferedReader = new BufferedReader(read);
@@ -2877,13 +2879,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         int offset = getCursorPosition();
         if (offset < editText.getText().length()) {
             char c = editText.getText().charAt(offset);
-            String info = AppUtil.describeChar(this, c, true, true, true);
+            String info = DeviceUtil.describeChar(this, c, true, true, true);
             if (info != null)
-                SpeakManager.getInstance().speakWithPrefix(VoiceScenes.Scene.DMEditer, info);
+                SpeakManager.getInstance().speakWithPrefix(PromptType.DMEditer, info);
             else {
-                Intent intent = SpeakManager.createSpeakIfEnabledIntent();
+                Intent intent = SpeakManager.createSpeakIntent();
                 intent.putExtra("speakNowWithExplanation", String.valueOf(c));
-                intent.putExtra("MainVoiceScene", VoiceScenes.Scene.DMEditer.name());
+                intent.putExtra("MainVoiceScene", PromptType.DMEditer.name());
                 startService(intent);
             }
         }
@@ -2901,7 +2903,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
     private void speakSelection() {
         if (hasSelection()) {
-            SpeakManager.getInstance().speakWithPrefix(VoiceScenes.Scene.DMEditer,
+            SpeakManager.getInstance().speakWithPrefix(PromptType.DMEditer,
                     getSelectedText().toString());
         }
     }
@@ -2916,7 +2918,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             speakCurrentSegment();
         else
             SpeakManager.getInstance().speakWithPrefixCallback(
-                    VoiceScenes.Scene.DMEditer, title, (id, result) -> {
+                    PromptType.DMEditer, title, (id, result) -> {
                         if (result == 0)
                             speakCurrentSegment();
                     });
@@ -2934,9 +2936,14 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             CharSequence text = editText.getText().subSequence(
                     Math.max(bounds[0], pos), bounds[1]);
             pendingCallbackId = SpeakManager.getInstance().speakWithPrefixCallback(
-                    VoiceScenes.Scene.DMEditer, text.toString(), speakFinishedCallback);
+                    PromptType.DMEditer, text.toString(), speakFinishedCallback);
         } else
             AppHelper.speakIfEnabled(getString(R.string.end_reached));
+    }
+
+    // 云剪贴板服务器地址，设置“cloud_server”可指向其它主机
+    private String cloudUrl(String path) {
+        return SpeakManager.getInstance().getString("cloud_server", "http://203.0.113.5:8080") + path;
     }
 
     private void syncToCloud() {
@@ -2950,12 +2957,12 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         dialog.addHeader("type", "CLIP");
         dialog.addHeader("token", ReflectionUtil.getInstance().getToken());
         dialog.addHeader("temp", String.valueOf(System.currentTimeMillis()));
-        dialog.addHeader("secret_key", SignatureHelper.buildSignedQuery(this, dialog.refreshMessage()));
-        dialog.startRequest("http://203.0.113.5:8080/mcloud/api/cloud/addorupdateclip.do",
+        dialog.addHeader("secret_key", SignatureHelper.buildSignedQuery(this, dialog.getHeaders()));
+        dialog.startRequest(cloudUrl("/mcloud/api/cloud/addorupdateclip.do"),
                 new ResponseHandler() {
                     @Override
                     public int handleResponse(final String response) {
-                        return b.a.a.a_2.b(response, CloudResponse.class).getCode();
+                        return JSON.parseObject(response, CloudResponse.class).getCode();
                     }
 
                     @Override

@@ -71,9 +71,9 @@ public class DMEditorHelps extends CommonListActivity {
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
 				// Item ids are indexes into helpEntries, assigned in loadItems below.
-				ZipEntry helpFile = helpEntries.get(item.id);
+				ZipEntry helpFile = helpEntries.get(item.itemId);
 				String help = readHelpEntry(helpFile.getName());
-				ContentDetailEditor.open(this.activity, help, "");
+				ContentDetailEditor.start(this.activity, help, "");
 			}
 
 			@Override

@@ -26,7 +26,7 @@ public class DMEditorSettings extends CommonListActivity {
 
 				@Override
 				protected String getDescription() {
-					return prefs.getDelayDescription(prefs.getTeleprompterDelay());
+					return prefs.getLevelName(prefs.getDelay());
 				}
 
 			};
@@ -42,7 +42,7 @@ public class DMEditorSettings extends CommonListActivity {
 						// old delay stays.
 						int selectResult = data.getIntExtra("SelectResult1", -1);
 						if (selectResult != -1) {
-							prefs.setTeleprompterDelay(selectResult);
+							prefs.setDelay(selectResult);
 						}
 						// Success is spoken even when no value came back, as long as the result
 						// was OK.
@@ -58,7 +58,7 @@ public class DMEditorSettings extends CommonListActivity {
 
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
-				int id = item.id;
+				int id = item.itemId;
 				if (id == R.string.voice_vol_settings) {
 					DMEditorSettings.this.pushPage(new VoiceSettingList(
 							this.activity, SplitManager.speechSettings));
@@ -70,7 +70,7 @@ public class DMEditorSettings extends CommonListActivity {
 					selector.putExtra("Selectors", 1);
 					selector.putExtra("StartValue1", 0);
 					selector.putExtra("EndValue1", 30);
-					selector.putExtra("CurrentValue1", prefs.getTeleprompterDelay());
+					selector.putExtra("CurrentValue1", prefs.getDelay());
 					selector.putExtra("CounterPrompt1",
 							getString(R.string.please_set_the_foll));
 					startActivityForResult(selector, 1);
@@ -81,7 +81,7 @@ public class DMEditorSettings extends CommonListActivity {
 			public void loadItems(List<CommonListItem> items) {
 				items.add(new ActionListItem(R.string.voice_vol_settings,
 						this.activity.getString(R.string.voice_vol_settings),
-						SplitManager.speechSettings.getVoiceConfig().getSummary(this.activity)) {
+						SplitManager.speechSettings.getEngineType().getName(this.activity)) {
 
 					@Override
 					public boolean isSwitchOnOff() {
@@ -105,9 +105,9 @@ public class DMEditorSettings extends CommonListActivity {
 
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
-				int id = item.id;
+				int id = item.itemId;
 				// The item id is the font size itself (14, 32 or 48), so it is stored directly.
-				prefs.setFontSize(id);
+				prefs.setTextSize(id);
 				AppHelper.speak(getString(R.string.set_successfully));
 				this.activity.goBack();
 			}
@@ -145,17 +145,17 @@ public class DMEditorSettings extends CommonListActivity {
 	}
 
 	protected void onItemSelected(ListPage menu, ActionListItem item) {
-		int id = item.id;
+		int id = item.itemId;
 		if (id == R.string.split_settings) {
 			showSplitSettings();
 		} else if (id == R.string.hide_empty_lines) {
-			prefs.toggleHideEmptyLines();
+			prefs.toggleSkipEmptyLine();
 			// The description is set on the existing item and the page refreshed, so the switch
 			// state shows without reloading items.
-			item.description = getString(prefs.isHideEmptyLines() ? R.string.switch_on
+			item.value = getString(prefs.isSkipEmptyLine() ? R.string.switch_on
 					: R.string.close);
 			AppHelper.speak(
-					getString(prefs.isHideEmptyLines() ? R.string.value_switch_on
+					getString(prefs.isSkipEmptyLine() ? R.string.value_switch_on
 							: R.string.value_switch_off));
 			menu.refresh();
 		} else if (id == R.string.teleprompter_settings) {
@@ -209,13 +209,13 @@ public class DMEditorSettings extends CommonListActivity {
 				items.add(new ActionListItem(R.string.split_settings, temp));
 				temp = getString(R.string.hide_empty_lines);
 				items.add(new ActionListItem(R.string.hide_empty_lines, temp,
-						prefs.isHideEmptyLines() ? getString(R.string.switch_on)
+						prefs.isSkipEmptyLine() ? getString(R.string.switch_on)
 								: getString(R.string.close)));
 				items.add(new ActionListItem(R.string.teleprompter_settings,
 						getString(R.string.teleprompter_settings)));
 				items.add(new ActionListItem(R.string.text_size_settings,
 						getString(R.string.text_size_settings),
-						getFontName(prefs.getFontSize())));
+						getFontName(prefs.getTextSize())));
 			}
 
 			@Override

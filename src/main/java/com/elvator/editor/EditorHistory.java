@@ -5,9 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.a.a.a_2;
-import b.a.a.m;
-import b.a.a.p.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import com.elvator.common.AppFinder;
 import com.elvator.common.SpeakManager;
@@ -38,14 +37,14 @@ public class EditorHistory {
         if (TextUtils.isEmpty(historyText)) {
             this.history = new ArrayList<>();
         } else {
-            this.history = a_2.a(historyText, String.class);
+            this.history = JSON.parseArray(historyText, String.class);
         }
         String recordText = SpeakManager.getInstance().getString("supperedit_read_record", (String) null);
         if (TextUtils.isEmpty(recordText)) {
             this.readRecords = new HashMap<>();
         } else {
-            this.readRecords = a_2.a(recordText, new m<HashMap<String, String>>() {
-            }, new b_2[0]);
+            this.readRecords = JSON.parseObject(recordText, new TypeReference<HashMap<String, String>>() {
+            });
         }
     }
 
@@ -70,8 +69,8 @@ public class EditorHistory {
     }
 
     private void save() {
-        SpeakManager.getInstance().putString("supperedit_open_history", a_2.b(this.history));
-        SpeakManager.getInstance().putString("supperedit_read_record", a_2.b(this.readRecords));
+        SpeakManager.getInstance().putString("supperedit_open_history", JSON.toJSONString(this.history));
+        SpeakManager.getInstance().putString("supperedit_read_record", JSON.toJSONString(this.readRecords));
     }
 
     public void clearAll() {

@@ -20,6 +20,6 @@ class FileNameCallback implements InputDialog.OnInputListener {
 		// ".txt" is always appended, so typing "a.txt" gives "a.txt.txt".
 		File outFile = new File(outer.file.getParentFile(), name + ".txt");
 
-		outer.editor.saveFile(outFile, outer.useDefault, outer.finish);
+		outer.editor.saveToFile(outFile, outer.useDefault, outer.finish);
 	}
 }

@@ -26,7 +26,7 @@ class FileSaveCallback implements FlingDialog.ResultListener {
 	public void onResult(boolean answer) {
 		if (answer) {
 			// useDefault is forced to false here, unlike the new-name path, which passes it on.
-			editor.saveFile(file, false, finish);
+			editor.saveToFile(file, false, finish);
 		} else { // Ask for another file name
 			InputDialog.show(
 					editor,

@@ -42,7 +42,7 @@ class HistoryItemMenu extends ListNavDialog.NavState {
 		String filePath = outer.history.getHistory().get(index);
 		File file = new File(filePath);
 
-		switch (item.id) {
+		switch (item.itemId) {
 		case 1: // Open
 			if (file.exists()) {
 				if (outer.history.open(outer.editor, filePath)) {
@@ -72,11 +72,11 @@ class HistoryItemMenu extends ListNavDialog.NavState {
 
 			break;
 		case 3: // Delete
-			outer.editor.deleteHistory(dialog, outer.history, filePath);
+			outer.editor.confirmDeleteHistory(dialog, outer.history, filePath);
 			break;
 		// A null path means clear all history.
 		case 4:
-			outer.editor.deleteHistory(dialog, outer.history, null);
+			outer.editor.confirmDeleteHistory(dialog, outer.history, null);
 		}
 	}
 }

@@ -47,7 +47,7 @@ class HistoryManageMenu extends ListNavDialog.NavState {
 		CommonListItem selectedItem = listDialog.listView.getSelectedListItem();
 
 		if (selectedItem != null) {
-			int historyIndex = ((ActionListItem) selectedItem).id;
+			int historyIndex = ((ActionListItem) selectedItem).itemId;
 
 			// The index is passed on and resolved again later, not the path.
 			listDialog.pushState(new HistoryItemMenu(this, historyIndex));
@@ -58,7 +58,7 @@ class HistoryManageMenu extends ListNavDialog.NavState {
 
 	@Override
 	public void onListItemClick(ListNavDialog dialog, ActionListItem item) {
-		String filePath = history.getHistory().get(item.id);
+		String filePath = history.getHistory().get(item.itemId);
 
 		if (new File(filePath).exists()) {
 			// The editor finishes only when open succeeds, so a failed open leaves the menu on

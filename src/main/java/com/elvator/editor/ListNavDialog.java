@@ -162,17 +162,17 @@ public class ListNavDialog extends Dialog implements AdapterView.OnItemClickList
             theme = Settings.System.getInt(getContext().getContentResolver(), "ListTouchFormSet", ListTouchFormActivity.THEME_DEFAULT);
         }
         if (theme == ListTouchFormActivity.THEME_DEFAULT) {
-            this.listView.setBackgroundResource(R.drawable.common_list_bg);
-            this.listView.setDivider(context.getResources().getDrawable(R.drawable.common_list_divider));
+            this.listView.setBackgroundResource(R.color.common_list_bg);
+            this.listView.setDivider(context.getResources().getDrawable(R.color.common_list_divider));
             this.listView.setDividerHeight(1);
         } else if (theme == ListTouchFormActivity.THEME_DARK) {
-            this.listView.setBackgroundResource(R.drawable.common_list_bg_2);
-            this.listView.setDivider(context.getResources().getDrawable(R.drawable.common_list_divider_2));
+            this.listView.setBackgroundResource(R.color.common_list_bg_2);
+            this.listView.setDivider(context.getResources().getDrawable(R.color.common_list_divider_2));
             this.listView.setDividerHeight(1);
         }
         this.listView.setGestureHandler(4, new GestureController.GestureAction() {
             @Override
-            public void a(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
                 CommonListItem item;
                 int pos = listView.getSelectedPosition();
                 // onItemAction may receive null when nothing valid is selected.
@@ -187,19 +187,19 @@ public class ListNavDialog extends Dialog implements AdapterView.OnItemClickList
         });
         this.listView.setGestureHandler(-8, new GestureController.GestureAction() {
             @Override
-            public void a(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
                 currentState.onAltAction();
             }
         });
         this.listView.setGestureHandler(23, new GestureController.GestureAction() {
             @Override
-            public void a(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
                 currentState.onCenterPress();
             }
         });
         this.listView.setGestureHandler(3, new GestureController.GestureAction() {
             @Override
-            public void a(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent ev, GestureData.GestureEvent gestureEvent) {
                 onBackPressed();
             }
         });

@@ -97,7 +97,7 @@ public class MainActivity extends CommonListActivity {
 				sb.append(",");
 				sb.append(getString(R.string.size));
 				// Files are spoken with their size; folders with their description instead.
-				sb.append(DeviceUtil.formatFileSize(MainActivity.this, file.length()));
+				sb.append(DeviceUtil.formatSize(MainActivity.this, file.length()));
 			}
 			return sb.toString();
 		}
@@ -184,7 +184,7 @@ public class MainActivity extends CommonListActivity {
 
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
-				int id = item.id;
+				int id = item.itemId;
 				if (id == -1) {
 					showStorageCards();
 				} else {

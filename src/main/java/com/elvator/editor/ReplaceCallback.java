@@ -25,7 +25,7 @@ class ReplaceCallback implements InputDialog.OnInputListener {
 					new ReplaceInputResult(this, searchStr));
 		} else {
 			// Passes false and a null replacement for a search without replacing.
-			editor.replaceText(dialog, false, searchStr, null);
+			editor.showFindResults(dialog, false, searchStr, null);
 		}
 	}
 }

@@ -14,6 +14,6 @@ class ReplaceInputResult implements InputDialog.OnInputListener {
 	@Override
 	public void onInput(String replaceWith) {
 		// A null replacement becomes "" so the editor always receives a string when replacing.
-		outer.editor.replaceText(outer.dialog, true, searchText, replaceWith == null ? "" : replaceWith);
+		outer.editor.showFindResults(outer.dialog, true, searchText, replaceWith == null ? "" : replaceWith);
 	}
 }

@@ -39,13 +39,13 @@ class SaveLocationMenu extends ListNavDialog.NavState {
 		dialog.setOnDismissListener(null);
 		dialog.dismiss();
 
-		if (item.id == 0) {
+		if (item.itemId == 0) {
 			File saveDir = DeviceUtil.getSaveDir((Context) outer.editor);
 			File outputFile = new File(saveDir,
-					outer.editor.getString(R.string.note_filename, outer.editor.pendingFileName));
+					outer.editor.getString(R.string.note_filename, outer.editor.defaultFileName));
 
-			outer.editor.saveFile(outputFile, true, outer.finish);
-		} else if (item.id == 1) {
+			outer.editor.saveToFile(outputFile, true, outer.finish);
+		} else if (item.itemId == 1) {
 			Intent intent = new Intent(outer.editor, DirectorySelector.class);
 
 			// Request code 5 or 3 carries the finish flag across the activity result.

@@ -35,7 +35,7 @@ class SaveTitleCallback implements FlingDialog.ResultListener {
 			if (TextUtils.isEmpty(finalTitle)) {
 				// An empty title is replaced by one generated from the content, and that generated
 				// name is not stripped.
-				finalTitle = editor.nameProvider.generate(editor.contentText);
+				finalTitle = editor.splitManager.getTitleFromText(editor.editText);
 			} else {
 				// Strip characters that are not allowed in file names
 				finalTitle = finalTitle.replaceAll("[ \\\\\\/\\:\\*\\?\\\"\\<\\>\\|]", "");
@@ -48,11 +48,11 @@ class SaveTitleCallback implements FlingDialog.ResultListener {
 						+ title + editor.getString(R.string.illegal));
 			} else {
 				if (useDefault) {
-					editor.saveWithName(finalTitle, finish);
+					editor.saveToNote(finalTitle, finish);
 				} else {
 					// Kept on the editor so the location menu and the directory result can build
 					// the file name later.
-					editor.pendingFileName = finalTitle + ".txt";
+					editor.defaultFileName = finalTitle + ".txt";
 					ListNavDialog.show(
 						editor,
 						editor.getString(R.string.save_location_selec),

@@ -47,7 +47,7 @@ class SeparatorEditor extends ListPage {
 
     @Override
     public void onCommonItemClick(ActionListItem item) {
-        final int id = item.id;
+        final int id = item.itemId;
         if (id == -1) {
             boolean allSelected = isAllSelected();
             AppHelper.speakIfEnabled(this.activity
@@ -64,16 +64,16 @@ class SeparatorEditor extends ListPage {
             if (selectedSeparators.contains(String.valueOf(ch))) {
                 selectedSeparators = selectedSeparators.replace(
                         String.valueOf(ch), "");
-                item.description = schemeList.settings
+                item.value = schemeList.settings
                         .getString(R.string.not_selected);
             } else {
                 // Appended in click order, so the stored separator string follows selection order,
                 // not list order.
                 selectedSeparators = selectedSeparators + ch;
-                item.description = schemeList.settings
+                item.value = schemeList.settings
                         .getString(R.string.selected);
             }
-            AppHelper.speak(item.description);
+            AppHelper.speak(item.value);
         }
         refresh();
     }

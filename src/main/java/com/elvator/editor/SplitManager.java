@@ -9,8 +9,7 @@ import android.text.TextUtils;
 import app.common.AppHelper;
 import app.dialog.TaskCallback;
 import app.dialog.TaskProgressDialog;
-import b.a.a.a_2;
-import b.a.a.q.d1;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.SpeakManager;
@@ -72,12 +71,12 @@ public class SplitManager {
     public static final TtsSettings speechSettings;
     static {
         speechSettings = new TtsSettings((SharedPreferences) null);
-        speechSettings.setOrdinalKey(inVoiceOrdinalKey);
-        speechSettings.setEnginePackageKey(ttsEnginePackageKey);
-        speechSettings.setDefaultVoiceKeys(roleKey, speedKey, volumeKey, pitchKey, numberKey, wordKey, styleKey, effectKey);
-        speechSettings.setChineseVoiceKeys(cnRoleKey, cnSpeedKey, cnVolumeKey, cnPitchKey, cnNumberKey, cnWordKey, cnStyleKey, cnEffectKey);
-        speechSettings.setEnglishVoiceKeys(enRoleKey, enSpeedKey, enVolumeKey, enPitchKey, enNumberKey, enWordKey, enStyleKey, enEffectKey);
-        speechSettings.setNvEngineKeys(nvEngineRoleKey, nvEngineSpeedKey, nvEngineVolumeKey, nvEnginePitchKey, nvEngineEmotionKey, nvEngineEmotionStrengthKey);
+        speechSettings.setKeyEngineType(inVoiceOrdinalKey);
+        speechSettings.setKeyEnginePackage(ttsEnginePackageKey);
+        speechSettings.setDefaultParams(roleKey, speedKey, volumeKey, pitchKey, numberKey, wordKey, styleKey, effectKey);
+        speechSettings.setCnParams(cnRoleKey, cnSpeedKey, cnVolumeKey, cnPitchKey, cnNumberKey, cnWordKey, cnStyleKey, cnEffectKey);
+        speechSettings.setEnParams(enRoleKey, enSpeedKey, enVolumeKey, enPitchKey, enNumberKey, enWordKey, enStyleKey, enEffectKey);
+        speechSettings.setNEngineParams(nvEngineRoleKey, nvEngineSpeedKey, nvEngineVolumeKey, nvEnginePitchKey, nvEngineEmotionKey, nvEngineEmotionStrengthKey);
     }
     
     private final Context context;
@@ -138,7 +137,7 @@ public class SplitManager {
             
             // position is an offset into the whole text. globalStart moves it from the piece's own
             // coordinates back into the full text.
-            li.position = start + globalStart;
+            li.itemId = start + globalStart;
             li.label = segment.toString();
             
             result.add(li);
@@ -181,30 +180,30 @@ public class SplitManager {
     /**
      * 拆分文本，文本较长时通过任务对话框执行拆分
      */
-    public void splitAsync(Activity activity, final CharSequence text, final String seperator, final ListPage.ItemsCallback callback) {
+    public void splitAsync(Activity activity, final CharSequence text, final String seperator, final ListPage.ResultCallback callback) {
         // Texts under 20000 characters are split synchronously on the caller's thread; longer ones
         // go through the task dialog so the split runs in the background.
         if (text.length() < 20000) {
-            callback.onItemsReady(splitByPattern(text, seperator));
+            callback.onResult(splitByPattern(text, seperator));
             return;
         }
-        ((TaskProgressDialog) null).run(activity, null, context.getString(R.string.split), new TaskCallback() {
+        TaskProgressDialog.showTask(activity, null, context.getString(R.string.split), new TaskCallback() {
             private List<ActionListItem> items;
 
             @Override
-            public boolean onSuccess() {
-                callback.onItemsReady(items);
+            public boolean shouldShowSuccess() {
+                callback.onResult(items);
                 return true;
             }
 
             @Override
-            public Integer doInBackground(TaskProgressDialog dialog) {
+            public Integer runTask(TaskProgressDialog dialog) {
                 items = splitByPattern(text, seperator);
                 return 200;
             }
 
             @Override
-            public boolean onFailed(int code) {
+            public boolean shouldShowError(int code) {
                 return false;
             }
 
@@ -288,7 +287,7 @@ public class SplitManager {
             }
             modes.add(customMode);
         } else {
-            modes = a_2.a(jsonText, SplitMode.class);
+            modes = JSON.parseArray(jsonText, SplitMode.class);
             if(!compact) {
                 modes.add(0, fixedSentenceMode);
                 modes.add(1, fixedlineMode);
@@ -340,7 +339,7 @@ public class SplitManager {
      */
     public void saveModes() {
         // Writes the whole modes list as JSON under the same key that initSettings reads back.
-        String json = a_2.a(modes, SplitMode.PROPERTY_FILTER, new d1[0]);
+        String json = JSON.toJSONString(modes, SplitMode.PROPERTY_FILTER);
         SpeakManager.getInstance().putString("supperedit_all_custom_split_modes", json);
     }
     

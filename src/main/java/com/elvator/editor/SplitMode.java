@@ -2,7 +2,7 @@ package com.elvator.editor;
 
 import android.content.Context;
 
-import b.a.a.q.u0;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 
 import com.elvator.common.CommonListItem;
 import com.elvator.common.DeviceUtil;
@@ -10,7 +10,7 @@ import com.elvator.common.DeviceUtil;
 import java.util.regex.Pattern;
 
 public class SplitMode extends CommonListItem {
-	public static final u0 PROPERTY_FILTER = new u0() {
+	public static final PropertyFilter PROPERTY_FILTER = new PropertyFilter() {
 		@Override
 		public boolean apply(Object obj, String name, Object value) {
 			// Only these three properties pass the filter, so the domain flag is left out wherever
@@ -87,7 +87,7 @@ public class SplitMode extends CommonListItem {
 		// than skipped.
 		for (int i = 0; i < this.seperator.length(); ++i) {
 			char ch = this.seperator.charAt(i);
-			String str = DeviceUtil.charToSpeech(DeviceUtil.context, ch);
+			String str = DeviceUtil.getCharName(DeviceUtil.context, ch);
 			sb.append(str);
 		}
 		return sb.toString();

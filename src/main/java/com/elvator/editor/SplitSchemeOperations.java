@@ -26,7 +26,7 @@ class SplitSchemeOperations extends com.elvator.support.ui.ListPage {
 
 	@Override
 	public void onCommonItemClick(ActionListItem item) {
-		final int id = item.id;
+		final int id = item.itemId;
 		switch (id) {
 		case 0: {
 			// Id 0 toggles the scheme and persists all modes at once; going back returns to the

@@ -152,7 +152,7 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
         // below.
         if (sItems != null && currentIndex < sItems.size() && currentIndex >= 0) {
             gestureListView.selectPosition(currentIndex, false, !continuous);
-            gestureListView.scrollToPosition(currentIndex);
+            gestureListView.smoothScrollToPosition(currentIndex);
             // Pending delayed ticks and queued speech are dropped so that only the current item's
             // utterance drives the next step.
             handler.removeMessages(1);
@@ -160,18 +160,18 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
             ActionListItem item = sItems.get(currentIndex);
             // The returned id is matched in onFinished, so each branch must store it; the default
             // branch leaves the id unchanged and reading stalls.
-            switch (SplitManager.speechSettings.getVoiceType()) {
+            switch (SplitManager.speechSettings.getEngineType()) {
                 case ThirdVoice:
-                    pendingTtsId = SpeakManager.getInstance().queueWithSuffix(SplitManager.speechSettings.getThirdVoiceParam(), item.text, 2, this);
+                    pendingTtsId = SpeakManager.getInstance().queueWithSuffix(SplitManager.speechSettings.getEnginePackage(), item.label, 2, this);
                     return;
                 case FollowDMVoice:
-                    pendingTtsId = SpeakManager.getInstance().speakWithParams(null, null, item.text, 2, this);
+                    pendingTtsId = SpeakManager.getInstance().speakWithParams(null, null, item.label, 2, this);
                     return;
                 case Off:
-                    pendingTtsId = SpeakManager.getInstance().requestPrefixedAction(0, item.text, this);
+                    pendingTtsId = SpeakManager.getInstance().requestPrefixedAction(0, item.label, this);
                     return;
                 case NaverClovaVoice:
-                    pendingTtsId = SpeakManager.getInstance().queueWithParam(SplitManager.speechSettings.getClovaVoiceParam(), item.text, 2, this);
+                    pendingTtsId = SpeakManager.getInstance().queueWithParam(SplitManager.speechSettings.describeParams(), item.label, 2, this);
                     return;
                 default:
                     return;
@@ -216,7 +216,7 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
                 public void run() {
                     TeleprompterActivity ttsSpeechActivity = TeleprompterActivity.this;
                     if (ttsSpeechActivity.level == 1) {
-                        ttsSpeechActivity.gestureListView.moveToPosition(focusIndex);
+                        ttsSpeechActivity.gestureListView.selectPosition(focusIndex);
                     }
                 }
             }, 1000);
@@ -240,7 +240,7 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
                 CommonListItem selectedListItem = gestureListView.getSelectedListItem();
                 if (selectedListItem != null && (selectedListItem instanceof ActionListItem)) {
                     Intent intent = new Intent();
-                    intent.putExtra("focusIndex", ((ActionListItem) selectedListItem).index);
+                    intent.putExtra("focusIndex", ((ActionListItem) selectedListItem).itemId);
                     setResult(-1, intent);
                 }
             }
@@ -288,7 +288,7 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
         this.gestureListView.setGestureHandler(-13, new GestureController.GestureAction() {
 
             @Override
-            public void a(MotionEvent event, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent event, GestureData.GestureEvent gestureEvent) {
                 // Settings changes are blocked while reading; the configuration is reloaded in
                 // onResume after the settings screen returns.
                 if (!isReading()) {
@@ -300,14 +300,14 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
         this.gestureListView.setGestureHandler(-14, new GestureController.GestureAction() {
 
             @Override
-            public void a(MotionEvent event, GestureData.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent event, GestureData.GestureEvent gestureEvent) {
                 if (!isReading()) {
                     if (gestureListView.getSelectedPosition() != 0) {
-                        gestureListView.moveToPosition(0);
+                        gestureListView.selectPosition(0);
                     } else {
                         // When focus is already on the first item, the gesture jumps to the last
                         // item instead; an empty sItems would give -1 here.
-                        gestureListView.moveToPosition(sItems.size() - 1);
+                        gestureListView.selectPosition(sItems.size() - 1);
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
         }
 
         @Override
-        protected void onTick(Message msg, TeleprompterActivity instance) {
+        protected void handleMessage(Message msg, TeleprompterActivity instance) {
             instance.speakCurrentItem(false);
         }
     }

@@ -50,7 +50,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("1264", "앵귈라 섬");
 		countryNamesByCode.put("1268", "앤티가 바부다");
 		countryNamesByCode.put("1246", "바베이도스");
-		countryNamesByCode.put("0971", "파푸아뉴기니");
+		countryNamesByCode.put("0675", "파푸아뉴기니");
 		countryNamesByCode.put("1242", "바하마");
 		countryNamesByCode.put("0092", "파키스탄");
 		countryNamesByCode.put("0595", "파라과이");
@@ -80,7 +80,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0593", "에콰도르");
 		countryNamesByCode.put("0007", "러시아");
 		countryNamesByCode.put("0033", "프랑스");
-		countryNamesByCode.put("0675", "프랑스령 폴리네시아");
+		countryNamesByCode.put("0689", "프랑스령 폴리네시아");
 		countryNamesByCode.put("0594", "프랑스령 기아나");
 		countryNamesByCode.put("0679", "피지");
 		countryNamesByCode.put("0063", "필리핀");
@@ -147,7 +147,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0674", "나우루");
 		countryNamesByCode.put("0505", "니카라과");
 		countryNamesByCode.put("0977", "네팔");
-		countryNamesByCode.put("0977", "니제르");
+		countryNamesByCode.put("0227", "니제르");
 		countryNamesByCode.put("0234", "나이지리아");
 		countryNamesByCode.put("0047", "노르웨이");
 		countryNamesByCode.put("0351", "포르투갈");
@@ -155,7 +155,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0046", "스웨덴");
 		countryNamesByCode.put("0041", "스위스");
 		countryNamesByCode.put("0503", "엘살바도르");
-		countryNamesByCode.put("0053", "키프로스");
+		countryNamesByCode.put("0357", "키프로스");
 		countryNamesByCode.put("0232", "시에라리온");
 		countryNamesByCode.put("0221", "세네갈");
 		countryNamesByCode.put("0248", "세이셸");
@@ -177,7 +177,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0255", "탄자니아");
 		countryNamesByCode.put("0676", "통가");
 		countryNamesByCode.put("0886", "대만");
-		countryNamesByCode.put("1809", "트리니다드 토바고");
+		countryNamesByCode.put("1868", "트리니다드 토바고");
 		countryNamesByCode.put("0993", "투르크메니스탄");
 		countryNamesByCode.put("0216", "튀니지");
 		countryNamesByCode.put("0090", "터키");
@@ -187,7 +187,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0256", "우간다");
 		countryNamesByCode.put("0380", "우크라이나");
 		countryNamesByCode.put("0598", "우루과이");
-		countryNamesByCode.put("0233", "우즈베키스탄");
+		countryNamesByCode.put("0998", "우즈베키스탄");
 		countryNamesByCode.put("0034", "스페인");
 		countryNamesByCode.put("0030", "그리스");
 		countryNamesByCode.put("0852", "홍콩 (중국)");

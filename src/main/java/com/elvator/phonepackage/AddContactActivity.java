@@ -19,7 +19,7 @@ public class AddContactActivity extends ListTouchFormActivity {
 		public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
 			ActionListItem item = (ActionListItem) items.get(position);
 			Intent intent = null;
-			switch (item.labelId) {
+			switch (item.itemId) {
 			case R.string.addcontacttoloc:
 				intent = new Intent(AddContactActivity.this.getApplication(),
 						ContactCompose.class);
@@ -31,7 +31,7 @@ public class AddContactActivity extends ListTouchFormActivity {
 			case R.string.addascontacttosim1:
 				// The compose screen opens only when slot 0 reports ready; otherwise the user
 				// hears that card one is not ready and stays on this menu.
-				if(SimStateHelper.checkSimReady(context, 0)) {
+				if(SimContactManager2.checkSimReady(context, 0)) {
 					intent = new Intent(AddContactActivity.this.getApplication(), ContactCompose.class);
 					intent.putExtra("AddcontactType", 2);
 					startActivity(intent);
@@ -42,7 +42,7 @@ public class AddContactActivity extends ListTouchFormActivity {
 			case R.string.addascontacttosim2:
 				// Same check for slot 1; a SIM that is not ready gets a spoken notice instead of
 				// the compose screen.
-				if(SimStateHelper.checkSimReady(context, 1)) {
+				if(SimContactManager2.checkSimReady(context, 1)) {
 					intent = new Intent(getApplication(), ContactCompose.class);
 					intent.putExtra("AddcontactType", 3);
 					startActivity(intent);

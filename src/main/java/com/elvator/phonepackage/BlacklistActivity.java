@@ -79,12 +79,12 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				// up by one when selectedEntry is null.
 				items.add(new ActionListItem(R.string.blacklist_contact_replace_type,
 						getString(R.string.blacklist_contact_replace_type),
-						selectedEntry.getType().getLabel(BlacklistActivity.this)) {
+						selectedEntry.getBlockMode().getLabel(BlacklistActivity.this)) {
 
 					@Override
 					protected String getSpeakString() {
 						return getString(R.string.blacklist_contact_replace_type) + getString(R.string.current_selection) +
-								selectedEntry.getType().getLabel(BlacklistActivity.this);
+								selectedEntry.getBlockMode().getLabel(BlacklistActivity.this);
 					}
 				});
 			}
@@ -117,7 +117,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				selectedEntry.setType(position);
 				// An update result of -1 is treated as failure; the user returns to the entry menu
 				// either way.
-				if (BlacklistManager.getInstance(BlacklistActivity.this).update(selectedEntry) == -1) {
+				if (BlacklistManager.getInstance(BlacklistActivity.this).updateBlacklistEntry(selectedEntry) == -1) {
 					SpeakManager.getInstance().speak(BlacklistActivity.this.getString(R.string.failed_to_modify_bl));
 				} else {
 					SpeakManager.getInstance().speak(BlacklistActivity.this.getString(R.string.the_blacklist_type));
@@ -132,7 +132,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 		public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
 			ActionListItem item = (ActionListItem) items.get(position);
 			Intent intent;
-			switch (item.labelId) {
+			switch (item.itemId) {
 			case R.string.blacklist_contacts_edit:
 				intent = new Intent(BlacklistActivity.this, BlacklistAddActivity.class);
 				intent.putExtra("modeType", 1);
@@ -157,7 +157,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 					if (isOk) {
 						// A negative result counts as a failed delete; the entry stays in the list
 						// and the menu stays open.
-						if (BlacklistManager.getInstance(BlacklistActivity.this).delete(selectedEntry.getId()) < 0)
+						if (BlacklistManager.getInstance(BlacklistActivity.this).removeById(selectedEntry.getId()) < 0)
 							SpeakManager.getInstance().queueSpeak(getString(R.string.delete_failed));
 						else {
 							SpeakManager.getInstance().queueSpeak(getString(R.string.deleted_successfull));
@@ -186,11 +186,11 @@ public class BlacklistActivity extends ListTouchFormActivity {
 			goBack(this);
 			// The -1 argument is passed into the duplicate check, and a number already present is
 			// rejected before insert.
-			if(BlacklistManager.getInstance(this).contains(value, -1)){
+			if(BlacklistManager.getInstance(this).isBlocked(value, -1)){
 					SpeakManager.getInstance().queueSpeak(getString(R.string.this_number_is_alre));
 					return;
 			} else {
-				BlacklistItem item = BlacklistManager.getInstance(this).insert(value, selectedPosition);
+				BlacklistItem item = BlacklistManager.getInstance(this).addToBlacklist(value, selectedPosition);
 				SpeakManager.getInstance().queueSpeak(getString(R.string.add_blacklist_numbe));
 				blacklistEntries.add(item);
 				items.add(item);
@@ -199,7 +199,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 			String value = data.getStringExtra("word_key");
 			// The edit is refused if the new number is already on the blacklist, including when it
 			// equals the entry's current number.
-			if(BlacklistManager.getInstance(this).contains(value, -1)) {
+			if(BlacklistManager.getInstance(this).isBlocked(value, -1)) {
 					SpeakManager.getInstance().queueSpeak(getString(R.string.this_number_is_alre));
 					return;
 			} else {
@@ -208,7 +208,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 				}
 				// If update fails, setNumber has already changed the in-memory entry, so the
 				// screen can show a number that was not stored.
-				if (BlacklistManager.getInstance(this).update(selectedEntry) < 0) {
+				if (BlacklistManager.getInstance(this).updateBlacklistEntry(selectedEntry) < 0) {
 					SpeakManager.getInstance().queueSpeak(getString(R.string.failed_to_edit_numb));
 					return;
 				} else
@@ -219,7 +219,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 			if(selectedEntry !=null){
 				selectedEntry.setRemark(value);
 			}
-			if (BlacklistManager.getInstance(this).update(selectedEntry) < 0) {
+			if (BlacklistManager.getInstance(this).updateBlacklistEntry(selectedEntry) < 0) {
 				SpeakManager.getInstance().queueSpeak(getString(R.string.comment_failed));
 				return;
 			} else
@@ -243,7 +243,7 @@ public class BlacklistActivity extends ListTouchFormActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		List<BlacklistItem> loadAll = BlacklistManager.getInstance(this).loadAll();
+		List<BlacklistItem> loadAll = BlacklistManager.getInstance(this).getAllEntries();
 		blacklistEntries.clear();
 		blacklistEntries.addAll(loadAll);
 		

@@ -47,7 +47,7 @@ public class BlacklistAddActivity extends InputTouchFormActivity {
 		default:
 			break;
 		}
-		confirmHint = hintText + getString(R.string.stroke_right_to_con);
+		screenPrompt = hintText + getString(R.string.stroke_right_to_con);
 		SpeakManager.getInstance().speak(hintText);
 	}
 

@@ -92,7 +92,7 @@ public class CallHistory extends CommonStartActivity {
 			
 			for (int opt : opts) {
 				if (opt == R.string.addcontact || opt == R.string.addcontact_number) {
-					if (!selectedEntry.hasContactName) {
+					if (!selectedEntry.showNumber) {
 						continue;
 					}
 				}
@@ -299,8 +299,8 @@ public class CallHistory extends CommonStartActivity {
 					// The blacklist is keyed on the raw number. When it is already listed, the
 					// option flips to removal and, if available, speaks the current block type.
 					if (selectedEntry.contactName != null
-							&& BlacklistManager.getInstance(CallHistory.this).contains(selectedEntry.contactName, -1)) {
-						String desc = BlacklistManager.getInstance(CallHistory.this).getTypeDescription(CallHistory.this, selectedEntry.contactName);
+							&& BlacklistManager.getInstance(CallHistory.this).isBlocked(selectedEntry.contactName, -1)) {
+						String desc = BlacklistManager.getInstance(CallHistory.this).getBlockModeLabel(CallHistory.this, selectedEntry.contactName);
 						if (desc != null) {
 							items.add(new ActionListItem(R.string.remove_to_blacklist, 
 									getString(R.string.remove_to_blacklist), desc) {
@@ -346,13 +346,12 @@ public class CallHistory extends CommonStartActivity {
 					markMissedRead(selectedEntry.contactName);
 				}
 				
-				enterLevel(
-						CallHistory.this,
-						new Level(null, menuItemClickListener,
-								deleteAllCallback, deleteAllCallback)
-								.setLabels(
-										getString(R.string.callhistory_menu_w),
-										getString(R.string.callhistory_menu_w)));
+				Level menuLevel = new Level(null, menuItemClickListener,
+						deleteAllCallback, deleteAllCallback);
+				menuLevel.setLabels(
+						getString(R.string.callhistory_menu_w),
+						getString(R.string.callhistory_menu_w));
+				enterLevel(CallHistory.this, menuLevel);
 			}
 		}
 	};
@@ -361,7 +360,7 @@ public class CallHistory extends CommonStartActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int opt = ((ActionListItem) items.get(position)).actionId;
+			int opt = ((ActionListItem) items.get(position)).itemId;
 			
 			switch (opt) {
 			case R.string.sendsmsfromlog:
@@ -416,10 +415,11 @@ public class CallHistory extends CommonStartActivity {
 				// type.
 				groupMode = true;
 				groupAll = true;
-				enterLevel(CallHistory.this, new Level(null,
-						deleteByNumberListener, groupCallback, groupCallback)
-						.setLabels(getString(R.string.calllogingroup_w),
-								getString(R.string.calllogingroup_w)));
+				Level groupLevel = new Level(null,
+						deleteByNumberListener, groupCallback, groupCallback);
+				groupLevel.setLabels(getString(R.string.calllogingroup_w),
+						getString(R.string.calllogingroup_w));
+				enterLevel(CallHistory.this, groupLevel);
 				break;
 			case R.string.clear:
 				// Blocked calls are the only set here, so delete and remaining-count use the same
@@ -501,7 +501,7 @@ public class CallHistory extends CommonStartActivity {
 				
 				break;
 			case R.string.remove_to_blacklist:
-				if (BlacklistManager.getInstance(CallHistory.this).remove(selectedEntry.contactName) < 0) {
+				if (BlacklistManager.getInstance(CallHistory.this).removeFromBlacklist(selectedEntry.contactName) < 0) {
 					SpeakManager.getInstance().speak(getString(R.string.failed_to_remove_bl));
 				} else {
 					SpeakManager.getInstance().speak(getString(R.string.remove_blacklist_su));
@@ -537,7 +537,7 @@ public class CallHistory extends CommonStartActivity {
 			
 			// The clicked position (0 call, 1 message, 2 all, in blacklistTypeIds order) is passed
 			// as the block type.
-			if (BlacklistManager.getInstance(CallHistory.this).add(contactName, selectedEntry.number, position) != null) {
+			if (BlacklistManager.getInstance(CallHistory.this).addToBlacklist(contactName, selectedEntry.number, position) != null) {
 				items.set(position, new ActionListItem(R.string.remove_to_blacklist, getString(R.string.remove_to_blacklist)));
 				adapter.notifyDataSetChanged();
 				
@@ -564,6 +564,21 @@ public class CallHistory extends CommonStartActivity {
 
 	public boolean isGroupMode() {
 		return groupMode;
+	}
+
+	// 混合类型的列表（全部、搜索结果、分组）需朗读通话类型
+	public boolean isSpeakCallType() {
+		return isSingleMode();
+	}
+
+	// 记录朗读顺序：姓名在前或日期在前（读屏设置，默认姓名在前）
+	public boolean isNameFirst() {
+		return SpeakManager.getInstance().getBoolean("CallLogNameFirst", true);
+	}
+
+	// 日期在前时是否同时朗读号码（读屏设置）
+	public boolean isShowNumber() {
+		return SpeakManager.getInstance().getBoolean("CallLogShowNumber", false);
 	}
 
 	OnItemClickListener deleteByNumberListener = new OnItemClickListener() {
@@ -598,7 +613,7 @@ public class CallHistory extends CommonStartActivity {
 					CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE, CallLog.Calls.REJECTED_TYPE,
 					CallLog.Calls.NEW
 					);
-		} else if (invokeType == 2) {
+		} else if (invokeType == 7) {
 			filterClause = "type=" + CallLog.Calls.BLOCKED_TYPE;
 		} else if (invokeType == 3) {
 			filterClause = MessageFormat.format(
@@ -681,7 +696,7 @@ public class CallHistory extends CommonStartActivity {
 			}
 			
 			des.append(",");
-			des.append(hasContactName? "[n1]" + this.contactName : this.number);
+			des.append(showNumber? "[n1]" + this.contactName : this.number);
 			des.append(",");
 			
 			if (phoneArea != null) {
@@ -715,7 +730,7 @@ public class CallHistory extends CommonStartActivity {
 
 		public void setLoadedName(String loadedNumber, boolean isHidden) {
 			this.number = loadedNumber;
-			hasContactName = isHidden;
+			showNumber = isHidden;
 			
 			updateTexts();
 
@@ -1126,11 +1141,11 @@ public class CallHistory extends CommonStartActivity {
 	private Cursor queryCallLog(String[] projection, String selection, String[] args) {
 		ContentResolver resolver = getContentResolver();
 		// 限制模式下只获取前10条记录
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TouchFormActivity.limitQueries) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && TouchFormActivity.isPhoneAppEvaluation) {
 			return resolver.query(CallLog.Calls.CONTENT_URI.buildUpon().appendQueryParameter("limit", "10").build(), projection, selection, args, "date DESC");
 		}
 		
-		return resolver.query(CallLog.Calls.CONTENT_URI, projection, selection, args, "date" + (TouchFormActivity.limitQueries ? " DESC LIMIT 10" : " DESC"));
+		return resolver.query(CallLog.Calls.CONTENT_URI, projection, selection, args, "date" + (TouchFormActivity.isPhoneAppEvaluation ? " DESC LIMIT 10" : " DESC"));
 	}
 	
 	private String searchIds;
@@ -1299,7 +1314,7 @@ public class CallHistory extends CommonStartActivity {
 		Intent intent = getIntent();
 
 		// 该机型使用自定义的通话类型，需转换为标准类型
-		if (TextUtils.equals("ElvaTor_DM2018_msm8909", DeviceUtil.getDeviceModel())) {
+		if (TextUtils.equals("ElvaTor_DM2018_msm8909", DeviceUtil.getBuildKey())) {
 			ContentResolver resolver = getContentResolver();
 			ContentValues incomingValues = new ContentValues();
 			incomingValues.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
@@ -1386,8 +1401,8 @@ public class CallHistory extends CommonStartActivity {
 	 */
 	public int countCalls(Context c, String selection) {
 		// Every count excludes blocked calls, matching what the list queries show. A null
-		// selection becomes the literal text "null AND type <> ...".
-		String args = selection + " AND type <> " + CallLog.Calls.BLOCKED_TYPE;
+		// selection counts every non-blocked call.
+		String args = (selection == null ? "" : selection + " AND ") + "type <> " + CallLog.Calls.BLOCKED_TYPE;
 		String[] projection = new String[] { CallLog.Calls.TYPE };
 		Cursor cursor = c.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, args, null, "date DESC");
 			

@@ -20,11 +20,11 @@ import app.dialog.ConfirmDialog;
 import app.dialog.FlingDialog;
 import app.dialog.InputDialog;
 import app.dialog.TaskProgressDialog;
-import app.permission.PermissionCallback;
-import app.permission.PermissionDenial;
-import app.permission.PermissionHelper;
-import app.permission.PermissionRequest;
-import app.stats.StatsAgent;
+import base.permission.request.PermissionCallback;
+import base.permission.request.PermissionResult;
+import base.permission.request.Permissions;
+import base.permission.request.PermissionRequest;
+import app.analytics.Analytics;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
@@ -92,7 +92,7 @@ public class CallHistoryActivity extends CommonStartActivity implements FlingDia
 
     @Override
     public void onResult(boolean speakServiceSetupDone) {
-		PermissionRequest.Builder builder = PermissionHelper.with(this);
+		PermissionRequest.Builder builder = Permissions.with(this);
 		builder.permissions("android.permission.WRITE_CALL_LOG", "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS");
 		final Activity host = this;
 		builder.request(110, new PermissionCallback() {
@@ -116,12 +116,12 @@ public class CallHistoryActivity extends CommonStartActivity implements FlingDia
 			}
 
 			@Override
-			public void onDenied(PermissionDenial deniedPermission) {
+			public void onDenied(PermissionResult deniedPermission) {
 				String s = getString(R.string.detected_incorrectl_1);
 				ConfirmDialog.showCustom(host, s, getString(R.string.deset),
 						(result) -> {
 							if (result) {
-								DeviceUtil.setup(host);
+								DeviceUtil.openAppSettings(host);
 							}
 							CallHistoryActivity.this.finish();
 						});
@@ -149,27 +149,27 @@ public class CallHistoryActivity extends CommonStartActivity implements FlingDia
                 int invokeType = -1;
 				// The InvokeType values 4, 3, 5 and 1 select the list shown by CallHistory; search
 				// uses 6 from the search task.
-				switch (((ActionListItem) items.get(position)).stringId) {
+				switch (((ActionListItem) items.get(position)).itemId) {
 					case R.string.search:
 						showSearchPrompt();
 						return;
 					case R.string.acceptcalls:
-						StatsAgent.onEvent(CallHistoryActivity.this, "Phone_20");
+						Analytics.onEvent(CallHistoryActivity.this, "Phone_20");
 						invokeType = 4;
 						intent = new Intent(CallHistoryActivity.this.getApplication(), CallHistory.class);
 						break;
 					case R.string.missingcalls:
-						StatsAgent.onEvent(CallHistoryActivity.this, "Phone_21");
+						Analytics.onEvent(CallHistoryActivity.this, "Phone_21");
 						invokeType = 3;
 						intent = new Intent(CallHistoryActivity.this.getApplication(), CallHistory.class);
 						break;
 					case R.string.dialedcalls:
-						StatsAgent.onEvent(CallHistoryActivity.this, "Phone_19");
+						Analytics.onEvent(CallHistoryActivity.this, "Phone_19");
 						invokeType = 5;
 						intent = new Intent(CallHistoryActivity.this.getApplication(), CallHistory.class);
 						break;
 					case R.string.allcalls:
-						StatsAgent.onEvent(CallHistoryActivity.this, "Phone_22");
+						Analytics.onEvent(CallHistoryActivity.this, "Phone_22");
 						invokeType = 1;
 						intent = new Intent(CallHistoryActivity.this.getApplication(), CallHistory.class);
 						break;
@@ -179,7 +179,7 @@ public class CallHistoryActivity extends CommonStartActivity implements FlingDia
 				intent.putExtra("InvokeType", invokeType);
 				CallHistoryActivity.this.startActivity(intent);
 			} else if (cli instanceof CallRecordItem) {
-				StatsAgent.onEvent(CallHistoryActivity.this, "Phone_23");
+				Analytics.onEvent(CallHistoryActivity.this, "Phone_23");
 				CallRecordItem callRecordItem = (CallRecordItem) cli;
 
 				PhoneUtil.callNumber(CallHistoryActivity.this, callRecordItem.number, callRecordItem.contactName);

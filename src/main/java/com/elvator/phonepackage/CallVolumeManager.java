@@ -71,12 +71,12 @@ public class CallVolumeManager {
                     
                 // 音量有变化时，记录最近两次的音量值
                 } else if (preferences.getInt("MusicVolume0", -1) != preferences.getInt("MusicVolume1", -1) 
-                        || preferences.getInt("MusicVolume1", -1) != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) 
+                        || preferences.getInt("MusicVolume1", -1) != audioManager.getStreamVolume(volumeStream) 
                         || preferences.getInt("RingVolume0", -1) != preferences.getInt("RingVolume1", -1) 
                         || preferences.getInt("RingVolume1", -1) != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("MusicVolume0", preferences.getInt("MusicVolume1", -1));
-                    editor.putInt("MusicVolume1", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+                    editor.putInt("MusicVolume1", audioManager.getStreamVolume(volumeStream));
                     editor.putInt("RingVolume0", preferences.getInt("RingVolume1", -1));
                     editor.putInt("RingVolume1", audioManager.getStreamVolume(AudioManager.STREAM_RING));
                     editor.commit();
@@ -100,6 +100,8 @@ public class CallVolumeManager {
         // Must run before the runnable, which uses context and audioManager without null checks.
         CallVolumeManager.context = context;
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        volumeStream = SpeakManager.getInstance().getBoolean("ENABLE_ACCESSIBILITY_VOLUME", true) ? 
+                AudioManager.STREAM_ACCESSIBILITY : AudioManager.STREAM_MUSIC;
 
         handler.removeCallbacks(restoreRunnable);
         handler.post(restoreRunnable);
@@ -174,8 +176,8 @@ public class CallVolumeManager {
             return;
         }
 
-        // The accessibility stream is used unless the speech setting turns it off.
-        // restoreSavedVolumes then writes the music value to this same stream.
+        // The accessibility stream is used unless the speech setting turns it off. The volume
+        // history, the raised value and restoreSavedVolumes all use this same stream.
         volumeStream = SpeakManager.getInstance().getBoolean("ENABLE_ACCESSIBILITY_VOLUME", true) ? 
                 AudioManager.STREAM_ACCESSIBILITY : AudioManager.STREAM_MUSIC;
 
@@ -187,7 +189,7 @@ public class CallVolumeManager {
             audioManager.setStreamVolume(AudioManager.STREAM_RING, 
                     Math.min(volumeMax, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)), 0);
         }
-        savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        savedMusicVolume = audioManager.getStreamVolume(volumeStream);
         savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         audioManager.setMicrophoneMute(false);
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.elvator.common.ActivityResultHandler;
+import com.elvator.common.AppDialog;
 import com.elvator.common.ConfigFile;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.SpeakManager;
@@ -12,7 +12,7 @@ import com.elvator.phoneapp.ISpeakService;
 import com.elvator.support.ui.CommonListActivity;
 
 public class CommonStartActivity extends CommonListActivity {
-	private ActivityResultHandler activityResultTask;
+	private AppDialog activityResultTask;
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {

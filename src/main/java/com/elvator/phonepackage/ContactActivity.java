@@ -27,7 +27,7 @@ import app.dialog.InputDialog;
 import app.dialog.TaskCallback;
 import app.dialog.TaskProgressDialog;
 
-import app.stats.event.EventTracker;
+import app.analytics.Analytics;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
@@ -91,7 +91,7 @@ public class ContactActivity extends KCommonListActivity{
 					R.string.blacklist_contacts_manage,
 					R.string.quik_call_settings,
 			};
-			if (DeviceUtil.isSimplifiedMode(ContactActivity.this)) {
+			if (DeviceUtil.isSimContact(ContactActivity.this)) {
 				resArray = new int[] {
 						R.string.contact_groups,
 						R.string.top_contact_manage,
@@ -136,7 +136,7 @@ public class ContactActivity extends KCommonListActivity{
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					String number = ((ActionListItem)(items.get(position))).text;
+					String number = ((ActionListItem)(items.get(position))).label;
 					PhoneUtil.callNumber(ContactActivity.this, item.getDisplayName(), number);
 				}
 			}, onEnter, onEnter);
@@ -150,12 +150,12 @@ public class ContactActivity extends KCommonListActivity{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			CommonListItem item = items.get(position);
 			if (item instanceof TopContactItem) {
-				EventTracker.track(ContactActivity.this, "Phone_43");
+				Analytics.onEvent(ContactActivity.this, "Phone_43");
 				TopContactItem topContact = (TopContactItem) item;
 				dialTopContact(topContact);
 			} else if (item instanceof ActionListItem) {
 				Intent intent;
-				switch (((ActionListItem)item).id) {
+				switch (((ActionListItem)item).itemId) {
 				case R.string.call_interception_records:
 					intent = new Intent(getApplication(), CallHistory.class);
 					intent.putExtra("InvokeType", 7);
@@ -334,12 +334,12 @@ public class ContactActivity extends KCommonListActivity{
     }
 
     @Override
-    protected void dispatchPageEvent(int arg0, int arg1) {
+    protected void loadDummyItems(int arg0, int arg1) {
         ListPage page = getCurrentPage();
         if (page == topContactManagePage) {
             topContactManagePage.fillPhoneNumbers(arg0, arg1);
         } else {
-            super.dispatchPageEvent(arg0, arg1);
+            super.loadDummyItems(arg0, arg1);
         }
     }
 

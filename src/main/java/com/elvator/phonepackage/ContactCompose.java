@@ -282,7 +282,7 @@ public class ContactCompose extends CommonListActivity implements
 								name, number);
 			} else {
 				final boolean issprd = "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc"
-						.equals(DeviceUtil.getModel());
+						.equals(DeviceUtil.getBuildKey());
 				final ContactsOperator simOperator = SimContactManager2
 						.getSimOperator();
 				// On this model the SIM entry is inserted anew and the old record is deleted, so
@@ -319,7 +319,7 @@ public class ContactCompose extends CommonListActivity implements
 					&& !(SimContactManager2.getSimOperator() instanceof HtcSimContactOperator)
 					&& !(SimContactManager2.getSimOperator() instanceof YulongSimContactOperator)
 					&& !"SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc"
-							.equals(DeviceUtil.getModel())) {
+							.equals(DeviceUtil.getBuildKey())) {
 				PhoneUtil.updateContactNameAndPhone(this.context,
 						this.contactRecord.contactId, name,
 						new String[] { number });
@@ -619,8 +619,8 @@ public class ContactCompose extends CommonListActivity implements
 				&& !TextUtils.isEmpty((CharSequence) this.primaryNumber)) {
 			for (int i = 0; i < this.items.size(); ++i) {
 				final CommonListItem item = this.items.get(i);
-				if (item instanceof ActionListItem && ((ActionListItem)item).resId == R.string.addmorenumber) {
-					this.gestureListView.selectItem(i, false, false);
+				if (item instanceof ActionListItem && ((ActionListItem)item).itemId == R.string.addmorenumber) {
+					this.gestureListView.selectPosition(i, false, false);
 					AppHelper.speakIfEnabled(level.speakPrefix + ","
 							+ ((ActionListItem)item).getCommonSpeakString(this));
 					break;
@@ -645,13 +645,13 @@ public class ContactCompose extends CommonListActivity implements
 				int ime = 1;
 				InputValidator validator = null;
 				InputDialog.OnInputListener listener = null;
-				switch (((ActionListItem)listItem).resId) {
+				switch (((ActionListItem)listItem).itemId) {
 				case R.string.addascontacttoloc:
 				case R.string.addascontacttosim1:
 				case R.string.addascontacttosim2:
 				case R.string.savecontact:
 					this.saving = true;
-					if (this.checkAndSave(((ActionListItem)listItem).resId)) {
+					if (this.checkAndSave(((ActionListItem)listItem).itemId)) {
 						// Each number bound to a key is stored under that key's config name as
 						// JSON. This happens only after a successful save, so failed saves write
 						// nothing.
@@ -820,7 +820,7 @@ public class ContactCompose extends CommonListActivity implements
 					// With several numbers the user first picks one. The item's resId holds its
 					// index in numbers.
 					if (this.numbers.size() > 1) {
-						this.pushPage(new ListPage((ListTouchFormActivity) this) {
+						this.pushPage(new ListPage(this) {
 							@Override
 							public void loadItems(final List<CommonListItem> items) {
 								for (int i = 0; i < ContactCompose.this.numbers
@@ -839,7 +839,7 @@ public class ContactCompose extends CommonListActivity implements
 							public void onCommonItemClick(
 									final ActionListItem actionListItem) {
 								final String phoneNumber = ContactCompose.this.numbers
-										.get(actionListItem.resId);
+										.get(actionListItem.itemId);
 								ContactCompose.this.bindQuickCallKey(phoneNumber);
 							}
 

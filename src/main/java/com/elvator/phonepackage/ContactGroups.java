@@ -204,7 +204,7 @@ public class ContactGroups extends ListTouchFormActivity implements OnItemClickL
             groupLevel.setLabels(getString(R.string.contact_group_opera), getString(R.string.contact_group_opera));
             enterLevel(this, groupLevel);
         } else if (item instanceof ActionListItem) {
-            final int action = ((ActionListItem) item).action;
+            final int action = ((ActionListItem) item).itemId;
             switch (action) {
                 // The current title is prefilled; the new title is written without a validator,
                 // and the list is not reloaded here.

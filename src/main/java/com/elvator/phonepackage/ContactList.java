@@ -35,7 +35,7 @@ import app.analytics.Analytics;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
-import com.elvator.common.ConfigLoader;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.ListTouchFormActivity;
@@ -78,7 +78,7 @@ public class ContactList extends ListTouchFormActivity {
 			Contacts.STARRED, Contacts.TIMES_CONTACTED, Contacts.CONTACT_PRESENCE, Contacts.PHOTO_ID, Contacts.LOOKUP_KEY,
 			CommonDataKinds.Phone.NUMBER };
 
-	public class ContactItem extends ContactInfo {
+	public class ContactItem extends com.elvator.phonepackage.ContactItem {
 		private boolean selectedFlag = false;
 
 		ContactItem() {
@@ -196,7 +196,7 @@ public class ContactList extends ListTouchFormActivity {
 					level.setLabels(getString(R.string.blacklist_blocking), getString(R.string.blacklist_contacts_type_desc));
 					enterLevel(ContactList.this, level);
 				} else {
-					if (BlacklistManager.getInstance(ContactList.this).removeNumber(blacklistItem.number) < 0) {
+					if (BlacklistManager.getInstance(ContactList.this).removeFromBlacklist(blacklistItem.number) < 0) {
 						SpeakManager.getInstance().speak(getString(R.string.failed_to_remove_bl));
 					} else {
 						blacklistMap.put(blacklistItem.number, false);
@@ -208,12 +208,12 @@ public class ContactList extends ListTouchFormActivity {
 				return;
 			}
 
-			switch (((ActionListItem) items.get(position)).action) {
+			switch (((ActionListItem) items.get(position)).itemId) {
 			case R.string.callwithsim1:
 			case R.string.callwithsim2:
 			case R.string.contactmakecall:
 			case R.string.contactsendmessage: {
-				callAction = ((ActionListItem) items.get(position)).action;
+				callAction = ((ActionListItem) items.get(position)).itemId;
 				// A contact with several numbers first opens a number picker. numberClickListener
 				// then uses callAction.
 				if (currentContact.numbers.size() > 1) {
@@ -275,7 +275,7 @@ public class ContactList extends ListTouchFormActivity {
 				StringBuilder SPEAK = new StringBuilder();
 				appendContactInfo(context, currentContact, ITEM, SPEAK);
 
-				ContentDetailEditor.show(ContactList.this, SPEAK.toString(), "");
+				ContentDetailEditor.start(ContactList.this, SPEAK.toString(), "");
 
 				break;
 			}
@@ -341,7 +341,7 @@ public class ContactList extends ListTouchFormActivity {
 			for (Map.Entry<String, Boolean> entry : blacklistMap.entrySet()) {
 				String number = entry.getKey();
 				if (entry.getValue()) {
-					String settingsText = BlacklistManager.getInstance(ContactList.this).getSettingsText(ContactList.this, number);
+					String settingsText = BlacklistManager.getInstance(ContactList.this).getBlockModeLabel(ContactList.this, number);
 					items.add(new BlacklistItem(number, settingsText, true));
 				} else {
 					items.add(new BlacklistItem(number, null, false));
@@ -415,7 +415,7 @@ public class ContactList extends ListTouchFormActivity {
 					}
 				} else {
 					if (menuItem == R.string.contactringtone) {
-						if (!DeviceUtil.isFeatureEnabled()) {
+						if (!DeviceUtil.isRingtoneSupported()) {
 							continue;
 						}
 
@@ -452,7 +452,7 @@ public class ContactList extends ListTouchFormActivity {
 				} else {
 					blacklistMap.clear();
 					for (String number : currentContact.numbers) {
-						if (BlacklistManager.getInstance(ContactList.this).isBlacklisted(number, -1)) {
+						if (BlacklistManager.getInstance(ContactList.this).isBlocked(number, -1)) {
 							blacklistMap.put(number, true);
 						} else {
 							blacklistMap.put(number, false);
@@ -525,7 +525,7 @@ public class ContactList extends ListTouchFormActivity {
 					case 12: {
 						// A copy with the new number appended is handed to the editor, so
 						// currentContact keeps its own number list.
-						ContactInfo item = new ContactItem(currentContact.contactId, currentContact.name, currentContact.lookupUri);
+						com.elvator.phonepackage.ContactItem item = new ContactItem(currentContact.contactId, currentContact.name, currentContact.lookupUri);
 						item.firstNumber = currentContact.firstNumber;
 						item.company = currentContact.company;
 						item.title = currentContact.title;
@@ -558,15 +558,15 @@ public class ContactList extends ListTouchFormActivity {
 				}
 			} else if (items.get(position) instanceof ActionListItem) {
 				ActionListItem action = (ActionListItem) items.get(position);
-				if (action.action == R.string.select_all) {
-					action.action = R.string.unselect_all;
+				if (action.itemId == R.string.select_all) {
+					action.itemId = R.string.unselect_all;
 					action.label = getString(R.string.unselect_all);
 					setAllSelected(true);
-				} else if (action.action == R.string.unselect_all) {
-					action.action = R.string.select_all;
+				} else if (action.itemId == R.string.unselect_all) {
+					action.itemId = R.string.select_all;
 					action.label = getString(R.string.select_all);
 					setAllSelected(false);
-				} else if (action.action == R.string.searchcontact) {
+				} else if (action.itemId == R.string.searchcontact) {
 					InputDialog.show(ContactList.this, getString(R.string.contactselector_query_input_prompt), null,
 							null, 1, SimContactManager2.inputValidator, new InputDialog.OnInputListener() {
 								@Override
@@ -788,7 +788,7 @@ public class ContactList extends ListTouchFormActivity {
 				// With paging enabled, only the first 10 rows are fetched. The same LIMIT suffix
 				// is used for every dataCursor query.
 				dataCursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.CUSTOM_RINGTONE }, selection,
-						null, Contacts.DISPLAY_NAME + (TouchFormActivity.pagingEnabled ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
+						null, Contacts.DISPLAY_NAME + (TouchFormActivity.isPhoneAppEvaluation ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
 			} else {
 				// For other types the group members are loaded directly into dataCursor. Their ids
 				// are reused to restrict the phone query. An empty group returns 0 before
@@ -797,7 +797,7 @@ public class ContactList extends ListTouchFormActivity {
 						new String[] { CommonDataKinds.Phone.CONTACT_ID, Contacts.DISPLAY_NAME, Contacts.CUSTOM_RINGTONE },
 						"data1=? and mimetype=? and has_phone_number =1",
 						new String[] { String.valueOf(localGroupId), "vnd.android.cursor.item/group_membership" }, Contacts.DISPLAY_NAME
-								+ (TouchFormActivity.pagingEnabled ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
+								+ (TouchFormActivity.isPhoneAppEvaluation ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
 				if (dataCursor.getCount() > 0) {
 					selectByGroup.append(CommonDataKinds.Phone.CONTACT_ID).append(" in (");
 					boolean first = true;
@@ -821,7 +821,7 @@ public class ContactList extends ListTouchFormActivity {
 			if (invokeType == 15) {
 				dataCursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.CUSTOM_RINGTONE },
 						Contacts.STARRED + "=0", null, new StringBuilder().append(Contacts.DISPLAY_NAME)
-								.append(TouchFormActivity.pagingEnabled ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC")
+								.append(TouchFormActivity.isPhoneAppEvaluation ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC")
 								.toString());
 				selection = Contacts.STARRED + "=0";
 			}
@@ -862,17 +862,17 @@ public class ContactList extends ListTouchFormActivity {
 		}
 
 		// The projection comes from the active SIM operator when there is one, so its
-		// getAccountType and getSimIndex can read their columns. If the query throws, the operator
+		// parseSlotFromCursor and getCursorSlot can read their columns. If the query throws, the operator
 		// is reset or detected again and the query is retried. In number-equality mode the retry
 		// uses PROJECTION instead.
 		if (SimContactManager2.getSimOperator() != null) {
-			String[] SIM_PROJECTION = SimContactManager2.getSimOperator().getColumnNames();
+			String[] SIM_PROJECTION = SimContactManager2.getSimOperator().getProjection();
 			try {
 				contactCursor = resolver.query(uri, SIM_PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 			} catch (Exception ex) {
 				SimContactManager2.resetOrDetectSimOperator(ContactList.this, true);
 				if (SimContactManager2.getSimOperator() != null && !PHONE_NUMBERS_EQUAL) {
-					SIM_PROJECTION = SimContactManager2.getSimOperator().getColumnNames();
+					SIM_PROJECTION = SimContactManager2.getSimOperator().getProjection();
 					contactCursor = resolver.query(uri, SIM_PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 				} else {
 					contactCursor = resolver.query(uri, PROJECTION, selection, null, Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
@@ -925,13 +925,13 @@ public class ContactList extends ListTouchFormActivity {
 			}
 
 			dataCursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.CUSTOM_RINGTONE }, selection,
-					null, Contacts.DISPLAY_NAME + (TouchFormActivity.pagingEnabled ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
+					null, Contacts.DISPLAY_NAME + (TouchFormActivity.isPhoneAppEvaluation ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC"));
 
 			return dataCursor.getCount();
 		}
 	}
 
-	public static int deleteContact(Context context, ContactInfo contactItem) {
+	public static int deleteContact(Context context, com.elvator.phonepackage.ContactItem contactItem) {
 		String contactIdStr = contactItem.contactId;
 		int nDel = 0;
 		Uri uri;
@@ -956,7 +956,7 @@ public class ContactList extends ListTouchFormActivity {
 		//如果传入的账号类型不为默认值，表示是SIM卡联系人，需要删除包保存的联系人
 		if (contactItem.accountType != -1) {
 			if (SimContactManager2.getSimOperator() != null) {
-				SimContactManager2.getSimOperator().insertContact(context, contactItem.name, contactItem.firstNumber,
+				SimContactManager2.getSimOperator().deleteContact(context, contactItem.name, contactItem.firstNumber,
 						contactItem.accountType, contactItem.groupId);
 			}
 		} else {
@@ -1002,7 +1002,7 @@ public class ContactList extends ListTouchFormActivity {
 				+ " like '% " + query.toString().trim() + "%'";
 	}
 
-	public static void appendContactInfo(Context context, ContactInfo item, StringBuilder ITEM, StringBuilder SPEAK) {
+	public static void appendContactInfo(Context context, com.elvator.phonepackage.ContactItem item, StringBuilder ITEM, StringBuilder SPEAK) {
 		if (item.company == null) {
 			item.company = DeviceUtil.getCompany(context, item.contactId);
 		}
@@ -1100,7 +1100,7 @@ public class ContactList extends ListTouchFormActivity {
 				if (selectIdx != -1) {
 					ContactItem contactItem = original;
 					if (contactItem.isDummy) {
-						contactItem = loadContactAt(i - 1);
+						contactItem = loadContactFromCursor(invokeType == 7 ? i - 1 : i);
 						selectedContacts.set(selectIdx, contactItem);
 						items.set(i, contactItem);
 					}
@@ -1182,16 +1182,16 @@ public class ContactList extends ListTouchFormActivity {
 		Bundle bundle = localIntent.getExtras();
 		// without extras, go to the main screen instead
 		if (bundle == null || bundle.isEmpty()) {
-			MainActivity.start((Activity) ContactList.this, 2);
+			MainActivity.launchTab((Activity) ContactList.this, 2);
 			finish();
 			return;
 		}
 
 		//首次进入通讯录时，预加载数据
 		if (!PhoneCallManager.getInstance().isListenerActive()) {
-			DeviceUtil.initDevice(this);
-			DeviceUtil.setupDevice(this);
-			ConfigLoader.load(getFilesDir().getAbsolutePath() + "/config.data");
+			DeviceUtil.setup(this);
+			DeviceUtil.initialize(this);
+			ConfigFile.init(getFilesDir().getAbsolutePath() + "/config.data");
 			SpeakManager.getInstance().initAccessibility(this);
 			PhoneCallManager.getInstance().setListenerActive(true);
 		}
@@ -1220,7 +1220,7 @@ public class ContactList extends ListTouchFormActivity {
 
 		// Gesture 4 confirms the current selection. hasSelection speaks a prompt when there is
 		// none.
-		gestureListView.setGestureListener(4, (iSingleListView, gestureData) -> {
+		gestureListView.setGestureHandler(4, (iSingleListView, gestureData) -> {
 			if (!hasSelection()) {
 				return;
 			}
@@ -1247,7 +1247,7 @@ public class ContactList extends ListTouchFormActivity {
 			fdRl = inputText -> {
 				if (inputText) {
 					if (invokeType == 1 || invokeType == 7) {
-						MMSActivity.start(ContactList.this, collectSelectedNumbers(true), -1L);
+						MMSActivity.startMessage(ContactList.this, collectSelectedNumbers(true), -1L);
 					} else if (invokeType == 3) {
 						Intent intent = new Intent();
 						intent.putExtra("PhoneNumberFromContactList", collectSelectedNumbers(true));
@@ -1281,7 +1281,7 @@ public class ContactList extends ListTouchFormActivity {
 				}
 				level = new Level(new int[] { R.string.sendsmsfromlog, R.string.contactdelete, R.string.copy_contaxt,
 						R.string.share_contaxt, R.string.contactdetail }, (parent, view, position, id) -> {
-					switch (((ActionListItem) items.get(position)).action) {
+					switch (((ActionListItem) items.get(position)).itemId) {
 					case R.string.share_contaxt: {
 						Analytics.onEvent(ContactList.this, "Phone_40");
 						try {
@@ -1328,7 +1328,7 @@ public class ContactList extends ListTouchFormActivity {
 							ITEM.append("\n\n");
 							SPEAK.append("\n\n");
 						}
-						ContentDetailEditor.show(ContactList.this, SPEAK.toString(), "");
+						ContentDetailEditor.start(ContactList.this, SPEAK.toString(), "");
 
 						break;
 					}
@@ -1384,7 +1384,7 @@ public class ContactList extends ListTouchFormActivity {
 					int selectIdx = selectedContacts.indexOf(contactItem);
 					if (selectIdx != -1) {
 						if (contactItem.isDummy) {
-							contactItem = loadContactAt(i - 1);
+							contactItem = loadContactAt(i);
 							selectedContacts.set(selectIdx, contactItem);
 							items.set(i, contactItem);
 						}
@@ -1418,7 +1418,7 @@ public class ContactList extends ListTouchFormActivity {
 					int selectIdx = selectedContacts.indexOf(contactItem);
 					if (selectIdx != -1) {
 						if (contactItem.isDummy) {
-							contactItem = loadContactAt(i - 1);
+							contactItem = loadContactAt(i);
 							selectedContacts.set(selectIdx, contactItem);
 							items.set(i, contactItem);
 						}
@@ -1446,7 +1446,7 @@ public class ContactList extends ListTouchFormActivity {
 					try (InputStream inputStream = getContentResolver().openInputStream(uri1);
 							BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
 						while ((line = br.readLine()) != null) {
-							DebugLog.d("Util_", "line:" + line);
+							DebugLog.logDebugIfEnabled("Util_", "line:" + line);
 							bw.write(line);
 							bw.newLine();
 						}
@@ -1548,8 +1548,8 @@ public class ContactList extends ListTouchFormActivity {
 			selected = !contactItem.isSelected();
 			contactItem.setSelected(selected);
 			ActionListItem first = (ActionListItem) items.get(0);
-			if (first.action != R.string.select_all) {
-				first.action = R.string.select_all;
+			if (first.itemId != R.string.select_all) {
+				first.itemId = R.string.select_all;
 				first.label = getString(R.string.select_all);
 			}
 		} else {
@@ -1563,8 +1563,8 @@ public class ContactList extends ListTouchFormActivity {
 				// the first row is the select-all switch
 				boolean allSelected = selectedContacts.size() == items.size() - 1;
 				ActionListItem first = (ActionListItem) items.get(0);
-				first.action = allSelected ? R.string.unselect_all : R.string.select_all;
-				first.label = getString(first.action);
+				first.itemId = allSelected ? R.string.unselect_all : R.string.select_all;
+				first.label = getString(first.itemId);
 			}
 		}
 		// Type 13 uses its own announcement when an item is selected.
@@ -1597,7 +1597,7 @@ public class ContactList extends ListTouchFormActivity {
 				SpeakManager.getInstance().speakNow(this, str);
 			}
 		} else if (level > 1) {
-			Level lv = levels.get(level - 1);
+			Level lv = levelStack.get(level - 1);
 			if (lv.speakPrefix != null && lv.speakPrefix.length() > 0) {
 				SpeakManager.getInstance().speakNow(this, lv.speakPrefix);
 			}
@@ -1740,7 +1740,7 @@ public class ContactList extends ListTouchFormActivity {
 
 			// position is the blocking type chosen from blacklistMenuItems. A null result means
 			// the add failed.
-			if (BlacklistManager.getInstance(ContactList.this).addNumber(number, currentContact.name, position) != null) {
+			if (BlacklistManager.getInstance(ContactList.this).addToBlacklist(number, currentContact.name, position) != null) {
 				blacklistMap.put(number, true);
 				SpeakManager.getInstance().speak(getString(R.string.add_blacklist_succe));
 				goBack(ContactList.this);
@@ -1894,9 +1894,9 @@ public class ContactList extends ListTouchFormActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (DeviceUtil.isFeatureEnabled()) {
+			if (DeviceUtil.isDirectDialEnabled()) {
 				CommonListItem commonListItem = ContactList.this.gestureListView.getSelectedListItem();
-				ContactInfo target = null;
+				com.elvator.phonepackage.ContactItem target = null;
 				String name = null;
 				String number = null;
 				if (commonListItem != null) {
@@ -1969,7 +1969,7 @@ public class ContactList extends ListTouchFormActivity {
 			break;
 		case R.string.contactsendmessage:
 			Analytics.onEvent(ContactList.this, "Phone_36");
-			MMSActivity.start(ContactList.this, number, -1L);
+			MMSActivity.startMessage(ContactList.this, number, -1L);
 			break;
 		}
 	}
@@ -1992,8 +1992,8 @@ public class ContactList extends ListTouchFormActivity {
 		ContactItem item = new ContactItem(id, dispName, null);
 		try {
 			if (SimContactManager2.getSimOperator() != null) {
-				mAccountIndex = SimContactManager2.getSimOperator().getAccountType(contactCursor);
-				mSlot = SimContactManager2.getSimOperator().getSimIndex(contactCursor);
+				mAccountIndex = SimContactManager2.getSimOperator().parseSlotFromCursor(contactCursor);
+				mSlot = SimContactManager2.getSimOperator().getCursorSlot(contactCursor);
 			} else {
 				if (SimContactManager.getInstance(ContactList.this) != null) {
 					mSlot = SimContactManager.getInstance(ContactList.this).getSimIndex(contactCursor);
@@ -2038,8 +2038,8 @@ public class ContactList extends ListTouchFormActivity {
 					int mSlot = -1;
 					try {
 						if (SimContactManager2.getSimOperator() != null) {
-							mAccountIndex = SimContactManager2.getSimOperator().getAccountType(contactCursor);
-							mSlot = SimContactManager2.getSimOperator().getSimIndex(contactCursor);
+							mAccountIndex = SimContactManager2.getSimOperator().parseSlotFromCursor(contactCursor);
+							mSlot = SimContactManager2.getSimOperator().getCursorSlot(contactCursor);
 						} else {
 							if (SimContactManager.getInstance(ContactList.this) != null) {
 								mSlot = SimContactManager.getInstance(ContactList.this).getSimIndex(contactCursor);
@@ -2076,8 +2076,8 @@ public class ContactList extends ListTouchFormActivity {
 						int mAccountIndex = -1;
 						int mSlot = -1;
 						if (SimContactManager2.getSimOperator() != null) {
-							mAccountIndex = SimContactManager2.getSimOperator().getAccountType(phones);
-							mSlot = SimContactManager2.getSimOperator().getSimIndex(phones);
+							mAccountIndex = SimContactManager2.getSimOperator().parseSlotFromCursor(phones);
+							mSlot = SimContactManager2.getSimOperator().getCursorSlot(phones);
 						} else {
 							if (SimContactManager.getInstance(ContactList.this) != null) {
 								mSlot = SimContactManager.getInstance(ContactList.this).getSimIndex(phones);
@@ -2103,8 +2103,8 @@ public class ContactList extends ListTouchFormActivity {
 	}
 
 	private void addSingleBlacklistItem() {
-		if (BlacklistManager.getInstance(ContactList.this).isBlacklisted(currentContact.firstNumber, -1)) {
-			String settingsText = BlacklistManager.getInstance(ContactList.this).getSettingsText(ContactList.this,
+		if (BlacklistManager.getInstance(ContactList.this).isBlocked(currentContact.firstNumber, -1)) {
+			String settingsText = BlacklistManager.getInstance(ContactList.this).getBlockModeLabel(ContactList.this,
 					currentContact.firstNumber);
 			items.add(new BlacklistItem(currentContact.firstNumber, settingsText, true));
 		} else {

@@ -59,7 +59,7 @@ public class ContactListSearch extends InputTouchFormActivity {
 		// 设置为不滚动
 		searchInput.setHorizontallyScrolling(false);
 
-		searchInput.setOnEditorActionListener(editorActionListener);
+		searchInput.setOnEditorActionListener(this);
 		
 		SpeakManager.getInstance().speak(getString(R.string.contactselector_query_input_prompt));
 		registerEditText(searchInput);

@@ -18,12 +18,14 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import b.k.a.b_2;
+import com.util.permission.PermissionUtil;
+
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.FinishedCallback;
 import com.elvator.common.SpeakManager;
-import com.elvator.common.speech.SpeechChannel;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.phonepackage.kc.R;
 import com.elvator.tools.tasks.GenericTaskItem;
 
@@ -66,7 +68,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             if (appContext == null || !watching) {
                 return;
             }
-            if (!b_2.a(appContext, Manifest.permission.READ_CALL_LOG)) {
+            if (!PermissionUtil.hasPermission(appContext, Manifest.permission.READ_CALL_LOG)) {
                 return;
             }
             // A call-log change ends the one-second polling; whether the newest row was announced
@@ -101,7 +103,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             return "[n1]" + name;
         }
 
-        String contactName = PhoneUtil.getNumberLabel(number);
+        String contactName = PhoneUtil.getPhoneArea(number);
         if (contactName != null) {
             return "[n1]" + contactName + number;
         }
@@ -167,18 +169,19 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
         if (second > 0) {
             callDurationText += second + context.getString(R.string.seconds);
         }
-        // Waits at most 5 × 200 ms while b.c.b.a_2.c(context) holds, then speaks regardless.
+        // Waits at most 5 × 200 ms while a call is still tracked as ringing or active, then speaks
+        // regardless.
         new Thread() {
             @Override
             public void run() {
                 int count = 5;
-                while (b.c.b.a_2.c(context)) {
+                while (isInCall()) {
                     if (count <= 0)
                         break;
                     try { Thread.sleep(200); } catch(InterruptedException e) {}
                     count--;
                 }
-                SpeakManager.getInstance().speakWithPrefixQueued(SpeechChannel.InCall, callDurationText);
+                SpeakManager.getInstance().speakWithPrefixQueued(PromptType.InCall, callDurationText);
             }
         }.start();
         return true;
@@ -189,7 +192,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
      * versions append LIMIT to the sort order. Returns null without READ_CALL_LOG.
      */
     private static Cursor queryRecentCall(Context context, String[] projection) {
-        if (!b_2.a(context, Manifest.permission.READ_CALL_LOG)) {
+        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
             return null;
         }
         ContentResolver contentResolver = context.getContentResolver();
@@ -241,7 +244,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             promptRepeats = 0;
         }
 
-        if(promptRepeats > 0 && PhoneUtil.isAutoSpeakerEnabled()) {
+        if(promptRepeats > 0 && PhoneUtil.isDeviceExcluded()) {
             SpeakManager.getInstance().setSpeakMode(context, true);
         }
         SpeakManager.getInstance().clearPendingSpeech();
@@ -297,14 +300,14 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
      */
     private static void repeatPrompt(Context context) {
             promptRepeats--;
-            SpeakManager.getInstance().speakWithPrefixQueuedCallback(SpeechChannel.InCall, lastPrompt + "[p600]", (text, utteranceId) -> {
+            SpeakManager.getInstance().speakWithPrefixQueuedCallback(PromptType.InCall, lastPrompt + "[p600]", (text, utteranceId) -> {
                 int iTimeout = 10;
                 if(utteranceId == 3) {
                     iTimeout = 1000;
                     promptRepeats++;
                 }
                 callHandler.postDelayed(()->{
-                    if(promptRepeats > 0 && b.c.b.a_2.c(context) && !PhoneUtil.isOffhook(context)) {
+                    if(promptRepeats > 0 && isInCall() && !PhoneUtil.isInCall(context)) {
                         repeatPrompt(context);
                     }
                 }, iTimeout);
@@ -312,7 +315,11 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
    }
 
     static class CallHandler extends Handler {
-        CallHandler(Context context) { }
+        private final Context context;
+
+        CallHandler(Context context) {
+            this.context = context;
+        }
 
         /**
          * Enables watching and cancels any poll left over from an earlier call; polling starts
@@ -323,15 +330,38 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             callHandler.removeCallbacks(pollRunnable);
         }
 
+        /**
+         * Message 0 asks the call service to open the gesture mask of the given mode (Command 0x10
+         * with the number and name); message 1 asks it to remove the masks (Command 0x20).
+         */
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            return;
+            Intent service = new Intent("com.elvator.phonepackage.PhoneCallService");
+            service.setPackage(context.getPackageName());
+            if (what == 0) {
+                Bundle data = msg.getData();
+                service.putExtra("Command", 0x10);
+                service.putExtra("PhoneNumber", data.getString("PhoneNumber"));
+                service.putExtra("DisplayName", data.getString("DisplayName"));
+                service.putExtra("Mode", msg.arg1);
+            } else {
+                service.putExtra("Command", 0x20);
+            }
+            context.startService(service);
         }
 
+        /**
+         * After delay, opens the mask of mode loopTime for the call (cond true) or removes the masks
+         * (cond false).
+         */
         public void sendDelayed(long delay, boolean cond, String number, String callerDisplayText, int loopTime) {
-            sendMessageDelayed(obtainMessage(0), delay);
-            return;
+            Message msg = obtainMessage(cond ? 0 : 1, loopTime, 0);
+            Bundle data = new Bundle();
+            data.putString("PhoneNumber", number);
+            data.putString("DisplayName", callerDisplayText);
+            msg.setData(data);
+            sendMessageDelayed(msg, delay);
         }
     }
 
@@ -369,12 +399,12 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             abortBroadcast();
         }
         context.startService(new Intent(context, PhoneCallService.class));
-        boolean isVolumeButtonCallOn = PhoneUtil.isVolumeButtonCallOn(context);
+        boolean isVolumeButtonCallOn = PhoneUtil.isSpeakerSwitchable(context);
         if (action.equals("com.elvator.action.volumedown_dbclick")) {
-            if (PhoneUtil.isOffhook(context)) {
-                KeypadGestureHandler.attach(context);
-                PhoneUtil.resetInCallView(context);
-                PhoneUtil.applyInCallSettings(context);
+            if (PhoneUtil.isInCall(context)) {
+                KeypadGestureHandler.showDialKeypad(context);
+                PhoneUtil.showInCallScreen(context);
+                PhoneUtil.showInCallScreenWithDialpad(context);
                 callHandler.sendDelayed(100, true, "", "", 2);
             }
         }
@@ -393,48 +423,48 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             int gestureId = intent.getIntExtra("GestureId", -1);
             switch(gestureId) {
                 case 4:
-                    if(PhoneUtil.isOffhook(context)) {
-                        if(PhoneCallManager.getInstance().getDialpad() == null) {
+                    if(PhoneUtil.isInCall(context)) {
+                        if(PhoneCallManager.getInstance().getPhoneCallService() == null) {
                             break;
                         }
-                        PhoneCallManager.getInstance().getDialpad().dismiss();
+                        PhoneCallManager.getInstance().getPhoneCallService().clearState();
                         return;
                     }
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        PhoneCallService.answerCall(context);
+                        PhoneCallService.pressAnswerKey(context);
                         break;
                     } else {
-                        if (!PhoneUtil.tryAnswerCall(context)) {
-                            PhoneCallService.answerCall(context);
+                        if (!PhoneUtil.answerCall(context)) {
+                            PhoneCallService.pressAnswerKey(context);
                         }
-                        DeviceUtil.handleCallGesture(context);
-                        if (PhoneCallManager.getInstance().getDialpad() != null) {
-                            PhoneCallManager.getInstance().getDialpad().dismiss();
+                        DeviceUtil.dismissCall(context);
+                        if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
+                            PhoneCallManager.getInstance().getPhoneCallService().clearState();
                         }
-                        if (!PhoneUtil.isAutoSpeakerEnabled()) {
+                        if (!PhoneUtil.isDeviceExcluded()) {
                             break;
                         }
                     }
                     SpeakManager.getInstance().setSpeakMode(context, true);
                     break;
                 case 3:
-                    PhoneUtil.hangUp(context);
-                    DeviceUtil.handleCallGesture(context);
-                    if (PhoneCallManager.getInstance().getDialpad() != null) {
-                        PhoneCallManager.getInstance().getDialpad().dismiss();
+                    PhoneUtil.endCallWithSound(context);
+                    DeviceUtil.dismissCall(context);
+                    if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
+                        PhoneCallManager.getInstance().getPhoneCallService().clearState();
                     }
-                    if (!PhoneUtil.isAutoSpeakerEnabled()) {
+                    if (!PhoneUtil.isDeviceExcluded()) {
                         break;
                     }
                     SpeakManager.getInstance().setSpeakMode(context, true);
                     break;
                 case 256:
-                    if (PhoneCallManager.getInstance().getDialpad() == null) {
+                    if (PhoneCallManager.getInstance().getPhoneCallService() == null) {
                         break;
                     }
-                    if (PhoneCallManager.getInstance().getDialpad().getState() == 2
+                    if (PhoneCallManager.getInstance().getPhoneCallService().getMode() == 2
                             && Math.abs(System.currentTimeMillis() - lastActionTime) > 1000) {
-                        PhoneCallManager.getInstance().getDialpad().dismiss();
+                        PhoneCallManager.getInstance().getPhoneCallService().clearState();
                     }
                     break;
             }
@@ -450,15 +480,15 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             if (number != null && number.equals(DirectDialActivity.lastNumber)) {
                 EmptyActivity.keepAlive = true;
             }
-            String name = PhoneUtil.lookupName(context, number);
+            String name = PhoneUtil.getContactName(context, number);
             callHandler.postDelayed(() -> {
-                SpeakManager.getInstance().speakWithPrefixQueued(SpeechChannel.InCall,
+                SpeakManager.getInstance().speakWithPrefixQueued(PromptType.InCall,
                         context.getString(R.string.outgoing_prompt, TextUtils.isEmpty(name) ? number : name));
             }, 1000);
-            PhoneUtil.setCurrentNumber(context, number);
+            PhoneUtil.saveLastPhoneNumber(context, number);
 
-            DialPadLayout.prepare(context);
-            KeypadGestureBase.setEnabled(true);
+            DialPadLayout.initKeyboard(context);
+            KeypadGestureBase.setX(true);
 
             lastActionTime = System.currentTimeMillis();
         } else if (action.equals("android.intent.action.PHONE_STATE") || action.equals("com.elvator.phonepackage.callstatechangeext")) {
@@ -478,13 +508,13 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                     incomingNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                     if(bundle.containsKey("subscription")) {
                         int sub = bundle.getInt("subscription");
-                        if (!TextUtils.isEmpty(MsimSimInfo.getSimName(context, sub))) {
+                        if (!TextUtils.isEmpty(MsimSimInfo.getOperatorName(context, sub))) {
                             announceSimIncoming(appContext, sub, incomingNumber);
                         }
                     }
                 }
 
-                PhoneUtil.setCurrentNumber(context, incomingNumber);
+                PhoneUtil.saveLastPhoneNumber(context, incomingNumber);
                 String name = DeviceUtil.getContactName(context, incomingNumber);
 
 
@@ -508,23 +538,23 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                 context.startService(service);
                 unmuteMicrophone(appContext);
 
-                DialPadLayout.prepare(context);
-                KeypadGestureHandler.reset();
+                DialPadLayout.initKeyboard(context);
+                KeypadGestureHandler.resetToggleStates();
 
-                if (PhoneCallManager.getInstance().getDialpad() != null) {
-                    PhoneCallManager.getInstance().getDialpad().dismiss();
+                if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
+                    PhoneCallManager.getInstance().getPhoneCallService().clearState();
                 }
                 // Huawei/Honor: tap the in-call "show dialpad" button, retrying a few times
                 if("HUAWEI".equals(Build.MANUFACTURER) || "HONOR".equals(Build.MANUFACTURER)){
                     final GenericTaskItem node = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"显示拨号键盘\",\"index\":-1,\"matcheWithEquals\":true}");
-                    int hr1=SpeakManager.getInstance().requestAction(((b.a.a.a_2) null).b(node), (FinishedCallback) null);
+                    int hr1=SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(node), (FinishedCallback) null);
                     // Retries the tap up to three more times at 500 ms intervals and skips the
                     // normal delayed setup below, because of the return.
                     if(hr1==0) {
                         callHandler.postDelayed(new Runnable() {
                             private int iCount=3;
                             public void run() {
-                                int hr1=SpeakManager.getInstance().requestAction(((b.a.a.a_2) null).b(node), (FinishedCallback) null);
+                                int hr1=SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(node), (FinishedCallback) null);
                                 iCount--;
                                 if(hr1!=0 || iCount<=0) {
                                     callHandler.sendDelayed(500, true, "", "", 2);
@@ -552,7 +582,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                             // gesture 256.
                             lastActionTime = (System.currentTimeMillis()+500);
                         }
-                        PhoneUtil.applyInCallSettings(appContext);
+                        PhoneUtil.showInCallScreenWithDialpad(appContext);
                     }
                 }, iTimeout);
             } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE))
@@ -563,15 +593,15 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                     if(!callEndSuppressed) {
                         SpeakManager.getInstance().queueSpeak(context.getString(R.string.call_ended));
                     }
-                    PhoneUtil.releaseCallResources(context);
-                    PhoneUtil.restoreAfterCall(context);
+                    PhoneUtil.markCallDurationReport(context);
+                    PhoneUtil.restoreVoiceState(context);
                     CallVolumeManager.setRestoreDelay(300);
                     CallVolumeManager.start(context);
                     SimSelecter.restoreSetting(context);
                     DialpadManager.getInstance().setSendDtmfInShortcut(false);
 
                     SpeakManager.getInstance().setSpeakMode(context, false);
-                    KeypadGestureBase.setEnabled(true);
+                    KeypadGestureBase.setX(true);
 
                     Intent service = new Intent("com.elvator.phonepackage.PhoneCallService");
                     service.setPackage(context.getPackageName());
@@ -597,8 +627,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
             }
         } else if(action.equals("com.elvator.simaction")) {
             // The carrier prompt is spoken only when both SIM states equal 5.
-            boolean bothCardsReady = SimContactManager2.getSimState(appContext, 0) == 5
-                    && SimContactManager2.getSimState(appContext, 1) == 5;
+            boolean bothCardsReady = SimContactManager2.getSimState2(appContext, 0) == 5
+                    && SimContactManager2.getSimState2(appContext, 1) == 5;
             if(bothCardsReady) {
                 int currentCard = Settings.System.getInt(context.getContentResolver(), "CURRENT_NETWORK", -1);
                 String carrier = SimContactManager2.getSimInfo(context, currentCard);

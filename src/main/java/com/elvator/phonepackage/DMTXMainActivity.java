@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.j.a.b_2;
+import app.analytics.Analytics;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.DeviceUtil;
@@ -27,7 +27,7 @@ public class DMTXMainActivity extends CommonStartActivity {
             Intent intent = null;
             // Item ids are the string resource ids listed in menuItems, so each case must match an
             // entry there; any other id does nothing.
-            switch(((ActionListItem) items.get(position)).id)
+            switch(((ActionListItem) items.get(position)).itemId)
             {
                 case R.string.contact:
                     intent = new Intent(getApplication(), ContactActivity.class);
@@ -39,7 +39,7 @@ public class DMTXMainActivity extends CommonStartActivity {
                     intent = new Intent(getApplication(), CallHistoryActivity.class);
                     break;
                 case R.string.phone:
-                    intent = new Intent(getApplication(), PhoneCallActivity.class);
+                    intent = new Intent(getApplication(), com.elvator.phonepackage.phone.MainActivity.class);
                     break;
                 default:
                     return;
@@ -68,18 +68,18 @@ public class DMTXMainActivity extends CommonStartActivity {
     }
 
     /**
-     * b_2.a runs on pause and b_2.b on resume, so the two calls always come in pairs over the
-     * activity's visible lifetime.
+     * Analytics.onPause runs on pause and Analytics.onResume on resume, so the two calls always
+     * come in pairs over the activity's visible lifetime.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        Analytics.onResume(this);
     }
 }

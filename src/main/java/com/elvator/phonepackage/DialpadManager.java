@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
@@ -59,7 +59,7 @@ public class DialpadManager {
     // otherwise the call service sends it.
     private void sendDtmfDigit(char digit, int toneDuration) {
         boolean hadChecked = false;
-        String deviceModel = DeviceUtil.getDeviceModel();
+        String deviceModel = DeviceUtil.getBuildKey();
         PhoneCallService service = PhoneCallManager.getInstance().getPhoneCallService();
         // An active service first gets the dialer keypad opened, and is then marked inactive so
         // later digits in the same call skip this step.
@@ -92,7 +92,7 @@ public class DialpadManager {
         // On this model a matched key ends the method; if nothing matches, control falls through
         // to the generic paths below.
         if ("ZTE_ZTE BA603_P809S10".equals(deviceModel)) {
-            CmdNode node = a_2.b("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}", CmdNode.class);
+            CmdNode node = JSON.parseObject("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}",CmdNode.class);
             node.setText(String.valueOf(digit));
 
             CmdAction action = new CmdAction(ActionType.clickAction, "-1");
@@ -103,8 +103,8 @@ public class DialpadManager {
             cmdIfThen.setIfClusters(ifClusters);
             cmdIfThen.AddThenAction(action);
             node.setCmdIfThen(cmdIfThen);
-            SingleTask task = new SingleTask(TaskType.performActionWithNode, a_2.b(node));
-            int ret = SpeakManager.getInstance().requestJsonAction(a_2.b(task), null);
+            SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
+            int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), null);
             if (ret == 0) {
                 return;
             }
@@ -128,7 +128,7 @@ public class DialpadManager {
                 String chineseName = chineseNamesHash[index];
                 try {
                     Map<IfCluster, String> ifClusters = new HashMap<>();
-                    CmdNode node = a_2.b("{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}", CmdNode.class);
+                    CmdNode node = JSON.parseObject("{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}",CmdNode.class);
                     node.setDesc(chineseName);
                     CmdAction action = new CmdAction(ActionType.clickAction);
                     ifClusters.put(IfCluster.descContains, node.getDesc());
@@ -138,8 +138,8 @@ public class DialpadManager {
                     node.setCmdIfThen(cmdIfThen);
 
                     for (int i = 0; i < 2; i++) {
-                        SingleTask task = new SingleTask(TaskType.performActionWithNode, a_2.b(node));
-                        int ret = SpeakManager.getInstance().requestJsonAction(a_2.b(task), null);
+                        SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
+                        int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), null);
                         if (ret == 0) {
                             return;
                         }
@@ -159,12 +159,12 @@ public class DialpadManager {
                     CmdNode node;
                     CmdAction action;
                     if (index < 9 && j == 0) {
-                        node = a_2.b("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}", CmdNode.class);
+                        node = JSON.parseObject("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":true,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"1\"}",CmdNode.class);
                         node.setText(String.valueOf(digit));
                         action = new CmdAction(ActionType.clickAction, "-1");
                         ifClusters.put(IfCluster.textContains, node.getText());
                     } else {
-                        node = a_2.b("{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}", CmdNode.class);
+                        node = JSON.parseObject("{\"childCount\":-1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"英镑\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false}",CmdNode.class);
                         node.setDesc(chineseName);
 
                         if ("ZTE_ZTE BA520_P637T10".equals(deviceModel)) {
@@ -179,8 +179,8 @@ public class DialpadManager {
                     cmdIfThen.setIfClusters(ifClusters);
                     cmdIfThen.AddThenAction(action);
                     node.setCmdIfThen(cmdIfThen);
-                    SingleTask task = new SingleTask(TaskType.performActionWithNode, a_2.b(node));
-                    int ret = SpeakManager.getInstance().requestJsonAction(a_2.b(task), null);
+                    SingleTask task = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(node));
+                    int ret = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), null);
                     // The plain labels "星标" and "英镑" always get a second try with the hash names,
                     // even after a success, and a missed digit text does too. hadAnotherChecked
                     // records that the first try worked, so the method returns after pass 1 and

@@ -20,15 +20,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.common.AppHelper;
-import app.task.stats.TaskTracker;
+import app.analytics.Analytics;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
-import com.elvator.common.ConfigLoader;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.InputTouchFormActivity;
-import com.elvator.common.SpeakContext;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.common.SpeakManager;
 import com.elvator.editor.ListNavDialog;
 import com.elvator.phonepackage.kc.R;
@@ -148,10 +148,10 @@ public class DirectDialActivity extends InputTouchFormActivity {
             }
         }
 
-        SpeakManager.getInstance().speak(SpeakContext.Type.EditText, content.subSequence(pos - 1, pos).toString());
+        SpeakManager.getInstance().speakWithPrefix(PromptType.EditText, content.subSequence(pos - 1, pos).toString());
         phoneEdit.setSelection(pos, pos);
         EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_LINE_SWITCH);
-        DeviceUtil.feedback(this);
+        DeviceUtil.vibrate(this);
     }
 
     private void deleteDigit() {
@@ -189,7 +189,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
         if (TextUtils.isEmpty(number)) {
             AppHelper.speakIfEnabled(getString(R.string.you_have_not_entere));
         } else
-            SpeakManager.getInstance().speak(SpeakContext.Type.EditText, "[n1]" + getString(R.string.phonenum_input_w, number, number.length()));
+            SpeakManager.getInstance().speakWithPrefix(PromptType.EditText, "[n1]" + getString(R.string.phonenum_input_w, number, number.length()));
     }
 
     private void rememberNumber() {
@@ -215,7 +215,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
             public void onListItemClick(ListNavDialog dialog, ActionListItem actionitem) {
                 dialog.dismiss();
 
-                switch (actionitem.id) {
+                switch (actionitem.itemId) {
                     case 0:
                         int pos = phoneEdit.getSelectionStart();
                         phoneEdit.getText().insert(pos, pasteNumber);
@@ -391,7 +391,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
             }
 
             if (action != null && longPressPending && SpeakManager.getInstance().getInt("dialpad_effect_theme", 0) != 3) {
-                SpeakManager.getInstance().speak(SpeakContext.Type.EditText, action.toString());
+                SpeakManager.getInstance().speakWithPrefix(PromptType.EditText, action.toString());
             }
         }
 
@@ -405,7 +405,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
     @Override
     protected void onConfirm() {
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            TaskTracker.doTask(this, "Phone_2");
+            Analytics.onEvent(this, "Phone_2");
             Intent intent = new Intent(getApplication(), ContactList.class);
             intent.putExtra("InvokeType", 2);
             startActivity(intent);
@@ -446,10 +446,10 @@ public class DirectDialActivity extends InputTouchFormActivity {
         }
 
         if (!PhoneCallManager.getInstance().isListenerActive()) {
-            DeviceUtil.init(this);
-            DeviceUtil.initExtras(this);
+            DeviceUtil.setup(this);
+            DeviceUtil.initialize(this);
             // 初始化配置文件
-            ConfigLoader.load(getFilesDir().getAbsolutePath() + "/config.data");
+            ConfigFile.init(getFilesDir().getAbsolutePath() + "/config.data");
             SpeakManager.getInstance().initAccessibility(this);
             PhoneCallManager.getInstance().setListenerActive(true);
         }
@@ -478,7 +478,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
             hasPhoneExtra = true;
         }
 
-        formTitle = getString(R.string.dial_w);
+        title = getString(R.string.dial_w);
 
         submitFilter.addAction("com.elvator.phonepackage.action.numsubmit");
         submitFilter.addAction("com.elvator.phonepackage.action.voiceinput_tel");
@@ -573,7 +573,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
     protected void onPause() {
         super.onPause();
 
-        TaskTracker.doTaskFinish(this);
+        Analytics.onPause(this);
 
         unregisterReceiver(inputReceiver);
         // 退出拨号页面时，清除DispatchKeyEvent记忆
@@ -600,7 +600,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
             }
         }
 
-        TaskTracker.doTaskResume(this);
+        Analytics.onResume(this);
         // 保存当前页面
         SpeakManager.getInstance().putMemString("com.elvator.phoneapp.lastscreen.screenname", "com.elvator.phonepackage.DirectDialActivity");
 

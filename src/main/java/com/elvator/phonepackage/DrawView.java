@@ -621,7 +621,7 @@ public class DrawView extends View  {
 										|| i == 292.5F
 										|| i == 247.5F)) {
 							if ((i != 292.5F && i != 247.5F)
-									|| DialpadManager.getInstance().isModeSwitchEnabled()) {
+									|| DialpadManager.getInstance().hasAnyNewValue()) {
 								endX = p3x;
 								endY = p3y;
 							}
@@ -636,7 +636,7 @@ public class DrawView extends View  {
 										|| i == 202.5F || i == 112.5F || i == 67.5F
 										|| i == 292.5F || i == 247.5F)) {
 							if ((i == 292.5F || i == 247.5F)
-									&& !DialpadManager.getInstance().isModeSwitchEnabled()) {
+									&& !DialpadManager.getInstance().hasAnyNewValue()) {
 								continue;
 							}
 							canvas.drawLine(p1x, p1y, p3x, p3y, digitPaint);
@@ -658,7 +658,7 @@ public class DrawView extends View  {
 									false, digitPaint);
 							canvas.drawArc(bounds, 157.5F, 45,
 									false, digitPaint);
-							if (DialpadManager.getInstance().isModeSwitchEnabled()) {
+							if (DialpadManager.getInstance().hasAnyNewValue()) {
 								canvas.drawArc(bounds, 247.5F, 45,
 										false, digitPaint);
 							}
@@ -762,7 +762,7 @@ public class DrawView extends View  {
 									}
 								}
 								if (drawMode == 1) {
-									if (DialpadManager.getInstance().isModeSwitchEnabled()) {
+									if (DialpadManager.getInstance().hasAnyNewValue()) {
 										// Outer ring labels in mode 1 sit on the even directions;
 										// the fourth, upward entry shows only when mode switching
 										// is enabled, naming the other dial mode. Index 4 is
@@ -770,7 +770,7 @@ public class DrawView extends View  {
 										if (idx == 0 || idx == 2 || idx == 4 || idx == 6) {
 											px = pointX(this.centerX, this.centerY, i, band + keyRadius + keyRadius / 2);
 											py = pointY(this.centerX, this.centerY, i, band + keyRadius + keyRadius / 2);
-											if (DialpadManager.getInstance().isFastDialMode()) {
+											if (DialpadManager.getInstance().isSendDtmfInShortcut()) {
 												canvas.drawText(nums[idx / 2], px - digitPaint.measureText(nums[idx / 2]) / 2, py + digitPaint.descent() + (idx == 4 ? 8 : 3), digitPaint);
 											} else {
 												canvas.drawText(nums1[idx / 2], px - digitPaint.measureText(nums1[idx / 2]) / 2, py + digitPaint.descent() + (idx == 4 ? 8 : 3), digitPaint);
@@ -893,7 +893,7 @@ public class DrawView extends View  {
 		if (drawMode == 24) {
 			texts = new String[]{
 							Build.VERSION.SDK_INT == Build.VERSION_CODES.M &&
-							DeviceUtil.getDeviceName().startsWith("HUAWEI") ? getContext().getString(R.string.swipe_right_and_dou) :
+							DeviceUtil.getBuildKey().startsWith("HUAWEI") ? getContext().getString(R.string.swipe_right_and_dou) :
 							getContext().getString(R.string.slide_up_or_down_to),
 							getContext().getString(R.string.slide_left_to_hang),
 							getContext().getString(R.string.double_click_the_vo)

@@ -37,13 +37,13 @@ public class DulSimDevicesProvider extends ContentProvider{
 	 * from type 0; hasSimType covers that case.
 	 */
 	public static int getSimType() {
-		String model = DeviceUtil.getDeviceKey();
+		String model = DeviceUtil.getBuildKey();
 		Integer type = simTypeByModel.get(model);
 		return type != null ? type : 0;
 	}
 	
 	public static boolean hasSimType(){
-		String model = DeviceUtil.getDeviceKey();
+		String model = DeviceUtil.getBuildKey();
 		return simTypeByModel.get(model) != null;
 	}
 	
@@ -66,7 +66,7 @@ public class DulSimDevicesProvider extends ContentProvider{
 	public boolean onCreate() {
 		// Detection runs only when the device key is not already in the table, so a table entry
 		// always wins over runtime probing.
-		final String model = DeviceUtil.getDeviceKey();
+		final String model = DeviceUtil.getBuildKey();
 		if(!simTypeByModel.containsKey(model)){
 			Context context = getContext();
 			//1. 通过getPhoneCount检测双卡
@@ -164,7 +164,7 @@ public class DulSimDevicesProvider extends ContentProvider{
      * is always false.
      */
     private boolean hasHtcMultiSimApi(){
-       if(DeviceUtil.getDeviceKey().equals("HTC_HTC Sensation XE with Beats Audio Z715e_htc_pyramid"))
+       if(DeviceUtil.getBuildKey().equals("HTC_HTC Sensation XE with Beats Audio Z715e_htc_pyramid"))
             return false;
         else
        try {
@@ -197,7 +197,7 @@ public class DulSimDevicesProvider extends ContentProvider{
 		int retValue = 1;
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			String model = DeviceUtil.getDeviceKey();
+			String model = DeviceUtil.getBuildKey();
 			Integer type = simTypeByModel.get(model);
 			retValue = type != null ? 0 : 1;
 			break;
@@ -310,7 +310,7 @@ public class DulSimDevicesProvider extends ContentProvider{
 	}
 	
 	private boolean hasTelephonySimInfo() {
-		String model = DeviceUtil.getDeviceKey();
+		String model = DeviceUtil.getBuildKey();
 		try {
 			Uri uri = Uri.parse("content://telephony/siminfo");       
 			// This calls this provider's own query, which always returns null, so with the code as

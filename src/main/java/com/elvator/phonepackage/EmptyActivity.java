@@ -1,6 +1,7 @@
 package com.elvator.phonepackage;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,15 @@ public class EmptyActivity extends TouchFormActivity{
 	private static boolean visible;
 	public static boolean keepAlive;
 	
-	public static void toggleSpeaker(Context context, boolean keepAlive) {
+	/**
+	 * Starts this activity: with startFor true it toggles the speaker, otherwise it brings up the
+	 * in-call screen with its dial pad and then the keypad mask.
+	 */
+	public static void toggleSpeaker(Context context, boolean startFor) {
+		Intent intent = new Intent(context, EmptyActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("START_FOR", startFor);
+		context.startActivity(intent);
 	}
 
 	public static boolean isAlive(){
@@ -51,13 +60,13 @@ public class EmptyActivity extends TouchFormActivity{
 				@Override
 				public void run() {
 					if(startFor){
-						AudioManager localAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+						AudioManager localAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 						boolean isSpeakerOn = localAudioManager.isSpeakerphoneOn();
 						PhoneUtil.setSpeakerphone(EmptyActivity.this, !isSpeakerOn, false);
 					}else{
-						PhoneUtil.showInCallScreen(mContext);
-						PhoneUtil.showInCallScreenWithDialpad(mContext);
-						CustomBroadcastReceiver.callHandler.schedule(500L, true, "", "", 2);
+						PhoneUtil.showInCallScreen(context);
+						PhoneUtil.showInCallScreenWithDialpad(context);
+						CustomBroadcastReceiver.callHandler.sendDelayed(500L, true, "", "", 2);
 					}
 					finish();
 				}

@@ -44,7 +44,7 @@ public class HangOffSmsManager extends CommonListActivity {
 		// With nothing saved, five default replies are used; they are written to prefs only after
 		// the first edit.
 		if (!TextUtils.isEmpty(json)) {
-			replies = b.a.a.a_2.a(json, String.class);
+			replies = com.alibaba.fastjson.JSON.parseArray(json, String.class);
 		} else {
 			replies = new ArrayList<String>();
 			replies.add(getString(R.string.the_clock_is_ringin));
@@ -87,23 +87,23 @@ public class HangOffSmsManager extends CommonListActivity {
 
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
-				final String text = item.text;
+				final String text = item.label;
 				// The item index is the list position, so replies.set relies on the list order
 				// matching loadItems.
-				final int position = item.index;
+				final int position = item.itemId;
 				if (isOnlyEdit) {
 					InputDialog.show(this, HangOffSmsManager.this.getString(R.string.please_enter_the_co), text, 1, InputDialog.defaultValidator, new InputDialog.OnInputListener() {
 						@Override
 						public void onInput(String inputText) {
-							item.text = inputText;
+							item.label = inputText;
 							replies.set(position, inputText);
-							prefs.edit().putString("hangoffsms_key", b.a.a.a_2.b(replies)).commit();
+							prefs.edit().putString("hangoffsms_key", com.alibaba.fastjson.JSON.toJSONString(replies)).commit();
 							refresh();
 							AppHelper.speakIfEnabled(HangOffSmsManager.this.getString(R.string.modified_successful));
 						}
 					});
 				} else {
-					Intent intent = new Intent(mActivity, SMSSender.class);
+					Intent intent = new Intent(HangOffSmsManager.this, SMSSender.class);
 					intent.putExtra("smsContent", text);
 					intent.putExtra("phoneNumber", SubIdStateListener.lastIncomingNumber);
 					// sendType is the 1-based slot of the last incoming call.

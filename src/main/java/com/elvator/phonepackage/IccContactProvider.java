@@ -44,7 +44,7 @@ public class IccContactProvider implements ContactsOperator {
 			int slot, long sourceid) {
 		ContentValues values = new ContentValues();
 		String account_name = null;
-		String productName = DeviceUtil.getProductName();
+		String productName = DeviceUtil.getBuildKey();
 		if (productName.startsWith("YuLong_Coolpad")) {
 			values.put("account_type", "com.coolpad.card.contacts");
 			account_name = slot == 0 ? "c-contacts" : "g-contacts";
@@ -87,7 +87,7 @@ public class IccContactProvider implements ContactsOperator {
 	}
 
 	@Override
-	public int updateContact(Context context, String oldName, String oldNumber,
+	public int deleteContact(Context context, String oldName, String oldNumber,
 			int subId, int sourceId) {
 		int simState = SimContactManager2.getSimState2(context, subId);
 		if (simState == TelephonyManager.SIM_STATE_READY)
@@ -129,7 +129,7 @@ public class IccContactProvider implements ContactsOperator {
 	@Override
 	public boolean hasSimContacts(Context context) {
 		try {
-			String productName = DeviceUtil.getProductName();
+			String productName = DeviceUtil.getBuildKey();
 			if (productName.startsWith("HUAWEI")
 					|| productName.startsWith("YuLong_Coolpad")) {
 				int simState1 = SimContactManager2.getSimState2(context, 0);
@@ -176,7 +176,7 @@ public class IccContactProvider implements ContactsOperator {
 	@Override
 	public int parseSlotFromCursor(Cursor cursor) {
 		boolean isSIM2 = false;
-		String productName = DeviceUtil.getProductName();
+		String productName = DeviceUtil.getBuildKey();
 		if (productName.startsWith("YuLong_Coolpad")) {
 			String account_name = cursor.getString(cursor
 					.getColumnIndex("account_name"));

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.elvator.common.AppConfig;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.SpeakManager;
 
@@ -39,18 +39,18 @@ public class IccContactsOperator implements ContactsOperator {
     /** 判断是否禁止添加联系人到 SIM 卡 */
     public static boolean isContactAddDisabled() {
         // These two models are always treated as unsupported, without checking the stored flag.
-        if ("samsung_SCH-I869_delos3gduosctc".equals(DeviceUtil.getDeviceName()) ||
-            "samsung_SCH-I829_aruba3gduosctc".equals(DeviceUtil.getDeviceName())) {
+        if ("samsung_SCH-I869_delos3gduosctc".equals(DeviceUtil.getBuildKey()) ||
+            "samsung_SCH-I829_aruba3gduosctc".equals(DeviceUtil.getBuildKey())) {
             return true;
         }
-        return AppConfig.getInstance().getBoolean("simcontactoperate_unable", Boolean.valueOf(false));
+        return ConfigFile.getInstance().getBoolean("simcontactoperate_unable", Boolean.valueOf(false));
     }
 
     /** 添加 SIM 联系人不支持时提示与标记 */
     public static void showContactAddUnsupported() {
         SpeakManager.getInstance().queueSpeak("很抱歉,您的手机不能添加联系人到sim卡");
-        AppConfig.getInstance().putBoolean("simcontactoperate_unable", Boolean.valueOf(true));
-        AppConfig.getInstance().commit();
+        ConfigFile.getInstance().putBoolean("simcontactoperate_unable", Boolean.valueOf(true));
+        ConfigFile.getInstance().commit();
         SimContactManager2.setSimOperator((ContactsOperator) null);  // 禁用联系人操作
     }
 

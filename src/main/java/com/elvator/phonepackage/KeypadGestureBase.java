@@ -1,10 +1,11 @@
 package com.elvator.phonepackage;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.accessibility.ActionType;
 import com.elvator.accessibility.CmdAction;
@@ -23,16 +24,27 @@ import java.util.List;
 
 /**
  * Turns touch tracks into keypad characters and call-control gestures. setScale must run before
- * directionDigit, because every distance threshold is zero until then.
+ * directionDigit, because every distance threshold is zero until then; KeypadGestureHandler sets
+ * it on construction.
  */
 abstract class KeypadGestureBase {
-	public static boolean x;
+	/**
+	 * Whether the call masks take gestures: on from the start, set again on each outgoing call and
+	 * after each call, off while the phone is held to the ear.
+	 */
+	public static boolean x = true;
 
     public static void setX(boolean val) {
     	x = val;
     }
 
     protected boolean enabled = true;
+    /** Set until the first touch of this handler has been reported through notifyState. */
+    protected boolean needsInit = true;
+    protected boolean ignoreMoves = false;
+    /** Whether the current stroke started below the top margin. */
+    protected boolean validStart = false;
+    protected boolean gestureConsumed = false;
     protected float downX, downY, moveX, moveY;
     protected boolean moved;
     protected long downTime, moveTime;
@@ -121,6 +133,17 @@ abstract class KeypadGestureBase {
     }
 
     /**
+     * Sends state as a Command to the call service; 4 (proximity sensor off) once the keypad is
+     * first touched.
+     */
+    protected void notifyState(int state) {
+        Intent service = new Intent("com.elvator.phonepackage.PhoneCallService");
+        service.setPackage(context.getPackageName());
+        service.putExtra("Command", state);
+        context.startService(service);
+    }
+
+    /**
      * Thresholds come from the smaller of the two SpeakManager mode values, capped at 480, divided
      * by scale, and integer division truncates. Example: a minimum of 720 with scale 3 gives unit
      * 160, smallDist 106, midDist 266, largeDist 426 and midRadius 186. A scale of 0 throws
@@ -203,7 +226,7 @@ abstract class KeypadGestureBase {
                 if (Build.VERSION.SDK_INT >= 14)  {
                     DeviceUtil.dismissCall(context);
                     if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
-                        PhoneCallManager.getInstance().getPhoneCallService().c();
+                        PhoneCallManager.getInstance().getPhoneCallService().clearState();
                     }
                 }
                 return true;
@@ -214,21 +237,21 @@ abstract class KeypadGestureBase {
         	// press is requested on the ImageButton described as 扬声器.
         	DeviceUtil.dismissCall(context);
             if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
-                PhoneCallManager.getInstance().getPhoneCallService().c();
+                PhoneCallManager.getInstance().getPhoneCallService().clearState();
             }
 
             // 点击界面上的扬声器按钮
             SingleTask task = new GenericTaskItem(TaskType.performActionWithNode);
 
-            CmdNode node = a_2.b("{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"扬声器\",\"index\":-1}", CmdNode.class);
+            CmdNode node = JSON.parseObject("{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"扬声器\",\"index\":-1}",CmdNode.class);
             CmdNode keyNode = node.keyNode();
             CmdIfThen cmd = new CmdIfThen();
             // The then-actions hang off the key node, so focus and click target that button.
             keyNode.setCmdIfThen(cmd);
             cmd.AddThenAction(new CmdAction(ActionType.focusAction));
             cmd.AddThenAction(new CmdAction(ActionType.clickAction));
-            task.setParameter(a_2.b(node));
-            SpeakManager.getInstance().requestJsonAction(a_2.b(task), (FinishedCallback) null);
+            task.setParameter(JSON.toJSONString(node));
+            SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
             return true;
         }
 

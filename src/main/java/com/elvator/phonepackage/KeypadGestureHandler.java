@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import json.core.serial.JsonSerializer;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.EffectPlayer;
@@ -89,7 +89,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 	public static void showDialKeypad(Context context) {
 		if (hasMediaNodes()) {
 			GenericTaskItem task = GenericTaskItem.clickNode(digitKeyNodeJson);
-			SpeakManager.getInstance().requestJsonAction(JsonSerializer.toJson(task), (FinishedCallback) null);
+			SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 			DialPadLayout.initKeyboard(context);
 		}
 	}
@@ -104,11 +104,12 @@ class KeypadGestureHandler extends KeypadGestureBase {
 	 * -2 means no call-control mode is active, and cycleMode ignores swipes while it holds. -1 is
 	 * set by the function key. 0..4 select record, mute, hold, speaker and hang up.
 	 */
-	private static int modeIndex = -2;
+	static int modeIndex = -2;
 	
 	KeypadGestureHandler(Context context){
 		super(context);
 		this.context = context;
+		setScale(3);
 		this.uiHandler = PhoneCallService.listenHandler;
 
 		gestureDetector = new GestureController(context) {
@@ -136,7 +137,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 	}
 	
 	private void speakText(String text) {
-		String deviceId = DeviceUtil.getDeviceModelKey();
+		String deviceId = DeviceUtil.getBuildKey();
 		// These device keys get speech through the prefixed action; all others speak immediately.
 		if ("samsung_SM-G9200_zerofltezc".equals(deviceId)
         		|| "Xiaomi_Redmi Note 2_hermes".equals(deviceId)
@@ -219,7 +220,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 			PhoneCallManager.getInstance().getPhoneCallService().resetState();
 			uiHandler.postDelayed(() -> {
 				GenericTaskItem task = GenericTaskItem.clickNode(mediaNodeJsons[modeIndex]);
-				SpeakManager.getInstance().requestJsonAction(JsonSerializer.toJson(task), (FinishedCallback) null);
+				SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 			}, clickDelay);
 			// The local flag is flipped at once so the next announcement matches the expected
 			// state. The refresh below later replaces it with what the nodes report.
@@ -315,7 +316,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 				
 				switch(action) {
 				case MotionEvent.ACTION_DOWN:
-					onCallTouchDown(e);
+					onTouchDown(e);
 					ignoreMoves = false;
 					lastX = -1;
 					lastY = -1;
@@ -327,14 +328,14 @@ class KeypadGestureHandler extends KeypadGestureBase {
 
 					DialPadLayout.KeyInfo key = null;
 					if(action == MotionEvent.ACTION_MOVE && ignoreMoves) return true;
-					trackTouch(e, false);
+					onTouchMove(e, false);
 					// Same as "pressed || modeIndex == -2". In call-control mode keys are
 					// announced only while the press gesture is held.
 					if (!(!pressed && modeIndex != -2)) {
-						boolean _contains = keyboardRect.contains((int)currentX, (int)currentY);
+						boolean _contains = keyboardRect.contains((int)moveX, (int)moveY);
 						if (_contains) {
 							for(DialPadLayout.KeyInfo k: keys){
-								if(k.bounds.contains((int)currentX, (int)currentY)){
+								if(k.bounds.contains((int)moveX, (int)moveY)){
 									key = k;
 									break;
 								}
@@ -346,11 +347,11 @@ class KeypadGestureHandler extends KeypadGestureBase {
 									// more than 20 px from where the last key was announced. This
 									// stops flicker when a finger rests on a boundary between
 									// keys.
-									if(currentKey ==null || Math.abs(lastX - (int)currentX) > 20 || Math.abs(lastY - (int)currentY) > 20) {
+									if(currentKey ==null || Math.abs(lastX - (int)moveX) > 20 || Math.abs(lastY - (int)moveY) > 20) {
 										currentKey = key;
 										String msg = ""+currentKey.key;
 										lastKey = currentKey;
-										lastX = (int)currentX;  lastY = (int)currentY;
+										lastX = (int)moveX;  lastY = (int)moveY;
 										dv.setSubDrawMode(19);
 										if(currentKey.hint != null) {
 											if(currentKey.label != null) {
@@ -385,11 +386,11 @@ class KeypadGestureHandler extends KeypadGestureBase {
 						ignoreMoves = false;
 						return true;
 					}
-					trackTouch(e, true);
+					onTouchMove(e, true);
 					dv.clearOverlay();
 
 					// 绘制、识别过手势，不需再通知。
-					if(handleDrawEnd(dv, 2)) return true;
+					if(handleTouch(dv, 2)) return true;
 					
 					if(lastKey != null && (pressed || modeIndex == -2)) {
 						char keyChar = lastKey.key;
@@ -414,7 +415,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 							
 							uiHandler.postDelayed(() -> {
 								GenericTaskItem task = GenericTaskItem.clickNode(functionKeyNodeJson);
-								SpeakManager.getInstance().requestJsonAction(JsonSerializer.toJson(task), (FinishedCallback) null);
+								SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 							}, clickDelay);
 							uiHandler.postDelayed(() -> refreshStatusAndSchedule(), clickDelay + 200);
 						} else if (keyChar == 'a' || keyChar == 'b') {
@@ -426,7 +427,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 							if (!TextUtils.isEmpty(digitKeyNodeJson)) {
 								uiHandler.postDelayed(() -> {
 									GenericTaskItem task = GenericTaskItem.clickNode(digitKeyNodeJson);
-									SpeakManager.getInstance().requestJsonAction(JsonSerializer.toJson(task), (FinishedCallback) null);
+									SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 								}, clickDelay);
 								uiHandler.postDelayed(() -> {
 									DialPadLayout.initKeyboard(context);
@@ -445,7 +446,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 								if (!TextUtils.isEmpty(digitKeyNodeJson)) {
 									uiHandler.postDelayed(() -> {
 										GenericTaskItem task = GenericTaskItem.clickNode(digitKeyNodeJson);
-										SpeakManager.getInstance().requestJsonAction(JsonSerializer.toJson(task), (FinishedCallback) null);
+										SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 									}, clickDelay);
 									uiHandler.postDelayed(() -> {
 										DialPadLayout.initKeyboard(context);
@@ -463,22 +464,22 @@ class KeypadGestureHandler extends KeypadGestureBase {
 				case MotionEvent.ACTION_POINTER_UP:
 					// Drops the last sample of each trace before the final track, so the lifted
 					// finger's point is not counted twice.
-					if(points.size()>1) points.remove(points.size()-1);
+					if(downPoints.size()>1) downPoints.remove(downPoints.size()-1);
 					if(secondPoints.size()>1) secondPoints.remove(secondPoints.size()-1);	
-					trackTouch(e, true);
+					onTouchMove(e, true);
 					return true;
 				// 261 and 262 are pointer down and pointer up for pointer index 1 (action 5 or 6
 				// plus index 1 shifted left by 8 bits).
 				case 261: // 第二个手指按下
 				case 262: // 第二个手指抬起
-					trackTouch(e, false);
+					onTouchMove(e, false);
 					return true;
 				}
 				return true;
 			} else { // 普通手势识别			
 				switch(action) {
 				case MotionEvent.ACTION_DOWN:
-					onCallTouchDown(e);
+					onTouchDown(e);
 					fiveHandled = false;
 					lastGestureChar = '5';
 					startX = 0;
@@ -497,22 +498,22 @@ class KeypadGestureHandler extends KeypadGestureBase {
 					dv.setDrawMode(12);
 					break;
 				case MotionEvent.ACTION_UP: {
-					trackTouch(e, true);
+					onTouchMove(e, true);
 					dv.clearOverlay();
 
-					if(handleDrawEnd(dv, 2)) return true;
+					if(handleTouch(dv, 2)) return true;
 
 					if (gestureConsumed) return true;
 
 					if (mode == 1) {
-						int[] xs = new int[points.size()];
-						int[] ys = new int[points.size()];
-						for (int i = 0; i < points.size(); i++) {
-							xs[i] = points.get(i).x;
-							ys[i] = points.get(i).y;
+						int[] xs = new int[downPoints.size()];
+						int[] ys = new int[downPoints.size()];
+						for (int i = 0; i < downPoints.size(); i++) {
+							xs[i] = downPoints.get(i).x;
+							ys[i] = downPoints.get(i).y;
 						}
-						char c = InputService.JniStokeProcess(xs, ys, points.size(), 0);
-						int shape = GestureRecognizer.recognize(points, SpeakManager.getInstance().getSecondaryMode()/2);
+						char c = InputService.JniStokeProcess(xs, ys, downPoints.size(), 0);
+						int shape = GestureRecognizer.recognize(downPoints, SpeakManager.getInstance().getSecondaryMode()/2);
 						if (shape == 54) {
 							speakText(DialpadManager.getInstance().getDialpadKeyName((char)42));
 							DialpadManager.getInstance().onDialKey(context, (char)42);
@@ -542,8 +543,8 @@ class KeypadGestureHandler extends KeypadGestureBase {
 							DialpadManager.getInstance().onDialKey(context, c);
 						}
 					} else if (mode == 4) {
-						int dir = DeviceUtil.detectSlideDirection(points, null);
-						int shape = GestureRecognizer.recognize(points, SpeakManager.getInstance().getSecondaryMode()/2);
+						int dir = DeviceUtil.recognizeGesture(downPoints, null);
+						int shape = GestureRecognizer.recognize(downPoints, SpeakManager.getInstance().getSecondaryMode()/2);
 						if (shape == 54) { 
 							speakText(DialpadManager.getInstance().getDialpadKeyName((char)42));
 							DialpadManager.getInstance().onDialKey(context, (char)42);
@@ -604,7 +605,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 					} else {
 						if (!validStart) return true;
 
-						char c = directionToKey(downX, downY, currentX, currentY);
+						char c = directionDigit(downX, downY, moveX, moveY);
 						if (c == '\b') return true;
 						// Lifting commits a key only if it matches the last direction announced
 						// during the move, so an unannounced key is never dialed.
@@ -628,14 +629,14 @@ class KeypadGestureHandler extends KeypadGestureBase {
 					return true;
 				}
 				case MotionEvent.ACTION_MOVE: {
-					trackTouch(e, false);
+					onTouchMove(e, false);
 
 					if (gestureConsumed) return true;
 					
 					if(mode != 1 && mode != 4) {
 						if(!validStart) return true;
 						
-						char c = directionToKey(downX, downY, currentX, currentY);
+						char c = directionDigit(downX, downY, moveX, moveY);
 						char last = lastGestureChar;
 						// Nothing is repeated for the same direction, or for returning to centre
 						// after an invalid direction.
@@ -643,10 +644,10 @@ class KeypadGestureHandler extends KeypadGestureBase {
 						
 						// The finger must move more than 20 px from the last announced point
 						// before a new direction is taken.
-						if(!(Math.abs(currentX-startX)>20 || Math.abs(currentY-startY) > 20)) return true;
+						if(!(Math.abs(moveX-startX)>20 || Math.abs(moveY-startY) > 20)) return true;
 						
 						lastGestureChar = c;
-						startX = currentX;  startY = currentY;
+						startX = moveX;  startY = moveY;
 						
 						// Records whether '5' was reached by moving, so the lift does not speak it
 						// a second time.
@@ -675,14 +676,14 @@ class KeypadGestureHandler extends KeypadGestureBase {
 					break;
 				}
 				case MotionEvent.ACTION_POINTER_UP:
-					if(points.size()>1) points.remove(points.size()-1);
+					if(downPoints.size()>1) downPoints.remove(downPoints.size()-1);
 					if(secondPoints.size()>1) secondPoints.remove(secondPoints.size()-1);
 					
-					trackTouch(e, true);
+					onTouchMove(e, true);
 					return true;
 				case 261: // 第二个手指按下
 				case 262: // 第二个手指抬起
-					trackTouch(e, false);
+					onTouchMove(e, false);
 					return true;
 				default:
 					return true;
@@ -690,7 +691,7 @@ class KeypadGestureHandler extends KeypadGestureBase {
 			}
 			// Reached only through the breaks: down and move in stroke modes 1 and 4, where the
 			// trace is drawn.
-			dv.showStroke(points);
+			dv.setTrail(downPoints);
 			return true;
 		}
 		
@@ -701,15 +702,15 @@ class KeypadGestureHandler extends KeypadGestureBase {
 	}
 
 	@Override
-	protected boolean handleDrawEnd(DrawView dv, int type) {
+	protected boolean handleTouch(DrawView dv, int type) {
 		// Outside call-control mode every drawn gesture goes to the base handler. Inside it, only
 		// those two two-finger results are passed on; anything else returns false so the key logic
 		// runs.
-		if (modeIndex == -2) return super.handleDrawEnd(dv, type);
+		if (modeIndex == -2) return super.handleTouch(dv, type);
 		
-		int dir = DeviceUtil.detectTwoFingerGesture(points, secondPoints, true);
+		int dir = DeviceUtil.recognizeGesture(downPoints, secondPoints, true);
 		if (dir != 258 && dir != 257) return false;
-		return super.handleDrawEnd(dv, type);
+		return super.handleTouch(dv, type);
 	}
 
 	void setDrawView(DrawView dv) {

@@ -42,7 +42,7 @@ public class LaunchHelper extends CommonListActivity {
 			PhoneUtil.dialNumberWithSlot(this, phoneNumber, -1);
 		} else {
 			if (PhoneUtil.getActiveSimCount(this) >= 2 && simDefault != -1) {
-				PhoneUtil.callWithSlot(this, phoneNumber, simDefault);
+				PhoneUtil.selectSimForCall(this, phoneNumber, simDefault);
 				return;
 			}
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
@@ -85,7 +85,7 @@ public class LaunchHelper extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		enterPrompt = "";
+		speakPrompt = "";
 		enterAction = null;
 
 		int confirmBeforeDial = SpeakManager.getInstance().getInt("confirm_before_dail", -1);
@@ -95,7 +95,7 @@ public class LaunchHelper extends CommonListActivity {
 
 				@Override
 				public void onCommonItemClick(ActionListItem item) {
-					SpeakManager.getInstance().putInt("confirm_before_dail", item.id);
+					SpeakManager.getInstance().putInt("confirm_before_dail", item.itemId);
 					confirmAndDial();
 				}
 

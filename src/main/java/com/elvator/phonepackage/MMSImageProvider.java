@@ -33,7 +33,8 @@ public class MMSImageProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		return false;
+		storageDir = getContext().getCacheDir().getAbsolutePath() + "/mmsimage/";
+		return true;
 	}
 
 	private static boolean isWithin(File base, File target) {

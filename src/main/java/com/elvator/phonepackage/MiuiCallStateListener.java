@@ -55,14 +55,14 @@ public class MiuiCallStateListener extends PhoneStateListener {
 		if (state == 1) {
 			// A blocked ringing call is only logged, so it is never announced.
 			if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-				BlacklistManager.logBlockedCall(context, incomingNumber);
+				BlacklistManager.muteRinger(context, incomingNumber);
 				return;
 			}
 			CustomBroadcastReceiver.announceSimIncoming(context, simSlot, incomingNumber);
 		} else if (state == 2) {
-			BlacklistManager.offHook = true;
+			BlacklistManager.silenced = true;
 		} else if (state == 0) {
-			BlacklistManager.offHook = false;
+			BlacklistManager.silenced = false;
 		}
 	}
 }

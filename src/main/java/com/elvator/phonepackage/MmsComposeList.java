@@ -27,11 +27,11 @@ import com.elvator.phonepackage.mms.MimeUtil;
 import com.elvator.phonepackage.mmssms.MessageDao;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.ListPage;
-import com.klinker.android.send_message.b_2;
-import com.klinker.android.send_message.e_2;
-import com.klinker.android.send_message.f_2;
-import com.klinker.android.send_message.i;
-import com.klinker.android.send_message.j;
+import com.klinker.android.send_message.BatchTracker;
+import com.klinker.android.send_message.MessageBuilder;
+import com.klinker.android.send_message.SendOptions;
+import com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Utils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -163,34 +163,34 @@ public class MmsComposeList extends ListPage {
     // Computed only when there is more than one number, from the distinct set of numbers, and
     // shared by every send below. A single recipient passes 0. Duplicates are removed only for
     // this call; the numbers list keeps them, so a repeated number is sent to twice.
-    long tid = numbers.size() > 1 ? j.a(activity, new HashSet<String>(numbers)) : 0;
+    long tid = numbers.size() > 1 ? Utils.getOrCreateThreadId(activity, new HashSet<String>(numbers)) : 0;
 
     TaskProgressDialog.showTask(activity, null, activity.getString(R.string.send), new TaskCallback() {
       @Override
       public Integer runTask(TaskProgressDialog dialog) {
-        // The delay depends only on how many numbers are sent to and is the same for each send in
-        // the loop.
-        long delay = e_2.a(numbers.size());
+        // One batch id, from the number of recipients, is shared by every send in the loop; a
+        // single number gets 0 (not batched).
+        long delay = BatchTracker.startBatch(numbers.size());
         // A separate message is built and sent for each number. The same body, subject and
         // attachments are used every time.
         for (String number : numbers) {
-          f_2 s = new f_2();
+          SendOptions s = new SendOptions();
           // -1 means no SIM was chosen, so no subscription is set and the default applies.
           if (simcard != -1)
-            s.a(Integer.valueOf(SmsSendUtil.getSimSubscriptionId(activity, simcard)));
-          s.g(true);
+            s.setSubscriptionId(Integer.valueOf(SmsSendUtil.getSimSubscriptionId(activity, simcard)));
+          s.setSystemSending(true);
 
-          i m = new i(activity, s);
+          Transaction m = new Transaction(activity, s);
 
-          b_2 b = new b_2();
-          b.a(number);
+          MessageBuilder b = new MessageBuilder();
+          b.setAddress(number);
           // When the body needs MMS, the text goes in as a UTF-8 text/plain part instead of as the
           // plain message text.
           if (MmsPartUris.needsMms(body))
-            b.a(body.getBytes(StandardCharsets.UTF_8), "text/plain");
+            b.addAttachment(body.getBytes(StandardCharsets.UTF_8), "text/plain");
           else
-            b.c(body);
-          b.b(subject);
+            b.setText(body);
+          b.setSubject(subject);
 
           // Text attachments are skipped because the body already carries the text. vCard is the
           // one text type still attached. A part that cannot be read is logged and left out, and
@@ -202,14 +202,14 @@ public class MmsComposeList extends ListPage {
               if (mimeType.startsWith("text") && !TextUtils.equals("text/x-vCard", mimeType))
                 continue;
 
-              b.a(MmsPartUris.readPartBytes(activity, uri), mimeType);
+              b.addAttachment(MmsPartUris.readPartBytes(activity, uri), mimeType);
             }
             catch (Exception e) {
               e.printStackTrace();
             }
           }
 
-          m.a(b, tid, delay);
+          m.send(b, tid, delay);
         }
         // Threads are refreshed only for group sends, matching the case where a thread id was
         // computed above.
@@ -265,7 +265,6 @@ public class MmsComposeList extends ListPage {
       }
     };
     dlg.setImeOptions(1);
-    dlg.setHint(null);
     dlg.setInitialText(body);
     dlg.setValidator(new InputValidator() {
       @Override
@@ -289,7 +288,7 @@ public class MmsComposeList extends ListPage {
       }
     });
     dlg.setInputType(InputType.TYPE_CLASS_TEXT);
-    dlg.setOnInputListener((boolean ok) -> {
+    dlg.setResultListener((boolean ok) -> {
       if (ok) {
         body = dlg.getInputText();
         reload();
@@ -302,8 +301,8 @@ public class MmsComposeList extends ListPage {
             CommonListItem e = items.get(i);
             if (e instanceof ActionListItem) {
               ActionListItem e2 = (ActionListItem) e;
-              if (e2.id == R.string.add_mms_attechment) {
-                activity.gestureListView.selectItem(i, true, false);
+              if (e2.itemId == R.string.add_mms_attechment) {
+                activity.gestureListView.selectPosition(i, true, false);
                 break;
               }
             }
@@ -378,29 +377,29 @@ public class MmsComposeList extends ListPage {
 
       @Override
       public void onCommonItemClick(ActionListItem item) {
-        switch (item.id) {
+        switch (item.itemId) {
           case R.string.mms_type_pic:
-            MmsPartUris.pickImage(activity, item.id);
+            MmsPartUris.pickImage(activity, item.itemId);
             break;
 
           case R.string.mms_type_take_pic:
-            MmsPartUris.takePicture(activity, item.id);
+            MmsPartUris.takePicture(activity, item.itemId);
             break;
 
           case R.string.mms_type_video:
-            MmsPartUris.pickVideo(activity, item.id);
+            MmsPartUris.pickVideo(activity, item.itemId);
             break;
 
           case R.string.mms_type_record_video:
-            MmsPartUris.recordVideo(activity, item.id, -1L);
+            MmsPartUris.recordVideo(activity, item.itemId, -1L);
             break;
 
           case R.string.mms_type_audio:
-            MmsPartUris.pickAudio(activity, item.id);
+            MmsPartUris.pickAudio(activity, item.itemId);
             break;
 
           case R.string.mms_type_record_audio:
-            MmsPartUris.recordAudio(activity, item.id, -1L);
+            MmsPartUris.recordAudio(activity, item.itemId, -1L);
             break;
 
           case R.string.mms_type_vcard:
@@ -426,7 +425,7 @@ public class MmsComposeList extends ListPage {
                   if (!TextUtils.isEmpty(text))
                     it.putExtra("Uname", text);
                   it.putExtra("InvokeType", 14);
-                  activity.startActivityForResult(it, item.id);
+                  activity.startActivityForResult(it, item.itemId);
                 }
             );
             break;
@@ -449,7 +448,7 @@ public class MmsComposeList extends ListPage {
             break;
 
           case R.string.mms_type_other:
-            MmsPartUris.pickFile(activity, item.id);
+            MmsPartUris.pickFile(activity, item.itemId);
             break;
         }
       }
@@ -524,7 +523,7 @@ public class MmsComposeList extends ListPage {
 
   @Override
   public void onCommonItemClick(ActionListItem item) {
-    switch (item.id) {
+    switch (item.itemId) {
       case R.string.recipients:
         editRecipients();
         break;
@@ -559,9 +558,9 @@ public class MmsComposeList extends ListPage {
     activity.pushPage(new ListPage(activity) {
       @Override
       public void onCommonItemClick(ActionListItem item) {
-        switch (item.id) {
+        switch (item.itemId) {
           case R.string.mms_part_check:
-            part.view(activity);
+            part.open(activity);
             break;
 
           case R.string.mms_part_remove:
@@ -663,7 +662,7 @@ public class MmsComposeList extends ListPage {
 
       @Override
       public void onCommonItemClick(ActionListItem item) {
-        switch (item.id) {
+        switch (item.itemId) {
           case R.string.mms_recipients_input_tel:
             InputDialog.show(
                 activity,

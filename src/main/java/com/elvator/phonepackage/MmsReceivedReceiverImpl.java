@@ -11,13 +11,13 @@ import app.keys.StorageHelper;
 
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.SpeakManager;
-import com.elvator.common.SpeechPrompt;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.phonepackage.kc.R;
 import com.klinker.android.send_message.MmsReceivedReceiver;
 
 public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
 	@Override
-	public void a(Context context, Uri messageUri) {
+	public void onMessageReceived(Context context, Uri messageUri) {
 		Log.v("MmsReceived", "message received: " + messageUri.toString());
 		String address = getSenderAddress(context, messageUri);
 		if (!TextUtils.isEmpty(address) && !BlacklistManager.getInstance(context).isBlocked(address, 1)) {
@@ -29,13 +29,13 @@ public class MmsReceivedReceiverImpl extends MmsReceivedReceiver {
 					(notify == 1 && !StorageHelper.isInCall(context))) {
 				String name = DeviceUtil.getContactName(context, address);
 				String info = context.getString(R.string.income_mms_prompt, (TextUtils.isEmpty(name)) ? address : name);
-				SpeakManager.getInstance().speakWithPrefixQueued(SpeechPrompt.Scene.InCall, info);
+				SpeakManager.getInstance().speakWithPrefixQueued(PromptType.InCall, info);
 			}
 		}
 	}
 
 	@Override
-	public void a(Context context, String error) {
+	public void onError(Context context, String error) {
 		Log.v("MmsReceived", "error: " + error);
 	}
 

@@ -384,7 +384,7 @@ public class MmsSmsItem extends CommonListItem implements Runnable {
 	}
 
 	private boolean loadSmsInfo() {
-		dateText = DeviceUtil.formatTime(activity, dateMillis, false);
+		dateText = DeviceUtil.formatDate(activity, dateMillis, false);
 		String selection;
 		if (threadMode) {
 			// In thread mode msgId holds the thread id and dateMillis picks the row; SMS dates are
@@ -429,7 +429,7 @@ public class MmsSmsItem extends CommonListItem implements Runnable {
 		long id = 0, thread_id = 0;
 		String body = null, address = null;
 		int read = 0, type = 0;
-		this.dateText = DeviceUtil.formatTime(activity, this.dateMillis, false);
+		this.dateText = DeviceUtil.formatDate(activity, this.dateMillis, false);
 		String slotName = null;
 		Cursor c = activity.getContentResolver().query(
 				MMSSMSList.SMS_URI,
@@ -503,7 +503,7 @@ public class MmsSmsItem extends CommonListItem implements Runnable {
 	}
 
 	private boolean loadMmsInfo() {
-		dateText = DeviceUtil.formatTime(activity, dateMillis, false);
+		dateText = DeviceUtil.formatDate(activity, dateMillis, false);
 		String selection;
 		if (threadMode) {
 			// In thread mode msgId holds the thread id and the row is matched by its date, which

@@ -74,7 +74,7 @@ public class MsimStateListener extends PhoneStateListener {
 
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
 			if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-				BlacklistManager.recordBlockedCall(context, incomingNumber);
+				BlacklistManager.muteRinger(context, incomingNumber);
 				return;
 			}
 
@@ -92,19 +92,19 @@ public class MsimStateListener extends PhoneStateListener {
                 } catch (Exception e) {
                 }
 			} else {
-			    // This system setting is read as the ringing slot. With -1, the unknown slot is
-			    // announced by every listener.
+			    // This system setting is read as the ringing slot. With -1 (unknown), each listener
+			    // announces its own slot.
 			    int subId = Settings.System.getInt(context.getContentResolver(),
                         "android.wallpaper.settings_systemui_transparency", -1);
 			    if (subId == -1 || subId == slot) {
-			        CustomBroadcastReceiver.announceSimIncoming(context, subId, incomingNumber);
+			        CustomBroadcastReceiver.announceSimIncoming(context, slot, incomingNumber);
 			    }
 			}
 
 		} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-			BlacklistManager.inCall = true;
+			BlacklistManager.silenced = true;
 		} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-			BlacklistManager.inCall = false;
+			BlacklistManager.silenced = false;
 		}
 	}
 }

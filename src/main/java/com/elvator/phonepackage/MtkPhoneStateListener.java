@@ -23,14 +23,14 @@ public class MtkPhoneStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, incomingNumber);
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-                BlacklistManager.blockCall(context, incomingNumber);
+                BlacklistManager.muteRinger(context, incomingNumber);
             } else {
                 CustomBroadcastReceiver.announceSimIncoming(context, slot, incomingNumber);
             }
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            BlacklistManager.inCall = true;
+            BlacklistManager.silenced = true;
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            BlacklistManager.inCall = false;
+            BlacklistManager.silenced = false;
         }
     }
 

@@ -13,7 +13,7 @@ import com.elvator.phoneapp.ISpeakService;
 import java.util.HashMap;
 
 public class PhoneCallManager {
-    private CallListener callListener = null; // 通话监听器实例
+    private ContactItem callListener = null; // 通话监听器实例
     private PhoneCallService phoneCallService = null; // 当前运行的通话服务实例
     private static PhoneCallManager instance; // 单例实例
 
@@ -32,9 +32,9 @@ public class PhoneCallManager {
             // 连接到语音服务
             SpeakManager.getInstance().onServiceConnected(speakService, DeviceUtil.context, speakServiceConnection);
 
-            // 若有待处理的请求，立即执行
+            // 若有待处理的接听请求，立即执行
             if (pendingDial) {
-                PhoneCallService.showSmsNotification(DeviceUtil.context);
+                PhoneCallService.pressAnswerKey(DeviceUtil.context);
                 pendingDial = false;
             }
 
@@ -102,7 +102,7 @@ public class PhoneCallManager {
         this.phoneCallService = phoneCallService;
     }
 
-    public void setCallListener(CallListener listener) {
+    public void setCallListener(ContactItem listener) {
         this.callListener = listener;
     }
 
@@ -110,7 +110,7 @@ public class PhoneCallManager {
         this.listenerActive = active;
     }
 
-    public CallListener getCallListener() {
+    public ContactItem getCallListener() {
         return callListener;
     }
 

@@ -41,19 +41,18 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.FrameLayout;
 
 import com.elvator.common.CommonService;
-import com.elvator.common.ConfigStorage;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.Point;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
-import com.elvator.common.speech.SpeakPrefix;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.phoneapp.InputService;
 import com.elvator.phonearea.GetLocationByNumber;
 import com.elvator.phonepackage.kc.R;
 import com.yulong.android.telephony.CPPhoneStateListener;
-import app.keys.StorageHelper;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -304,7 +303,7 @@ public class PhoneCallService extends CommonService implements
                     String selection = "read=" + 0 + " and thread_id=" + threadID;
                     cur = getContentResolver().query(uri, null,
                             selection, null,
-                            TouchFormActivity.limitQuery ? "date DESC LIMIT 10" : "date DESC");
+                            TouchFormActivity.isPhoneAppEvaluation ? "date DESC LIMIT 10" : "date DESC");
                     int count = cur.getCount();
                     cur.close();
                     String lastName = DeviceUtil.getContactName(instance, address);
@@ -320,7 +319,7 @@ public class PhoneCallService extends CommonService implements
                             : compatNotificationBuilder == null) {
                         PendingIntent pendingIntent = PendingIntent
                                 .getActivity(this, 0, new Intent(this,
-                                        SmsActivity.class), 0);
+                                        SmsActivity.class), PendingIntent.FLAG_IMMUTABLE);
                         String channelid = "dmphonepackage";
                         String channelname = getString(R.string.information);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -335,11 +334,11 @@ public class PhoneCallService extends CommonService implements
                             notificationManager.createNotificationChannel(channel);
                         } else {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                            builder.b(getString(R.string.information));
-                            builder.a(R.drawable.sms);
-                            builder.a(pendingIntent);
-                            builder.a(false);
-                            builder.b(true);
+                            builder.setContentTitle(getString(R.string.information));
+                            builder.setSmallIcon(R.drawable.sms);
+                            builder.setContentIntent(pendingIntent);
+                            builder.setAutoCancel(false);
+                            builder.setOnlyAlertOnce(true);
                             compatNotificationBuilder = builder;
                         }
                     }
@@ -348,9 +347,9 @@ public class PhoneCallService extends CommonService implements
                         notificationBuilder.setContentText(content);
                         notification = notificationBuilder.build();
                     } else {
-                        compatNotificationBuilder.b(lastName);
-                        compatNotificationBuilder.a(content);
-                        notification = compatNotificationBuilder.a();
+                        compatNotificationBuilder.setContentTitle(lastName);
+                        compatNotificationBuilder.setContentText(content);
+                        notification = compatNotificationBuilder.build();
                     }
                 }
             } catch (Exception e) {
@@ -552,7 +551,7 @@ public class PhoneCallService extends CommonService implements
                     Object telephonyManagerMin = func.invoke(null, 1);
 
                     @SuppressWarnings({ "rawtypes", "unchecked" })
-                    Method methodMain = telephonyManagerMain.getClass().getMethod("listen", int.class);
+                    Method methodMain = telephonyManagerMain.getClass().getMethod("listen", PhoneStateListener.class, int.class);
                     MiuiCallStateListener stateListenerMain = new MiuiCallStateListener(instance, 0);
                     methodMain.invoke(telephonyManagerMain, (MiuiCallStateListener) stateListenerMain, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -593,7 +592,10 @@ public class PhoneCallService extends CommonService implements
                         PhoneStateListener.LISTEN_CALL_STATE);
             } else {
                 // Any other phone mode falls back to the default single listener.
-                SimContactManager.registerDefaultListener(instance);
+                TelephonyManager telMgr = (TelephonyManager) instance
+                        .getSystemService(Context.TELEPHONY_SERVICE);
+                telMgr.listen(new PhoneCallStateListener(instance, 0),
+                        PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
     };
@@ -607,7 +609,7 @@ public class PhoneCallService extends CommonService implements
     }
 
     public void sendKey(char charValue, int mode) {
-        if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceUtil.getDeviceKey())) {
+        if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceUtil.getBuildKey())) {
             // 康佳K77特殊处理
             Intent i = new Intent("com.android.broadcast.SYSTEM_OPERATION");
             i.putExtra("so", "key");
@@ -652,7 +654,7 @@ public class PhoneCallService extends CommonService implements
             return;
         }
         // 检查是否开启了手势功能
-        if (!CustomBroadcastReceiver.isGestureEnabled()) {
+        if (!KeypadGestureBase.x) {
             return;
         }
         active = true;
@@ -673,7 +675,7 @@ public class PhoneCallService extends CommonService implements
         LayoutParams params = new WindowManager.LayoutParams();
         // This one device gets a fixed 480x752 portrait layout; clearState restores 800x432 for
         // it.
-        if (DeviceUtil.getDeviceKey().equals(
+        if (DeviceUtil.getBuildKey().equals(
                 "unknown_G100_nuclear_evb_rtl8723au")) {
             SpeakManager.getInstance().setModes(480, 752);
             DeviceUtil.setScreenSize(480, 752);
@@ -718,7 +720,7 @@ public class PhoneCallService extends CommonService implements
         if (newMode == 2) {// 拨号盘
             startTouchService();
             DialpadManager.getInstance().sendDtmfConfig(instance, true);
-            KeypadGestureBase.setNearby(false);
+            KeypadGestureBase.setX(true);
             touchHandler = new KeypadGestureHandler(instance);
             DrawView drawView = (DrawView) maskView
                     .findViewById(R.id.drawview);
@@ -856,7 +858,7 @@ public class PhoneCallService extends CommonService implements
             // 取消已加入提示队列的语音，重新提示
             SpeakManager.getInstance().clearPendingSpeech();
         }
-        SpeakManager.getInstance().speakWithPrefixQueued(SpeakPrefix.InCall,
+        SpeakManager.getInstance().speakWithPrefixQueued(PromptType.InCall,
                 CustomBroadcastReceiver.getLastPrompt());
     }
 
@@ -880,7 +882,7 @@ public class PhoneCallService extends CommonService implements
         mode = -1;
         touchHandler = null;
         DialpadManager.getInstance().sendDtmfConfig(instance, false);
-        if (DeviceUtil.getDeviceKey().equals(
+        if (DeviceUtil.getBuildKey().equals(
                 "unknown_G100_nuclear_evb_rtl8723au")) {
             SpeakManager.getInstance().setModes(800, 432);
             DeviceUtil.setScreenSize(800, 432);
@@ -950,14 +952,14 @@ public class PhoneCallService extends CommonService implements
                             // while the speaker is on, or far while it is off; the check is
                             // repeated after 1 second in case the first toggle did not take
                             // effect.
-                            if (StorageHelper.isAutoSpeakerEnabled(PhoneCallService.this)
+                            if (!PhoneUtil.isSpeakerSwitchable(PhoneCallService.this)
                                     && nearby == audioManager.isSpeakerphoneOn()) {
                                 PhoneUtil.toggleSpeaker(instance, false);
                                 listenHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (proximitySensor == null ||
-                                                !StorageHelper.isAutoSpeakerEnabled(PhoneCallService.this)
+                                                PhoneUtil.isSpeakerSwitchable(PhoneCallService.this)
                                                 || nearby != audioManager.isSpeakerphoneOn()) {
                                             return;
                                         }
@@ -965,7 +967,7 @@ public class PhoneCallService extends CommonService implements
                                     }
                                 }, 1000);
                             }
-                            KeypadGestureBase.setNearby(nearby);
+                            KeypadGestureBase.setX(!nearby);
                         }
 
                         @Override
@@ -1010,8 +1012,8 @@ public class PhoneCallService extends CommonService implements
             SpeakManager.getInstance().setModes(dm.widthPixels,
                     dm.heightPixels);
             DeviceUtil.setScreenSize(dm.widthPixels, dm.heightPixels);
-            DeviceUtil.init(this);
-            ConfigStorage.init(getFilesDir().getAbsolutePath() + "/config.data");
+            DeviceUtil.setup(this);
+            ConfigFile.init(getFilesDir().getAbsolutePath() + "/config.data");
             SpeakManager.getInstance().initAccessibility(this);
             PhoneCallManager.getInstance().setListenerActive(true);
         }
@@ -1029,11 +1031,11 @@ public class PhoneCallService extends CommonService implements
                         dataKey2710,
                         dicData);
                 // The extracted data files are deleted once the native engine has loaded them.
-                PhoneUtil.removeFile(dataKey2710);
-                PhoneUtil.removeFile(dicData);
+                PhoneUtil.deleteFileIfExists(dataKey2710);
+                PhoneUtil.deleteFileIfExists(dicData);
             }
         }.start();
-        GetLocationByNumber.init(this);
+        GetLocationByNumber.updateAreaDataFile(this);
         PhoneCallManager.getInstance().setPhoneCallService(this);
         startService(new Intent(this, SmsdbObserveService.class));
         startForeground(1, new Notification());
@@ -1043,7 +1045,7 @@ public class PhoneCallService extends CommonService implements
                 SimContactManager2.initSimOperator(instance);
             }
         }.start();
-        String deviceKey = DeviceUtil.getDeviceKey();
+        String deviceKey = DeviceUtil.getBuildKey();
         boolean isXiaomiDevice = deviceKey.toLowerCase(Locale.ENGLISH).contains("mi");
         // Right after boot, listener registration waits 10 seconds (except on devices whose key
         // contains "mi"); on API 24+ it waits 3 seconds.
@@ -1142,7 +1144,7 @@ public class PhoneCallService extends CommonService implements
             if ((command & 0x800) != 0) {
                 String number = SubIdStateListener.lastIncomingNumber;
                 if (!TextUtils.isEmpty(number)) {
-                    BlacklistManager.getInstance(this).addNumber(number, 0);
+                    BlacklistManager.getInstance(this).addToBlacklist(number, 0);
                     PhoneUtil.endCallWithSound(this);
                 }
             }

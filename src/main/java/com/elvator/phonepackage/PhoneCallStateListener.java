@@ -51,17 +51,17 @@ public class PhoneCallStateListener extends PhoneStateListener {
 			// A blocked call returns here, so its number is logged but never announced for the SIM
 			// slot.
 			if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-				BlacklistManager.logBlockedCall(context, incomingNumber);
+				BlacklistManager.muteRinger(context, incomingNumber);
 				return;
 			}
 			CustomBroadcastReceiver.announceSimIncoming(context, simSlot, incomingNumber);
 			break;
 		// offHook is shared static state: set while a call is active and cleared on idle.
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			BlacklistManager.offHook = true;
+			BlacklistManager.silenced = true;
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
-			BlacklistManager.offHook = false;
+			BlacklistManager.silenced = false;
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import common.json.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import com.android.internal.telephony.ITelephony;
 import com.elvator.accessibility.ActionType;
@@ -260,7 +260,7 @@ public class PhoneUtil {
 						} else {
 							task = GenericTaskItem.clickNode(desc);
 						}
-						int result = SpeakManager.getInstance().requestJsonAction(JsonUtil.toJson(task, false), (FinishedCallback) null);
+						int result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task, false), (FinishedCallback) null);
 						Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 						if (result == 0) {
 							break;
@@ -277,13 +277,13 @@ public class PhoneUtil {
 					} else {
 						task = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\" "+ (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[] { -1 });
 					}
-					int result = SpeakManager.getInstance().requestJsonAction(JsonUtil.toJson(task, false), (FinishedCallback) null);
+					int result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task, false), (FinishedCallback) null);
 					Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 					// If the first pattern reports -1, a second ImageView pattern with the "卡"
 					// prefix is tried once.
 					if (result == -1) {
 						task = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"卡"+ (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[] { -1 });
-						result = SpeakManager.getInstance().requestJsonAction(JsonUtil.toJson(task, false), (FinishedCallback) null);
+						result = SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task, false), (FinishedCallback) null);
 						Log.d("Util_", "[callEmergencyNumber]--1- result:" + result);
 					}
 				}
@@ -312,7 +312,7 @@ public class PhoneUtil {
 	public static boolean answerCall(Context ctx) {
 		// This one device model answers through a system-operation broadcast with key code 5. It
 		// returns true without trying any other route.
-		if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceUtil.getPhoneInfo())) { // 康佳K77需要单独适配
+		if ("KJ_KONKA K77_msm8x25q_n378_k77".equals(DeviceUtil.getBuildKey())) { // 康佳K77需要单独适配
 			Intent systemAnswerCallIntent = new Intent("com.android.broadcast.SYSTEM_OPERATION");
 			systemAnswerCallIntent.putExtra("so", "key");
 			systemAnswerCallIntent.putExtra("code", 5);
@@ -438,7 +438,7 @@ public class PhoneUtil {
 	}
 
 	private static boolean isLenovoDevice() {
-		String phoneInfo = DeviceUtil.getPhoneInfo();
+		String phoneInfo = DeviceUtil.getBuildKey();
 		if (phoneInfo == null) {
 			return false;
 		}
@@ -460,8 +460,8 @@ public class PhoneUtil {
 			Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
 			IBinder ibinder = (IBinder) method.invoke(null, new Object[] { Context.TELEPHONY_SERVICE });
 			ITelephony telephony = ITelephony.Stub.asInterface(ibinder);
-			if (!telephony.showCallScreen()) {
-				String phoneInfo = DeviceUtil.getPhoneInfo();
+			if (!(Boolean) ITelephony.class.getMethod("showCallScreen").invoke(telephony)) {
+				String phoneInfo = DeviceUtil.getBuildKey();
 				// If showCallScreen returns false, these two models retry through the "phone_msim"
 				// service. Every failure is swallowed.
 				if ("HUAWEI_HUAWEI C8825D_C8825D".equals(phoneInfo) || "LENOVO_Lenovo S850e_sichuan".equals(phoneInfo)) { // 使用msim接口
@@ -505,8 +505,8 @@ public class PhoneUtil {
 				Method method = Class.forName("android.os.ServiceManager").getMethod("getService", String.class);
 				IBinder ibinder = (IBinder) method.invoke(null, new Object[] { Context.TELEPHONY_SERVICE });
 				ITelephony telephony = ITelephony.Stub.asInterface(ibinder);
-				if (!telephony.showCallScreenWithDialpad(true)) {
-					String phoneInfo = DeviceUtil.getPhoneInfo();
+				if (!(Boolean) ITelephony.class.getMethod("showCallScreenWithDialpad", boolean.class).invoke(telephony, true)) {
+					String phoneInfo = DeviceUtil.getBuildKey();
 					if ("HUAWEI_HUAWEI C8825D_C8825D".equals(phoneInfo) || "LENOVO_Lenovo S850e_sichuan".equals(phoneInfo)) { // 使用msim接口
 						com.android.internal.telephony.ITelephonyMSim telephony1 = com.android.internal.telephony.ITelephonyMSim.Stub
 								.asInterface((IBinder) method.invoke(null, new Object[] { "phone_msim" }));
@@ -548,7 +548,7 @@ public class PhoneUtil {
 		try {
 			IBinder ibinder = PhoneUtil.getServiceBinder(Context.TELEPHONY_SERVICE);
 			ITelephony telephony = ITelephony.Stub.asInterface(ibinder);
-			result = telephony.endCall();
+			result = (Boolean) ITelephony.class.getMethod("endCall").invoke(telephony);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -603,7 +603,7 @@ public class PhoneUtil {
 			try {
 				IBinder ibinder = PhoneUtil.getServiceBinder(("phone2"));
 				ITelephony telephony = ITelephony.Stub.asInterface(ibinder);
-				telephony.endCall();
+				ITelephony.class.getMethod("endCall").invoke(telephony);
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
@@ -613,7 +613,7 @@ public class PhoneUtil {
 		// Only the button clicks are gated on result.
 		if (dmfallback) { // 通过无障碍服务查找挂断按钮并点击
 			if (PhoneCallManager.getInstance().getPhoneCallService() != null) {
-				PhoneCallManager.getInstance().getPhoneCallService().onHangUp();
+				PhoneCallManager.getInstance().getPhoneCallService().clearState();
 			}
 			if (!result) {
 				SpeakManager sm = SpeakManager.getInstance();
@@ -682,7 +682,7 @@ public class PhoneUtil {
 				Intent intent = new Intent("toggleSpeakerV2");
 				intent.setPackage("com.android.dialer");
 				context.sendBroadcast(intent);
-			} else if ("ZTE_ZTE C2016_P852A01".equals(DeviceUtil.getPhoneInfo())) {
+			} else if ("ZTE_ZTE C2016_P852A01".equals(DeviceUtil.getBuildKey())) {
 				// On this model the speaker is toggled by clicking the LinearLayout at index 19
 				// under a FrameLayout.
 				SpeakManager.getInstance().findAndPerformActionByParent("android.widget.FrameLayout", -1, "android.widget.LinearLayout", 19, null, null, AccessibilityNodeInfo.ACTION_CLICK, -1);
@@ -694,7 +694,7 @@ public class PhoneUtil {
 
 			if (speakerNeedToSpeak) {
 				SpeakManager.getInstance().speakNow(context, audioManager.isSpeakerphoneOn() ? context.getString(R.string.speaker_on) : context.getString(R.string.speaker_off));
-				DeviceUtil.notifyStateChanged(context);
+				DeviceUtil.vibrate(context);
 			}
 			return audioManager.isSpeakerphoneOn(); // 返回真实结果
 		}
@@ -735,23 +735,23 @@ public class PhoneUtil {
 		// From SDK 24 on devices whose info starts with this prefix, the toggle goes through the
 		// call service and an accessibility click on "扬声器". A delayed event is then queued after
 		// 500 ms. This assumes callHandler is not null.
-		if (Build.VERSION.SDK_INT >= 24 && DeviceUtil.getPhoneInfo().startsWith("HUAWEI")) { // 华为Android7.0调用无障碍接口点击
-			PhoneCallManager.getInstance().getPhoneCallService().onToggleSpeaker();
+		if (Build.VERSION.SDK_INT >= 24 && DeviceUtil.getBuildKey().startsWith("HUAWEI")) { // 华为Android7.0调用无障碍接口点击
+			PhoneCallManager.getInstance().getPhoneCallService().resetState();
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.elvator.phoneapp.kc", "com.elvator.phoneapp.SpeakServiceForApp"));
 			intent.putExtra("ExtraCommand", "perform_click");
 			intent.putExtra("desc", "扬声器");
 			context.startService(intent);
-			CustomBroadcastReceiver.callHandler.sendDelayedEvent(500, true, "", "", 2);
+			CustomBroadcastReceiver.callHandler.sendDelayed(500, true, "", "", 2);
 			return;
 		}
 
 		// The click fires only when the node's desc contains its own text, so both "免提" and its
 		// switched-on label match. The announced state is the opposite of the state read before
 		// the click. If the request does not return 0, control falls through to EmptyActivity.
-		if (Build.VERSION.SDK_INT >= 28 && DeviceUtil.getPhoneInfo().startsWith("Xiaomi")) { // 小米Android 9.0以上通过无障碍点击免提
+		if (Build.VERSION.SDK_INT >= 28 && DeviceUtil.getBuildKey().startsWith("Xiaomi")) { // 小米Android 9.0以上通过无障碍点击免提
 			boolean isSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
-			CmdNode moreNode = JsonUtil.fromJson("{\"childCount\":1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"免提\",\"index\":13,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}", CmdNode.class);
+			CmdNode moreNode = JSON.parseObject("{\"childCount\":1,\"className\":\"android.widget.LinearLayout\",\"desc\":\"免提\",\"index\":13,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}", CmdNode.class);
 			CmdAction action = new CmdAction(ActionType.clickAction);
 			Map<IfCluster, String> tmap = new HashMap<IfCluster, String>();
 			tmap.put(IfCluster.descContains, moreNode.getText());// 免提或者 已开启免提
@@ -759,11 +759,11 @@ public class PhoneUtil {
 			then.setIfClusters(tmap);
 			then.AddThenAction(action);
 			moreNode.setCmdIfThen(then);
-			SingleTask singleTask = new SingleTask(TaskType.performActionWithNode, JsonUtil.toJsonString(moreNode));
-			if (SpeakManager.getInstance().requestJsonAction(JsonUtil.toJsonString(singleTask), (FinishedCallback) null) == 0) {
+			SingleTask singleTask = new SingleTask(TaskType.performActionWithNode, JSON.toJSONString(moreNode));
+			if (SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(singleTask), (FinishedCallback) null) == 0) {
 				if (speakerNeedToSpeak) {
 					SpeakManager.getInstance().speakNow(context, !isSpeakerPhoneOn ? context.getString(R.string.speaker_on) : context.getString(R.string.speaker_off));
-					DeviceUtil.notifyStateChanged(context);
+					DeviceUtil.vibrate(context);
 				}
 				return;
 			}
@@ -835,7 +835,7 @@ public class PhoneUtil {
 			return false;
 		}
 
-		if ("samsung_SM-W2014_montblanc3gctc".equals(DeviceUtil.getPhoneInfo())) { // 三星W2014
+		if ("samsung_SM-W2014_montblanc3gctc".equals(DeviceUtil.getBuildKey())) { // 三星W2014
 			return true;
 		}
 
@@ -873,7 +873,7 @@ public class PhoneUtil {
 		// Sends a headset-hook down and then up broadcast that needs the call-privileged
 		// permission. It reports false when the device info contains "mi" in any case. That
 		// substring test also matches any other info string that happens to contain those letters.
-		return !DeviceUtil.getPhoneInfo().toLowerCase(Locale.ENGLISH).contains("mi"); // 设备信息含mi时视为未接听
+		return !DeviceUtil.getBuildKey().toLowerCase(Locale.ENGLISH).contains("mi"); // 设备信息含mi时视为未接听
 	}
 
 	// 获取电话号码的区域
@@ -905,7 +905,7 @@ public class PhoneUtil {
 		}
 		// On this model, audio mode 4 counts as in call. Otherwise, in-call or communication mode,
 		// or an off-hook call state, counts.
-		if (DeviceUtil.getPhoneInfo().equals("HUAWEI_HUAWEI G610-T00_G610-T00") && aloccasm == 4) {
+		if (DeviceUtil.getBuildKey().equals("HUAWEI_HUAWEI G610-T00_G610-T00") && aloccasm == 4) {
 			return true;
 		}
 

@@ -92,7 +92,7 @@ public class QuickCallList extends ListPage {
             @Override
             public void onCommonItemClick(ActionListItem item) {
                 QuickCallList.KeyConfig config = new KeyConfig();
-                config.slot = item.actionId;
+                config.slot = item.itemId;
                 config.keys = keys;
                 QuickCallList.this.listener.onResult(config);
                 activity.goBack(activity, 2);

@@ -94,8 +94,7 @@ public class RingtonePickerActivity extends CommonListActivity {
           do {
             String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             Uri uri = ringtoneManager.getRingtoneUri(idx++);
-            // Items go into the activity's listItems, not the items parameter passed in.
-            RingtonePickerActivity.this.listItems.add(new RingtoneItem(uri, title));
+            items.add(new RingtoneItem(uri, title));
           } while (cursor.moveToNext());
         }
       }
@@ -226,7 +225,7 @@ public class RingtonePickerActivity extends CommonListActivity {
       @Override
       public void onCommonItemClick(ActionListItem item)
       {
-        switch (item.action)
+        switch (item.itemId)
         {
         case 0:
           // A null picked URI means silent, no ringtone.

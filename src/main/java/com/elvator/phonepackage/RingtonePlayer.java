@@ -96,10 +96,7 @@ public class RingtonePlayer implements OnCompletionListener, OnErrorListener {
             }
             // A ringtone whose media entry has no file falls back to the default notification
             // sound instead of failing in setDataSource.
-            if (!hasDataPath(context, uri)) {
-                uri = null;
-            }
-            if (uri == null) {
+            if (uri != null && !hasDataPath(context, uri)) {
                 uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
             if (uri != null) {

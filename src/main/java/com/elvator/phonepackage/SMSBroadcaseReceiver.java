@@ -291,7 +291,7 @@ public class SMSBroadcaseReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     DeviceUtil.log("Util_", "-----------SMSBroadcaseReceiver onReceive--------------");
-    String product = DeviceUtil.getDeviceModel();
+    String product = DeviceUtil.getBuildKey();
     // This one device model also needs the database observer service running.
     if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(product)) {
       Intent dbObserver = new Intent(context, SmsdbObserveService.class);

@@ -1,9 +1,14 @@
 package com.elvator.phonepackage;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -43,8 +48,30 @@ public class SMSSender extends Service
   {
     // Runs as a foreground service so it is not stopped while sending. The sent-result receiver
     // lives exactly as long as the service.
-    startForeground(1, new Notification());
-    registerReceiver(SmsSendUtil.sendResultReceiver, new IntentFilter(SmsSendUtil.sentAction));
+    // From Android 8 the notification needs a channel, and from Android 10 the service type
+    // declared in the manifest.
+    Notification.Builder builder;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+      notificationManager.createNotificationChannel(
+          new NotificationChannel("smssender", getString(R.string.sending), NotificationManager.IMPORTANCE_MIN));
+      builder = new Notification.Builder(this, "smssender");
+    } else {
+      builder = new Notification.Builder(this);
+    }
+    Notification notification = builder.setContentTitle(getString(R.string.sending))
+        .setSmallIcon(R.drawable.sms)
+        .build();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+    } else {
+      startForeground(1, notification);
+    }
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(SmsSendUtil.sendResultReceiver, new IntentFilter(SmsSendUtil.sentAction), Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(SmsSendUtil.sendResultReceiver, new IntentFilter(SmsSendUtil.sentAction));
+    }
     super.onCreate();
   }
 
@@ -88,7 +115,7 @@ public class SMSSender extends Service
           ContactList.selectedContacts.remove(0);
           SpeakManager.getInstance().queueSpeak(getString(R.string.sending_message_to));
           sendTask = new NextSendTask();
-          phoneNumber = ContactList.selectedContacts.get(0).number;
+          phoneNumber = ContactList.selectedContacts.get(0).firstNumber;
         } else {
           ContactList.selectedContacts.clear();
           SpeakManager.getInstance().queueSpeak(getString(R.string.message_sent_comple));
@@ -137,7 +164,7 @@ public class SMSSender extends Service
       }
     }else {
       if(ContactList.selectedContacts.size() > 0) {
-        number = ContactList.selectedContacts.get(0).number;
+        number = ContactList.selectedContacts.get(0).firstNumber;
       }
       else {
         SpeakManager.getInstance().speak(getString(R.string.no_contact_selected));

@@ -102,7 +102,7 @@ public class SimAccountContactsOperator implements ContactsOperator {
      */
     protected void createRawContact(Context context, String name, String number, int slot, long id) {
         ContentValues values = new ContentValues();
-        String lowerCaseName = DeviceUtil.getDeviceName().toLowerCase(Locale.ENGLISH);
+        String lowerCaseName = DeviceUtil.getBuildKey().toLowerCase(Locale.ENGLISH);
 
         String accountName;
 
@@ -115,7 +115,7 @@ public class SimAccountContactsOperator implements ContactsOperator {
             values.put(RawContacts.ACCOUNT_TYPE, (slot == 0) ? "vnd.sec.contact.sim" : "vnd.sec.contact.sim2");
             accountName = slot == 0 ? "primary.sim.account_name" : "primary.sim2.account_name";
         } else {
-            if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getDeviceName())) {
+            if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getBuildKey())) {
                 values.put(RawContacts.ACCOUNT_TYPE, "com.android.account.usim");
                 long subId = getSubId(context, slot);
                 accountName = "SIM" + subId;
@@ -163,7 +163,7 @@ public class SimAccountContactsOperator implements ContactsOperator {
 
         // This model also stores the ADN index and URI in sync1 and sync2 and changes the account
         // type after insertion.
-        if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getDeviceName())) {
+        if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getBuildKey())) {
             ContentValues updateValues = new ContentValues();
 
             updateValues.put("sync1", Long.valueOf(id));
@@ -241,7 +241,7 @@ public class SimAccountContactsOperator implements ContactsOperator {
                 slot = 0;
             }
 
-            String manufacturer = DeviceUtil.getDeviceName().toLowerCase(Locale.ENGLISH);
+            String manufacturer = DeviceUtil.getBuildKey().toLowerCase(Locale.ENGLISH);
             if (slot != -1 && manufacturer.startsWith("huawei")) {
                 return slot;
             }

@@ -95,7 +95,7 @@ public class SimContactManager {
         }
         long startTime = System.currentTimeMillis();
         // 该机型直接视为不支持
-        if ("ZTE_ZTE STAR_P898S10".equals(DeviceUtil.getModel())) {
+        if ("ZTE_ZTE STAR_P898S10".equals(DeviceUtil.getBuildKey())) {
             status = SimStatus.UNSUPPORT;
             return null;
         }

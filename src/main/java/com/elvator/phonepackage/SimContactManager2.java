@@ -212,7 +212,7 @@ public class SimContactManager2 {
 			}
 		}
 
-		String model = DeviceUtil.getDeviceModel();
+		String model = DeviceUtil.getBuildKey();
 		// On models starting with "HTC", detection ends here whether or not an HTC operator is
 		// found; the binder-based chain below never runs for them.
 		if(model.startsWith("HTC")) {
@@ -373,7 +373,7 @@ public class SimContactManager2 {
 		int phoneMode = getPhoneMode(context);
 
 		if(phoneMode == PHONE_MODE_GEMINI) {
-			simInfo = GeminiSimInfo.getOperatorName(context, slotId);
+			simInfo = GeminiSimInfo.getGeminiOperatorName(context, slotId);
 		} else if(phoneMode == PHONE_MODE_HTC) {
 			simInfo = HtcSimInfo.getOperatorName(context, slotId);
 		} else if(phoneMode == PHONE_MODE_MSIM) {
@@ -431,11 +431,9 @@ public class SimContactManager2 {
 			if(phoneMode == PHONE_MODE_MIUI) {
 				try {
 					Method m3 = Class.forName("miui.telephony.TelephonyManagerFactory").getMethod("getDefault", new Class[] { Integer.TYPE });
-					// The factory is always asked for index 0. The slot is then passed to a
-					// getSimState looked up with no parameters, so if invoke rejects the extra
-					// argument, the catch returns ABSENT.
+					// The factory is always asked for index 0; the slot goes to getSimState(int).
 					Object obj = m3.invoke(null, Integer.valueOf(0));
-					Method m5 = obj.getClass().getMethod("getSimState", new Class[0]);
+					Method m5 = obj.getClass().getMethod("getSimState", new Class[] { Integer.TYPE });
 					newSimState = ((Integer)m5.invoke(obj, Integer.valueOf(slot))).intValue();
 					return newSimState;
 				} catch (Throwable t) {
@@ -479,7 +477,7 @@ public class SimContactManager2 {
 					} catch (NoSuchMethodException e) {
 						// This is the fallback for builds where getSimStateGemini does not exist.
 						ITelephony iTelephony = ITelephony.Stub.asInterface(PhoneUtil.getServiceBinder(Context.TELEPHONY_SERVICE));
-						state = iTelephony.getSimState(slot);
+						state = iTelephony.getSimStateForSlotIndex(slot);
 						return state;
 					}
 				} catch (Throwable t) {
@@ -599,7 +597,7 @@ public class SimContactManager2 {
 			try {
 				// Only these two models are probed for the Ds API. Every other device that gets
 				// this far becomes PHONE_MODE_SINGLE.
-				if (!"samsung_GT-I8558_delos3gzm".equals(DeviceUtil.getDeviceModel()) && !"samsung_SM-G3502_cs023gzn".equals(DeviceUtil.getDeviceModel())) {
+				if (!"samsung_GT-I8558_delos3gzm".equals(DeviceUtil.getBuildKey()) && !"samsung_SM-G3502_cs023gzn".equals(DeviceUtil.getBuildKey())) {
 					// fall through to PHONE_MODE_SINGLE
 				} else {
 					Class clazz = telephonyManager1.getClass();
@@ -655,7 +653,7 @@ public class SimContactManager2 {
 				((Integer)getSimStateGemini.invoke(telephonyGemini, new Object[] {Integer.valueOf(1)})).intValue();
 			} catch (Exception ex) {
 				ITelephony iTelephony = ITelephony.Stub.asInterface(PhoneUtil.getServiceBinder("phone"));
-				int state = iTelephony.getSimState(1);
+				int state = iTelephony.getSimStateForSlotIndex(1);
 			}
 			cachedPhoneMode = PHONE_MODE_GEMINI;
 			return cachedPhoneMode;

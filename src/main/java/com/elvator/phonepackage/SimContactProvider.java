@@ -40,7 +40,7 @@ public class SimContactProvider implements ContactsOperator {
 	 * card unchanged.
 	 */
 	@Override
-	public int updateContact(Context context, String oldName, String oldNumber,
+	public int deleteContact(Context context, String oldName, String oldNumber,
 			int subId, int sourceId) {
 		int simState = SimContactManager2.getSimState2(context, subId);
 		if (simState == TelephonyManager.SIM_STATE_READY) {
@@ -71,7 +71,7 @@ public class SimContactProvider implements ContactsOperator {
 			String number, int slot, long sourceid) {
 		ContentValues values = new ContentValues();
 		String account_name = null;
-		String productName = DeviceUtil.getProductName();
+		String productName = DeviceUtil.getBuildKey();
 		// On HUAWEI devices other than this one product, the slot is encoded in account_type. On
 		// all other devices, it is encoded in account_name.
 		if (productName.startsWith("HUAWEI")
@@ -155,7 +155,7 @@ public class SimContactProvider implements ContactsOperator {
 
 	@Override
 	public int parseSlotFromCursor(Cursor cursor) {
-		String productName = DeviceUtil.getProductName();
+		String productName = DeviceUtil.getBuildKey();
 		boolean isSIM2 = false;
 		if (productName.startsWith("HUAWEI")
 				&& !productName.equals("HUAWEI_HUAWEI SC-CL00_SC-CL00")) {

@@ -229,7 +229,7 @@ public class SimSelecter extends ListTouchFormActivity {
 	 */
 	private void callWithPhoneAccount(String phoneNumber, int slotId) {
 		// 获取对应卡槽的 subId，用于和 PhoneAccountHandle 的 ID 比较
-		final long subId = SmsSendUtil.getSubIdForSlot(this, slotId);
+		final long subId = PhoneUtil.getSubscriptionIdForSlot(this, slotId);
 		try {
 			Class<?> tmCls = Class.forName("android.telecom.TelecomManager");
 			Class<?> phoneAccountHandleCls = Class.forName("android.telecom.PhoneAccountHandle");

@@ -32,7 +32,7 @@ public class SimStateListener extends PhoneStateListener {
             throw new UnsupportedOperationException();
         }
         
-        long realSubId = SmsSendUtil.getSubIdForSlot(context, subId);
+        long realSubId = PhoneUtil.getSubscriptionIdForSlot(context, subId);
         MsimSimInfo.setFieldValue(this, subIdField, realSubId);
     }
 
@@ -42,7 +42,7 @@ public class SimStateListener extends PhoneStateListener {
     public static String getCarrierName(Context context, int subId) {
         String carrierName = "";
 
-        long realSubId = SmsSendUtil.getSubIdForSlot(context, subId);
+        long realSubId = PhoneUtil.getSubscriptionIdForSlot(context, subId);
         if (realSubId == -1) {
             return carrierName;
         }
@@ -74,7 +74,7 @@ public class SimStateListener extends PhoneStateListener {
 
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-                BlacklistManager.recordBlockedCall(context, incomingNumber);
+                BlacklistManager.muteRinger(context, incomingNumber);
                 return;
             }
 
@@ -82,16 +82,16 @@ public class SimStateListener extends PhoneStateListener {
             int subId = this.subId;
             // If this slot has no subscription, the other slot of the two (0↔1) is announced
             // instead.
-            if (SmsSendUtil.getSubIdForSlot(context, subId) == -1) {
+            if (PhoneUtil.getSubscriptionIdForSlot(context, subId) == -1) {
                 subId = 1 - this.subId;
             }
 
             CustomBroadcastReceiver.announceSimIncoming(context, subId, number);
 
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            BlacklistManager.inCall = true;
+            BlacklistManager.silenced = true;
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            BlacklistManager.inCall = false;
+            BlacklistManager.silenced = false;
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.analytics.PageTracker;
+import app.analytics.Analytics;
 import app.dialog.InputDialog;
 import app.dialog.TaskCallback;
 import app.dialog.TaskProgressDialog;
@@ -212,7 +212,7 @@ public class SmsActivity extends CommonStartActivity {
 					MMSActivity.start2(SmsActivity.this);
 					return;
 				case R.string.viewsms:
-					PageTracker.trackEvent(SmsActivity.this, "Phone_4");
+					Analytics.onEvent(SmsActivity.this, "Phone_4");
 					// Each entry checks its count first so an empty box is spoken instead of
 					// opening an empty list.
 					if (conversationCount() > 0) {
@@ -223,7 +223,7 @@ public class SmsActivity extends CommonStartActivity {
 					}
 					return;
 				case R.string.unreadsms:
-					PageTracker.trackEvent(SmsActivity.this, "Phone_3");
+					Analytics.onEvent(SmsActivity.this, "Phone_3");
 					if (unreadCount() > 0) {
 						intent = new Intent(getApplication(), MMSSMSList.class);
 						intent.putExtra("InvokeType", 2);
@@ -233,7 +233,7 @@ public class SmsActivity extends CommonStartActivity {
 					}
 					return;
 				case R.string.inbox:
-					PageTracker.trackEvent(SmsActivity.this, "Phone_5");
+					Analytics.onEvent(SmsActivity.this, "Phone_5");
 					if (inboxCount() > 0) {
 						intent = new Intent(getApplication(), MMSSMSList.class);
 						intent.putExtra("InvokeType", MMSSMSList.INBOX_TYPE);
@@ -243,7 +243,7 @@ public class SmsActivity extends CommonStartActivity {
 					}
 					return;
 				case R.string.outbox:
-					PageTracker.trackEvent(SmsActivity.this, "Phone_6");
+					Analytics.onEvent(SmsActivity.this, "Phone_6");
 					if (outboxCount() > 0) {
 						intent = new Intent(getApplication(), MMSSMSList.class);
 						intent.putExtra("InvokeType", MMSSMSList.OUTBOX_TYPE);
@@ -253,7 +253,7 @@ public class SmsActivity extends CommonStartActivity {
 					}
 					return;
 				case R.string.draftbox:
-					PageTracker.trackEvent(SmsActivity.this, "Phone_7");
+					Analytics.onEvent(SmsActivity.this, "Phone_7");
 					if (draftCount() > 0) {
 						intent = new Intent(SmsActivity.this, SmsDraftList.class);
 						startActivity(intent);
@@ -262,12 +262,12 @@ public class SmsActivity extends CommonStartActivity {
 					}
 					return;
 					case R.string.sendsmsbynumber:
-						PageTracker.trackEvent(SmsActivity.this, "Phone_9");
+						Analytics.onEvent(SmsActivity.this, "Phone_9");
 						intent = new Intent(getApplication(), SmsCompose.class);
 						startActivity(intent);
 						return;
 					case R.string.sendsmsbycontact:
-						PageTracker.trackEvent(SmsActivity.this, "Phone_8");
+						Analytics.onEvent(SmsActivity.this, "Phone_8");
 						intent = new Intent(getApplication(), ContactList.class);
 						intent.putExtra("InvokeType", 1);
 						startActivity(intent);

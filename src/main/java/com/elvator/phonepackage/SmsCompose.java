@@ -11,12 +11,11 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.analytics.PageTracker;
+import app.analytics.Analytics;
 import app.dialog.ConfirmDialog;
 
-import com.elvator.common.ConfigLoader;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.DeviceUtil;
-import com.elvator.common.EditTextHelper;
 import com.elvator.common.InputTouchFormActivity;
 import com.elvator.common.SpeakManager;
 import com.elvator.phonepackage.kc.R;
@@ -74,7 +73,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			Toast.makeText(SmsCompose.this, getString(R.string.sms_number_cannot_b_1),
 					Toast.LENGTH_SHORT).show();
 			SpeakManager.getInstance().queueSpeak(getString(R.string.sms_number_cannot_b));
-			EditTextHelper.focusField(phoneNumberEdit);
+			DeviceUtil.showSoftInput(phoneNumberEdit);
 			return;
 		}
 		// The first confirm in the number field only moves focus to the content field; sending
@@ -97,7 +96,7 @@ public class SmsCompose extends InputTouchFormActivity {
 			Toast.makeText(SmsCompose.this, getString(R.string.please_enter_text_m),
 					Toast.LENGTH_SHORT).show();
 			SpeakManager.getInstance().queueSpeak(getString(R.string.please_enter_text_m));
-			EditTextHelper.focusField(contentEdit);
+			DeviceUtil.showSoftInput(contentEdit);
 			return;
 		}
 		
@@ -251,9 +250,7 @@ public class SmsCompose extends InputTouchFormActivity {
 										numberStringBuilderWithName.append(name +","+numbers[i]);
 									}
 								}
-								// Here the plain numbers are joined with no separator, for example
-								// "123;456" becomes "123456".
-								numberStringBuilder.append(numbers[i]);
+								numberStringBuilder.append(i > 0 ? ";" + numbers[i] : numbers[i]);
 							}
 						}
 					}
@@ -278,13 +275,13 @@ public class SmsCompose extends InputTouchFormActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sms_compose);
 
-		ConfigLoader.load(getFilesDir().getAbsolutePath() + "/config.data");
+		ConfigFile.init(getFilesDir().getAbsolutePath() + "/config.data");
 		title = getString(R.string.editsms_w);
 
 		phoneNumberEdit = (EditText) findViewById(R.id.phonenumber);
-		phoneNumberEdit.setOnEditorActionListener(editorActionListener);
+		phoneNumberEdit.setOnEditorActionListener(this);
 		contentEdit = (EditText) findViewById(R.id.smscontent);
-		contentEdit.setOnEditorActionListener(editorActionListener);
+		contentEdit.setOnEditorActionListener(this);
 
 		Intent intent = getIntent();
 		nativeSend = intent.getBooleanExtra("NativeSmsSend", false);
@@ -396,7 +393,7 @@ public class SmsCompose extends InputTouchFormActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageTracker.pause(this);
+		Analytics.onPause(this);
 	}
 
 	@SuppressLint("NewApi")
@@ -429,7 +426,7 @@ public class SmsCompose extends InputTouchFormActivity {
 		// Registers this screen with SmsSendUtil while it is visible; onDestroy clears it.
 		SmsSendUtil.setComposeView(this);
 		firstLaunch = false;
-		PageTracker.resume(this);
+		Analytics.onResume(this);
 	}
 
 	/**

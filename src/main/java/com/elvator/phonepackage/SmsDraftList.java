@@ -15,7 +15,7 @@ import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.SpeakManager;
-import com.elvator.common.gesture.Gesture;
+import com.elvator.common.gesture.GestureData;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.phonepackage.kc.R;
 
@@ -133,7 +133,7 @@ public class SmsDraftList extends ListTouchFormActivity {
         public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
             String msg;
             FlingDialog.ResultListener listener;
-            switch (((ActionListItem) items.get(which)).actionId) {
+            switch (((ActionListItem) items.get(which)).itemId) {
                 case R.string.draftedit:
                     MMSActivity.startDraft(SmsDraftList.this, selectedDraft.getId());
                     break;
@@ -171,7 +171,7 @@ public class SmsDraftList extends ListTouchFormActivity {
     private boolean multiSelectMode = false;
 
     private void toggleSelectAll(ActionListItem selectAllItem) {
-        if (selectAllItem.actionId == R.string.select_all) {
+        if (selectAllItem.itemId == R.string.select_all) {
             for (CommonListItem item : items) {
                 if (item instanceof DraftItem) {
                     ((DraftItem) item).selected = true;
@@ -179,7 +179,7 @@ public class SmsDraftList extends ListTouchFormActivity {
             }
             items.set(0, new ActionListItem(R.string.unselect_all, getString(R.string.unselect_all)));
             SpeakManager.getInstance().queueSpeak(getString(R.string.all_selected));
-        } else if (selectAllItem.actionId == R.string.unselect_all) {
+        } else if (selectAllItem.itemId == R.string.unselect_all) {
             for (CommonListItem item : items) {
                 if (item instanceof DraftItem) {
                     ((DraftItem) item).selected = false;
@@ -195,8 +195,8 @@ public class SmsDraftList extends ListTouchFormActivity {
         draftItem.toggleSelected();
         if (!draftItem.selected) {
             ActionListItem selAll = (ActionListItem) items.get(0);
-            if (selAll.actionId != R.string.select_all) {
-                selAll.actionId = R.string.select_all;
+            if (selAll.itemId != R.string.select_all) {
+                selAll.itemId = R.string.select_all;
                 selAll.label = getString(R.string.select_all);
             }
         }
@@ -261,15 +261,15 @@ public class SmsDraftList extends ListTouchFormActivity {
         enterLevel(this, level);
         // 手势多选
         gestureListView.setLongClickable(true);
-        gestureListView.registerGesture(23, new GestureController.GestureAction() {
+        gestureListView.setGestureHandler(23, new GestureController.GestureAction() {
             @Override
-            public void onGesture(MotionEvent motionEvent, Gesture.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent motionEvent, GestureData.GestureEvent gestureEvent) {
                 toggleMultiSelect();
             }
         });
-        gestureListView.registerGesture(4, new GestureController.GestureAction() {
+        gestureListView.setGestureHandler(4, new GestureController.GestureAction() {
             @Override
-            public void onGesture(MotionEvent motionEvent, Gesture.GestureEvent gestureEvent) {
+            public void onGesture(MotionEvent motionEvent, GestureData.GestureEvent gestureEvent) {
                 deleteSelected();
             }
         });
@@ -285,7 +285,7 @@ public class SmsDraftList extends ListTouchFormActivity {
         boolean deleteAll = false;
         if (items.get(0) instanceof ActionListItem) {
             ActionListItem ai = ((ActionListItem) items.get(0));
-            if (ai.actionId == R.string.unselect_all) {
+            if (ai.itemId == R.string.unselect_all) {
                 deleteAll = true;
             }
         }

@@ -54,7 +54,7 @@ public class SmsdbObserveService extends CommonService {
                 body = c.getString(2);
                 final long messageId = c.getLong(3);
                 if (c.getCount() >= 2
-                    && "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getDeviceModel())) {
+                    && "SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getBuildKey())) {
                     c.moveToNext();
                     String addressNext = c.getString(0);
                     String bodyNext = c.getString(2);

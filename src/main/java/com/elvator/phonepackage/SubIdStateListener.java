@@ -42,14 +42,14 @@ public class SubIdStateListener extends PhoneStateListener {
             throw new UnsupportedOperationException();
         }
 
-        int realSubId = SmsSendUtil.getSimSubscriptionId(context, slot);
+        int realSubId = PhoneUtil.getSubscriptionIdForSlot(context, slot);
         MsimSimInfo.setFieldValue(this, subIdField, realSubId);
     }
 
     public static String getCarrierName(Context context, int slot) {
         String carrierName = "";
 
-        int realSubId = SmsSendUtil.getSimSubscriptionId(context, slot);
+        int realSubId = PhoneUtil.getSubscriptionIdForSlot(context, slot);
         if (realSubId == -1) {
             return carrierName;
         }
@@ -86,11 +86,11 @@ public class SubIdStateListener extends PhoneStateListener {
             if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
                 // inCall stops a second RINGING callback for the same call from scheduling the
                 // hang-up twice.
-                if (BlacklistManager.inCall) {
+                if (BlacklistManager.silenced) {
                     return;
                 }
                 
-                BlacklistManager.inCall = true;
+                BlacklistManager.silenced = true;
                 Handler handler = PhoneCallService.listenHandler;
                 handler.postDelayed(() -> {// 挂断
                     // After 500 ms the call is ended only if it is still ringing; the request goes
@@ -105,14 +105,14 @@ public class SubIdStateListener extends PhoneStateListener {
                 }, 500);
                 // Dropping the call from the blacklist side happens after the end-call broadcast
                 // has had time to act.
-                handler.postDelayed(() -> BlacklistManager.dropCall(context, incomingNumber), 1000);
+                handler.postDelayed(() -> BlacklistManager.deleteCallLog(context, incomingNumber), 1000);
                 return;
             }
 
             String number = incomingNumber;
             
             int subId = this.slot;
-            if (SmsSendUtil.getSimSubscriptionId(context, subId) == -1) { // illegal slot
+            if (PhoneUtil.getSubscriptionIdForSlot(context, subId) == -1) { // illegal slot
                 subId = 1 - this.slot;
             }
 
@@ -122,12 +122,12 @@ public class SubIdStateListener extends PhoneStateListener {
             CustomBroadcastReceiver.announceSimIncoming(context, subId, number);
 
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            BlacklistManager.inCall = true;
+            BlacklistManager.silenced = true;
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            BlacklistManager.inCall = false;
+            BlacklistManager.silenced = false;
             
             // 开机后一段时间内清除通话状态
-            if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getModel()) 
+            if ("SPRD_NOAIN F2016_sp9830aef_5m_volte_cmcc".equals(DeviceUtil.getBuildKey()) 
                     && SystemClock.elapsedRealtime() < 150000 
                     && PhoneCallManager.getInstance().getPhoneCallService() != null) {
                 PhoneCallManager.getInstance().getPhoneCallService().clearState();

@@ -28,7 +28,7 @@ class ThreadMenu extends ListPage {
 
 	@Override
 	public void onCommonItemClick(ActionListItem clicked) {
-		switch (clicked.id) {
+		switch (clicked.itemId) {
 			case R.string.clear: {
 				ConfirmDialog.show(activity, list.getString(R.string.prompt_clear_msg), (result) -> {
 					if (result) {

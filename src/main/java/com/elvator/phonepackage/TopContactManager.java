@@ -2,10 +2,10 @@ package com.elvator.phonepackage;
 
 import android.content.Context;
 
-import b.a.a.a_2;
-import b.a.a.q.d1;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import com.elvator.common.Config;
+import com.elvator.common.ConfigFile;
 import com.elvator.common.SpeakManager;
 import com.elvator.phonepackage.kc.R;
 
@@ -66,12 +66,12 @@ public class TopContactManager {
 
     public List<TopContactItem> loadTopContacts() {
         List<TopContactItem> topContacts = null;
-        String topJson = Config.getInstance().getString("top_contacts", "[]");
+        String topJson = ConfigFile.getInstance().getString("top_contacts", "[]");
         try {
-            topContacts = a_2.a(topJson, TopContactItem.class);
+            topContacts = JSON.parseArray(topJson, TopContactItem.class);
         } catch (Exception e) {
-            Config.getInstance().putString("top_contacts", "[]");
-            Config.getInstance().commit();
+            ConfigFile.getInstance().putString("top_contacts", "[]");
+            ConfigFile.getInstance().commit();
             e.printStackTrace();
         }
         return topContacts;
@@ -83,9 +83,9 @@ public class TopContactManager {
     }
 
     public void save() {
-        String  topJson = a_2.a(topContacts, TopContactItem.PROPERTY_FILTER, new d1[0]);
-        Config.getInstance().putString("top_contacts", topJson);
-        Config.getInstance().commit();
+        String  topJson = JSON.toJSONString(topContacts, TopContactItem.PROPERTY_FILTER, new SerializerFeature[0]);
+        ConfigFile.getInstance().putString("top_contacts", topJson);
+        ConfigFile.getInstance().commit();
     }
 
     public void removeContact(TopContactItem item) {

@@ -22,16 +22,16 @@ public class YulongPhoneStateListener extends CPPhoneStateListener {
         super.onDualCallStateChanged(state, incomingNumber, simID);
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             if (BlacklistManager.getInstance(context).isBlocked(incomingNumber, 0)) {
-                BlacklistManager.blockCall(context, incomingNumber);
+                BlacklistManager.muteRinger(context, incomingNumber);
                 // A blocked ringing call on SIM 2 also skips the broadcast below.
                 return;
             } else {
                 CustomBroadcastReceiver.announceSimIncoming(context, simID - 1, incomingNumber);
             }
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-            BlacklistManager.inCall = true;
+            BlacklistManager.silenced = true;
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            BlacklistManager.inCall = false;
+            BlacklistManager.silenced = false;
         }
 
         // SIM 2 state is rebroadcast to CustomBroadcastReceiver with the standard phone-state

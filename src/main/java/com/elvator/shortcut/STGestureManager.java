@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.res.strings.StringIds;
-import app.util.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.elvator.shortcut.bean.GestureListItem;
 import com.elvator.shortcut.bean.Gestures;
 import com.elvator.shortcut.bean.STFuntions;
@@ -65,7 +65,7 @@ public class STGestureManager {
         final STFuntions firstFuntion;
         if(!TextUtils.isEmpty(gestureFuntionStr)) {
             try {
-                return JsonUtil.fromJson(gestureFuntionStr, GestureListItem.class);
+                return JSON.parseObject(gestureFuntionStr, GestureListItem.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,7 +356,7 @@ public class STGestureManager {
         String data = null;
         if(!TextUtils.isEmpty(gestureFuntionStr)) {
             try {
-                GestureListItem item = JsonUtil.fromJson(gestureFuntionStr, GestureListItem.class);
+                GestureListItem item = JSON.parseObject(gestureFuntionStr, GestureListItem.class);
                 firstFuntion = item.getmFuntions();
                 data = item.getData();
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class STGestureManager {
             return new STNumListItem(num, STFuntions.UNDEFINE);
         } else {
             try {
-                STNumListItem item = JsonUtil.fromJson(funtionStr, STNumListItem.class);
+                STNumListItem item = JSON.parseObject(funtionStr, STNumListItem.class);
                 return item;
             } catch (Exception e) {
                 return new STNumListItem(num, STFuntions.UNDEFINE);
@@ -416,7 +416,7 @@ public class STGestureManager {
             return null;
         } else {
             try {
-                List<Integer> integerList = JsonUtil.fromJsonList(funtionStr, Integer.class);
+                List<Integer> integerList = JSON.parseArray(funtionStr, Integer.class);
                 return integerList;
             } catch (Exception e) {
                 return null;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.json.parser.MyBinder;
+import com.alibaba.fastjson.JSON;
 import app.res.strings.StringIds;
 
 import com.elvator.common.DeviceUtil;
@@ -173,7 +173,7 @@ public class STKeyManager
 			{
 				// The parsed item is returned as stored, so the keys argument does not override
 				// whatever key the JSON holds.
-				return MyBinder.fromJson(strSTFuntions, KeyListItem.class);
+				return JSON.parseObject(strSTFuntions, KeyListItem.class);
 			}
 			catch (Exception e)
 			{
@@ -221,7 +221,7 @@ public class STKeyManager
 			// TextUtils.equals tolerates a null device sign, in which case the check is simply
 			// false. This board is tested before the KEYBOARD family, so its defaults win even
 			// though the constructor may classify it differently.
-			if(TextUtils.equals(DeviceUtil.getDeviceSign(), "rockchip_rk322x-box_rk322x_box"))
+			if(TextUtils.equals(DeviceUtil.getBuildKey(), "rockchip_rk322x-box_rk322x_box"))
 			{
 				item.setFun(STFuntions.LAUNCH_DMVOICE);
 			}
@@ -237,7 +237,7 @@ public class STKeyManager
 			}
 			return item;
 		case STLongPressVolumeDown:
-			if(TextUtils.equals(DeviceUtil.getDeviceSign(), "rockchip_rk322x-box_rk322x_box"))
+			if(TextUtils.equals(DeviceUtil.getBuildKey(), "rockchip_rk322x-box_rk322x_box"))
 			{
 				item.setFun(STFuntions.SWITCH_ONOFF_DMPHONEAPP);
 			}
@@ -265,7 +265,7 @@ public class STKeyManager
 			}
 			return item;
 		case STDoubleClickVolumeUp:
-			if(TextUtils.equals(DeviceUtil.getDeviceSign(), "rockchip_rk322x-box_rk322x_box"))
+			if(TextUtils.equals(DeviceUtil.getBuildKey(), "rockchip_rk322x-box_rk322x_box"))
 			{
 				item.setFun(STFuntions.IMAGE_REMARKS);
 			}
@@ -884,7 +884,7 @@ public class STKeyManager
 	 */
 	public STKeyManager()
 	{
-		String deviceSign = DeviceUtil.getDeviceSign();
+		String deviceSign = DeviceUtil.getBuildKey();
 		if (DeviceUtil.isElvator2019())
 		{
 			device = Device.ELVATOR2019;

@@ -3,7 +3,7 @@ package com.elvator.shortcut;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import shaded.json.parser.JsonArrayParser;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.shortcut.bean.STMenuListItem;
@@ -242,7 +242,7 @@ public class STMenuManager {
 			try {
 				// A malformed config string is treated like an absent one: any parse failure falls
 				// back to the full default list rather than failing.
-				list = JsonArrayParser.parseArray(funDescString, STMenuListItem.class);
+				list = JSON.parseArray(funDescString, STMenuListItem.class);
 			}catch(Exception e) {
 				list = null;
 			}
@@ -288,7 +288,7 @@ public class STMenuManager {
 		List<STMenuListItem> list = null;
 		if(!TextUtils.isEmpty(funDescString)) {
 			try {
-				list = JsonArrayParser.parseArray(funDescString, STMenuListItem.class);
+				list = JSON.parseArray(funDescString, STMenuListItem.class);
 			}catch(Exception e) {
 				list = null;
 			}

@@ -2,6 +2,7 @@ package com.elvator.common.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 
 import com.elvator.common.gesture.GestureController;
 
@@ -51,7 +52,7 @@ public class CommonGestureListView extends CommonListView {
 	public void setLongClickableMode(boolean longClickable, int durationTime) {
 		super.setLongClickable(longClickable);
 		if (gestureManager != null) {
-			gestureManager.setLongClickableMode(longClickable, durationTime);
+			gestureManager.setLongPressEnabled(longClickable, durationTime);
 		}
 	}
 	
@@ -63,5 +64,16 @@ public class CommonGestureListView extends CommonListView {
 		if (gestureManager != null) {
 			gestureManager.setLongClickable(longClickable);
 		}
+	}
+
+	/**
+	 * The back and page keys go to the gesture definer first.
+	 */
+	@Override
+	public boolean handleKeyDown(int keyCode, KeyEvent event) {
+		if (gestureListener != null && gestureListener.handleKeyAction(keyCode)) {
+			return true;
+		}
+		return super.handleKeyDown(keyCode, event);
 	}
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for CommonListItem rows. The view type encodes layout features: bit 1 icon, bit 2
  * description, and 4 for an item with a second description.
  */
-public class CommonListAdapter2 extends CommonListBaseAdapter { 
+public class CommonListAdapter2 extends CommonBaseAdapter { 
 	
 	/**
 	 * Indexed directly by getItemViewType, so the order must match its values 0 to 4.
@@ -104,7 +104,7 @@ public class CommonListAdapter2 extends CommonListBaseAdapter {
 		
 		convertView.setBackgroundDrawable(backGroud);
 		
-		CharSequence title = item.getTransFormedCommonTitle();
+		Object title = item.getTransFormedCommonTitle();
 		holder.getTitleView().setText(title.toString());
 		TextFont titleFont = item.getTitleFont(context);
 		titleFont = (titleFont == null ? CommonListItem.getDefTitleFont(context) : titleFont);

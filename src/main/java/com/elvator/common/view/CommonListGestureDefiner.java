@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.EffectPlayer;
+import com.elvator.common.KeyConfig;
 import com.elvator.common.SpeakStateManager;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.common.gesture.GestureData;
@@ -71,7 +72,7 @@ public class CommonListGestureDefiner extends CommonListGestureBase {
      * selected.
      */
     private boolean isTouchOnSelected(float y) {
-        View view = listView.getSelectedView();
+        View view = listView.getMySelectedView();
         if (view != null) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
@@ -180,9 +181,9 @@ public class CommonListGestureDefiner extends CommonListGestureBase {
     private class ScrollRangeHandler implements GestureController.GestureAction {
         @Override
         public void onGesture(MotionEvent event, GestureData.GestureEvent data) {
-            // When the speak mode is not 0, a range whose start is not below its end is ignored.
+            // When the key mode is not 0, a range whose start is not below its end is ignored.
             // In mode 0 any range is passed on.
-            if (SpeakStateManager.getInstance().getMode() != 0 && data.getStart() >= data.getEnd()) return;
+            if (KeyConfig.getInstance().getMode() != 0 && data.getStart() >= data.getEnd()) return;
             lastTouchTime = System.currentTimeMillis();
             listView.scrollRange((int) data.getStart(), (int) data.getEnd());
         }

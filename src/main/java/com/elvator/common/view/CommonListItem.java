@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.elvator.common.ColorIds;
 import com.elvator.common.DimenIds;
 import com.elvator.common.DrawableIds;
-import com.elvator.common.ItemSettings;
+import com.elvator.common.ItemConfig;
 import com.elvator.common.ListTouchFormActivity;
 
 public class CommonListItem extends CommonSpeaker {
@@ -87,7 +87,7 @@ public class CommonListItem extends CommonSpeaker {
      *            图标图片对象
      */
     public CommonListItem(int itemId, Object title, Object description, int iconId, Drawable icon,
-            ItemSettings.ItemConfig itemConfig) {
+            ItemConfig itemConfig) {
         super(itemConfig);
         
         this.itemId = itemId;
@@ -98,7 +98,7 @@ public class CommonListItem extends CommonSpeaker {
         this.icon = icon;
     }
     
-    public CommonListItem(int itemId, Object title, Object description, Object description2, int iconId, Drawable icon, ItemSettings.ItemConfig itemConfig) {
+    public CommonListItem(int itemId, Object title, Object description, Object description2, int iconId, Drawable icon, ItemConfig itemConfig) {
         super(itemConfig);
         
         this.itemId = itemId;

@@ -366,7 +366,7 @@ public class CameraRecorder {
 					activity.setResult(Activity.RESULT_OK, intent);
 					activity.finish();
 				}
-    			EffectPlayer.playEffect(EffectPlayer.EffectType.EFFECT_TYPE_ON_TIME, false);
+    			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_ON_TIME, false);
 			}
 		}
 		recording = false;
@@ -413,13 +413,13 @@ public class CameraRecorder {
 		int nowZoom = parameters.getZoom();
 		if (isTuming) {
 			if (nowZoom >= maxZoom) {
-				AppHelper.verbose(context.getString(R.string.camera_max_zoom));
+				AppHelper.speakIfEnabled(context.getString(R.string.camera_max_zoom));
 				return;
 			}
 			nowZoom += span;
 		} else {
 			if (nowZoom <= 0) {
-				AppHelper.verbose(context.getString(R.string.string_camera_min_zoom));
+				AppHelper.speakIfEnabled(context.getString(R.string.string_camera_min_zoom));
 				return;
 			}
 			nowZoom -= span;
@@ -436,7 +436,7 @@ public class CameraRecorder {
 			}
 			zoomDegree = context.getString(R.string.string_camera_zoom) + nowLevel + context.getString(R.string.string_camera_peil);
 		}
-		AppHelper.verbose(zoomDegree);
+		AppHelper.speakIfEnabled(zoomDegree);
 		if (nowZoom >= maxZoom) {
 			nowZoom = maxZoom;
 		} else if (nowZoom <= 0) {

@@ -124,12 +124,12 @@ public class MMSCamaraActivity extends TouchFormActivity{
 		GestureController gc = new GestureController(this, cameraView);
 		// Registers key IDs from GestureController to the same handlers the hardware keys use in
 		// onKeyDown.
-		gc.setEnabled(false);
-		gc.registerKey(20, (event, propertys) -> handleCaptureKey());
-		gc.registerKey(1, (event, propertys) -> switchCamera());
-		gc.registerKey(2, (event, propertys) -> handleCancelKey());
-		gc.registerKey(4, (event, propertys) -> handleFinishVideoKey());
-		gc.registerKey(3, (event, propertys) -> handleExitKey());
+		gc.setDefaultHandling(false);
+		gc.setGestureAction(20, (event, propertys) -> handleCaptureKey());
+		gc.setGestureAction(1, (event, propertys) -> switchCamera());
+		gc.setGestureAction(2, (event, propertys) -> handleCancelKey());
+		gc.setGestureAction(4, (event, propertys) -> handleFinishVideoKey());
+		gc.setGestureAction(3, (event, propertys) -> handleExitKey());
 		
 		announceMenuTips(true);
 		updateSurfaceSize();
@@ -138,7 +138,7 @@ public class MMSCamaraActivity extends TouchFormActivity{
 		if(SpeakManager.getInstance().getService() == null){
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction("com.elvator.phoneapp.SpeakServiceForApp");
-			serviceIntent.setPackage("com.elvator.phoneapp");
+			serviceIntent.setPackage("com.elvator.phoneapp.kc");
 			bindService(serviceIntent, speakConnection, Context.BIND_AUTO_CREATE);
 		}
 	}

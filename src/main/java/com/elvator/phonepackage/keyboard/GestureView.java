@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elvator.common.AppUtil;
+import com.elvator.common.DeviceUtil;
 import com.elvator.common.Point2;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class GestureView extends View {
 				lastStep = current;
 			}
 			
-			int p = AppUtil.detectGesture(pointerPath, secondPointerPath);
+			int p = DeviceUtil.recognizeGesture(pointerPath, secondPointerPath);
 			if(p == 267) {
 				// Unlike the other callbacks this one has no listener null check.
 				listener.onLongPress();
@@ -122,7 +122,7 @@ public class GestureView extends View {
 			removeCallbacks(longPressRunnable);
 			recordMove(ev, true);
 			if (listener != null) {
-				switch (AppUtil.detectGesture(pointerPath,secondPointerPath)) {
+				switch (DeviceUtil.recognizeGesture(pointerPath,secondPointerPath)) {
                 case 257:
                     listener.onTap();
                     break;

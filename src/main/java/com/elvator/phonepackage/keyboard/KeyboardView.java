@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.elvator.common.AppUtil;
+import com.elvator.common.DeviceUtil;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.SpeakManager;
-import com.elvator.common.speech.SpeakType;
+import com.elvator.common.prompt.PromptType;
 import com.elvator.phonepackage.kc.R;
 
 import java.util.HashMap;
@@ -128,13 +128,13 @@ public class KeyboardView extends RelativeLayout {
 			}
 			String text = key.text.toString();
 			if(text.startsWith(getContext().getString(R.string.paste))) {
-				SpeakManager.getInstance().speakWithPrefix(SpeakType.EditText, "[n1]" + text);
+				SpeakManager.getInstance().speakWithPrefix(PromptType.EditText, "[n1]" + text);
 			}
 			else {
-				SpeakManager.getInstance().speakWithPrefix(SpeakType.EditText, text);
+				SpeakManager.getInstance().speakWithPrefix(PromptType.EditText, text);
 			}
 			EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_LINE_SWITCH);
-			AppUtil.touchFeedback(getContext());
+			DeviceUtil.vibrate(getContext());
 
 		}
 		int action = event.getAction();

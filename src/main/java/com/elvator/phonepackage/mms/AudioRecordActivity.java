@@ -160,10 +160,10 @@ public class AudioRecordActivity extends TouchFormActivity implements KeyLongPre
         maxFileSize = getIntent().getLongExtra("maxFileSize", -1);
         View mainView = findViewById(R.id.linearrecording);
         GestureController gestureController = new GestureController(this, mainView);
-        gestureController.addAction(20, (target, gesture) -> toggleRecording());
-        gestureController.addAction(3, (target, gesture) -> onBackPressed());
-        gestureController.addAction(4, (target, gesture) -> confirmFinish());
-        gestureController.addAction(2, (target, gesture) -> confirmAbandon());
+        gestureController.setGestureAction(20, (target, gesture) -> toggleRecording());
+        gestureController.setGestureAction(3, (target, gesture) -> onBackPressed());
+        gestureController.setGestureAction(4, (target, gesture) -> confirmFinish());
+        gestureController.setGestureAction(2, (target, gesture) -> confirmAbandon());
         keyHandler.setCallback(this);
         PermissionRequest.Builder permissionRequest = Permissions.with(this);
         // A denial of any of these permissions makes the dialog below finish the activity,

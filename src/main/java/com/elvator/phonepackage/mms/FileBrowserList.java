@@ -21,7 +21,7 @@ public class FileBrowserList extends ListPage {
     }
 
     private final FileItem root;
-    private final FileType filter;
+    private final MediaType filter;
     private boolean skipLoad = false;
 
     /**
@@ -32,7 +32,7 @@ public class FileBrowserList extends ListPage {
      * @param mode   模式
      * @param filter 过滤器(null: 不过滤)
      */
-    public FileBrowserList(CommonListActivity parent, FileItem root, OpenMode mode, FileType filter) {
+    public FileBrowserList(CommonListActivity parent, FileItem root, OpenMode mode, MediaType filter) {
         super(parent);
 
         // The root is shown with its full path while this page is open. hasUnsavedChanges switches
@@ -51,7 +51,7 @@ public class FileBrowserList extends ListPage {
         }
         if (item instanceof FileItem) {
             FileItem cur = (FileItem) item;
-            if (cur.getType() != FileType.FOLDER) {
+            if (cur.getType() != MediaType.FOLDER) {
                 // Choosing a file ends the activity with that file's URI as the result. Choosing a
                 // folder opens a nested page that keeps the same filter.
                 StorageUtils.returnFileResult(activity, cur.getFile());
@@ -76,8 +76,8 @@ public class FileBrowserList extends ListPage {
         if (files != null) {
             for (File file : files) {
                 FileItem item = new FileItem(file);
-                FileType t = item.getType();
-                if (filter == null || t == filter || t == FileType.FOLDER) {
+                MediaType t = item.getType();
+                if (filter == null || t == filter || t == MediaType.FOLDER) {
                     items.add(item);
                 }
             }

@@ -94,7 +94,7 @@ public class FileExplorerActivity extends CommonListActivity {
                                 // The description is read again on each call so the count filled
                                 // in later by the background thread appears once the list is
                                 // redrawn.
-                                this.description = String.valueOf(audioCount);
+                                this.value = String.valueOf(audioCount);
                                 return super.getDescription();
                             }
                         };
@@ -106,7 +106,7 @@ public class FileExplorerActivity extends CommonListActivity {
                         item = new ActionListItem(resId, activity.getString(resId)) {
                             @Override
                             protected String getDescription() {
-                                this.description = String.valueOf(videoCount);
+                                this.value = String.valueOf(videoCount);
                                 return super.getDescription();
                             }
                         };
@@ -118,7 +118,7 @@ public class FileExplorerActivity extends CommonListActivity {
                         item = new ActionListItem(resId, activity.getString(resId)) {
                             @Override
                             protected String getDescription() {
-                                this.description = String.valueOf(photoCount);
+                                this.value = String.valueOf(photoCount);
                                 return super.getDescription();
                             }
                         };
@@ -150,13 +150,13 @@ public class FileExplorerActivity extends CommonListActivity {
 
         @Override
         public void onCommonItemClick(ActionListItem item) {
-            int resId = item.textId;
+            int resId = item.itemId;
 
             if (resId == R.string.sdcard_1 || resId == R.string.sdcard_2 || resId == R.string.sdcard_3) {
                 // The position within sdcardIds is the index into storageRoots, so the two arrays
                 // must stay in the same order.
                 for (int i = 0; i < sdcardIds.length; i++) {
-                    if (item.textId == sdcardIds[i]) {
+                    if (item.itemId == sdcardIds[i]) {
                         StorageItem sdCard = new StorageItem(StorageUtils.storageRoots[i]);
                         FileExplorerActivity.this.pushPage(new FileBrowserList(
                                 activity, sdCard, FileBrowserList.OpenMode.SDROOT, fileType));
@@ -321,13 +321,13 @@ public class FileExplorerActivity extends CommonListActivity {
                     }
                 });
 
-        gestureListView.setLongPressEnabled(true, 1300);
+        gestureListView.setLongClickableMode(true, 1300);
         gestureListView.setGestureHandler(26, (view, e) -> {
             int mode = KeyConfig.getInstance().getMode();
             // When the key mode is not 0, the gesture is ignored if x is at least y.
-            if (mode != 0 && e.getX() >= e.getY())
+            if (mode != 0 && e.getDistanceX() >= e.getDistanceY())
                 return;
-            gestureListView.scrollTo((int) e.getX(), (int) e.getY());
+            gestureListView.scrollTo((int) e.getDistanceX(), (int) e.getDistanceY());
         });
     }
 

@@ -13,11 +13,11 @@ public class FileNameHelper {
      * 获取媒体类型标签
      */
     private static String getTypeLabel(String contentType) {
-        if (MimeUtils.isImage(contentType)) {
+        if (MimeUtil.isImage(contentType)) {
             return "IMG";
-        } else if (MimeUtils.isVideo(contentType)) {
+        } else if (MimeUtil.isVideo(contentType)) {
             return "VID";
-        } else if (MimeUtils.isAudio(contentType)) {
+        } else if (MimeUtil.isAudio(contentType)) {
             return "AUD";
         } else if (contentType != null && contentType.startsWith("text/")) {
             return "TXT";
@@ -70,7 +70,7 @@ public class FileNameHelper {
      * extension is made to match the content type.
      */
     public static String buildFileName(String originalFileName, String contentType) {
-        String ext = MimeUtils.getExtension(contentType);
+        String ext = MimeUtil.getExtension(contentType);
         if (originalFileName == null || originalFileName.isEmpty()) {
             return buildDefaultName(contentType, ext);
         }

@@ -150,7 +150,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
 
         Intent speakIntent = new Intent();
         speakIntent.setAction("com.elvator.phoneapp.SpeakServiceForApp");
-        speakIntent.setPackage("com.elvator.phoneapp");
+        speakIntent.setPackage("com.elvator.phoneapp.kc");
         this.bindService(speakIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         setContentView(R.layout.activity_ijk_player);
@@ -284,7 +284,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
         gestureDetector.setSlideEnabled(true);
 
         // Vertical slide: volume, horizontal slide: seek progress
-        gestureDetector.setGestureListener(25, (event, data) -> {
+        gestureDetector.setGestureAction(25, (event, data) -> {
             // The first event of a slide only records its start point; every later event measures
             // from that point until listener 27 sets firstTouch back to true.
             if (firstTouch) {
@@ -318,7 +318,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
         });
 
         // Speak elapsed and remaining time
-        gestureDetector.setGestureListener(-12, (event, data) -> {
+        gestureDetector.setGestureAction(-12, (event, data) -> {
             int current = playerView.getCurPosition();
             int all = playerView.getDuration();
             SpeakManager.getInstance().speak(
@@ -327,7 +327,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
         });
 
         // Slide variant: brightness or faster seek
-        gestureDetector.setGestureListener(26, (event, data) -> {
+        gestureDetector.setGestureAction(26, (event, data) -> {
             if (firstTouch) {
                 firstTouch = false;
                 startX = event.getX();
@@ -363,7 +363,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
         });
 
         // Gesture end: apply volume and reset slide state
-        gestureDetector.setGestureListener(27, (event, data) -> {
+        gestureDetector.setGestureAction(27, (event, data) -> {
             // Gesture end restores the -1 sentinels so the next slide starts fresh and a new
             // volume is applied only once.
             firstTouch = true;
@@ -377,22 +377,22 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
         });
 
         // Seek -1s
-        gestureDetector.setGestureListener(-9, (event, data) -> {
+        gestureDetector.setGestureAction(-9, (event, data) -> {
             seekRelative(-1000);
         });
 
         // Seek +1s
-        gestureDetector.setGestureListener(-8, (event, data) -> {
+        gestureDetector.setGestureAction(-8, (event, data) -> {
             seekRelative(1000);
         });
 
         // Exit player
-        gestureDetector.setGestureListener(3, (event, data) -> {
+        gestureDetector.setGestureAction(3, (event, data) -> {
             onBackPressed();
         });
 
         // Toggle play/pause
-        gestureDetector.setGestureListener(20, (event, data) -> {
+        gestureDetector.setGestureAction(20, (event, data) -> {
             togglePlayPause();
         });
     }
@@ -426,7 +426,7 @@ public class IjkPlayerActivity extends AppCompatActivity implements IMediaPlayer
 
             @Override
             public void onListItemClick(ListNavDialog dlg, ActionListItem item) {
-                if (item.id == R.string.mms_part_save_to_downloads) {
+                if (item.itemId == R.string.mms_part_save_to_downloads) {
                     dlg.dismiss();
                     Activity act = IjkPlayerActivity.this;
                     TaskProgressDialog.showTask(act, null, getString(R.string.save),

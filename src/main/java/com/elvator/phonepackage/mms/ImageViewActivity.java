@@ -31,7 +31,7 @@ import com.elvator.common.EffectPlayer;
 import com.elvator.common.SpeakManager;
 import com.elvator.editor.ListNavDialog;
 import com.elvator.phoneapp.ISpeakService;
-import com.elvator.phonepackage.camara.util.ScreenUtil;
+import com.elvator.phonepackage.camara.util.DisplayHelper;
 import com.elvator.phonepackage.kc.R;
 
 import java.io.InputStream;
@@ -107,7 +107,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
 
             @Override
             public void onListItemClick(ListNavDialog dialog, ActionListItem item) {
-                switch (item.id) {
+                switch (item.itemId) {
                     case R.string.mms_part_save_to_downloads: {
                         dialog.dismiss();
                         // Saving runs inside TaskProgressDialog. runTask returns 200 on success
@@ -119,7 +119,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
                             @Override
                             public Integer runTask(TaskProgressDialog dialog) {
                                 DownloadSaver saver = new DownloadSaver();
-                                savedPath = saver.save(ImageViewActivity.this, imageUri, null, mimeType);
+                                savedPath = saver.saveToDownloads(ImageViewActivity.this, imageUri, null, mimeType);
                                 return savedPath == null ? -1 : 200;
                             }
 
@@ -221,7 +221,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
         if (SpeakManager.getInstance().getService() == null) {
             Intent speakServiceIntent = new Intent();
             speakServiceIntent.setAction("com.elvator.phoneapp.SpeakServiceForApp");
-            speakServiceIntent.setPackage("com.elvator.phoneapp");
+            speakServiceIntent.setPackage("com.elvator.phoneapp.kc");
             bindService(speakServiceIntent, speakConnection, Context.BIND_AUTO_CREATE);
         } else {
             SpeakManager.getInstance().speak(getTipsText());
@@ -271,7 +271,7 @@ public class ImageViewActivity extends Activity implements ViewPager.OnPageChang
         public PhotoPagerAdapter(Context context, List<Uri>uris) {
            super();
            this.uris = uris;
-           screenSize = ScreenUtil.getScreenSize(context);
+           screenSize = DisplayHelper.getScreenSize(context);
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.support.v4.content.FileProvider;
 
 import app.keys.StorageHelper;
 
-import com.elvator.common.AppUtil;
+import com.elvator.common.DeviceUtil;
 import com.elvator.phonepackage.kc.R;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.Locale;
 
 @SuppressLint("SimpleDateFormat")
 public class StorageUtils {
-    public static FileType filterType;
+    public static MediaType filterType;
     /**
      * 存储路径下的所有根目录
      */
@@ -57,11 +57,11 @@ public class StorageUtils {
     public static FileFilter visibleFilter = file -> !file.isHidden()
             && isInStorageRoot(file)
             && (file.isDirectory()
-            || FileType.fromFile(file) == filterType);
+            || MediaType.fromFile(file) == filterType);
 
     @SuppressLint("DefaultLocale")
     public static String formatSize(long num) {
-        Context context = AppUtil.appContext;
+        Context context = DeviceUtil.appContext;
         // Below 1024 the size is shown in bytes, then K, M and G with two decimals. For example
         // 1536 becomes "1.50K".
         if (num < 1024) {
@@ -86,7 +86,7 @@ public class StorageUtils {
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(timestampString);
 
-        Context context = AppUtil.appContext;
+        Context context = DeviceUtil.appContext;
         SimpleDateFormat ft1 = new SimpleDateFormat(context.getString(R.string.mm_month_dd_hh_poin));
         SimpleDateFormat ft0 = new SimpleDateFormat(context.getString(R.string.yyyy_mm_dd_hh_point));
 
@@ -118,7 +118,7 @@ public class StorageUtils {
         // Returns null when SDK_INT is below 9. Otherwise it returns free space followed by total
         // space, each in the largest unit that is at least 1.
         if (Build.VERSION.SDK_INT >= 9) {
-            Context context = AppUtil.appContext;
+            Context context = DeviceUtil.appContext;
             long size = dir.getFreeSpace();
             long totalSize = dir.getTotalSpace();
             double totalGB = totalSize / (1024 * 1024 * 1024D);//GB

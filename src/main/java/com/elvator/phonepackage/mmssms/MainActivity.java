@@ -24,14 +24,15 @@ import android.widget.LinearLayout;
 import app.common.AppHelper;
 import app.dialog.ConfirmDialog;
 import app.keys.KeyLongPressDetector;
-import app.json.core.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import app.mms.download.core.DownloadException;
+import app.mms.download.core.MmsDownloader;
 
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.common.EffectPlayer;
 import com.elvator.common.DeviceUtil;
 import com.elvator.common.ActionListItem;
-import com.elvator.common.ListItem;
+import com.elvator.common.CommonListItem;
 import com.elvator.common.gesture.GestureController;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.KeyConfig;
@@ -48,8 +49,8 @@ import com.elvator.phonepackage.view.MainLayout;
 import com.elvator.phonepackage.MultiSelectListHandler;
 import com.elvator.phonepackage.PhoneUtil;
 import com.elvator.support.ui.CommonListActivity;
-import com.elvator.support.ui.FormEntry;
-import com.elvator.support.ui.ListForm;
+import com.elvator.support.ui.ListPage;
+import com.elvator.support.ui.PageEntry;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class MainActivity extends CommonStartActivity {
 
     /************* 广播接收到的一些状态记录 ****************/
     /** 当接收到mms通知被替换的消息，需要把被替换的信息存到Map里，key为被替换掉的消息的id，value为新消息的id。 */
-    private Map<Long, Long> replacedMmsIds = new HashMap<>();
+    Map<Long, Long> replacedMmsIds = new HashMap<>();
 
     private BroadcastReceiver mmsReceiver;
 
@@ -201,11 +202,11 @@ public class MainActivity extends CommonStartActivity {
      */
     private void activateSelected() {
         EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_TB_VIEW_CLICKED);
-        ListItem selectedItem = gestureListView.getSelectedListItem();
+        CommonListItem selectedItem = gestureListView.getSelectedListItem();
         if (selectedItem != null) {
-            FormEntry request = getCurrentEntry();
+            PageEntry request = getCurrentEntry();
             if (request != null) {
-                ListForm form = request.getForm();
+                ListPage form = request.getPage();
                 if (form != null) {
                     if (selectedItem instanceof ActionListItem) {
                         form.onCommonItemClick((ActionListItem) selectedItem);
@@ -260,7 +261,7 @@ public class MainActivity extends CommonStartActivity {
             // stops at the first match.
             boolean isFavorite = false;
             for (Long id : record.recipientIds) {
-                if (favoriteStore.isFavorite(id, record.isMms)) {
+                if (favoriteStore.isImportant(id, record.isMms)) {
                     isFavorite = true;
                     break;
                 }
@@ -310,7 +311,7 @@ public class MainActivity extends CommonStartActivity {
         }
         boolean isFavorite = false;
         for (Long id : record.recipientIds) {
-            if (favoriteStore.isFavorite(id, record.isMms)) {
+            if (favoriteStore.isImportant(id, record.isMms)) {
                 isFavorite = true;
                 break;
             }
@@ -327,7 +328,7 @@ public class MainActivity extends CommonStartActivity {
      * Builds one conversation row per thread from the given sms and mms message ids, newest first;
      * an empty id list skips its query.
      */
-    private void loadMessagesById(List<ConversationItem> msgIds, List<Long> smsMsgId, List<Long> mmsMsgId) {
+    void loadMessagesById(List<ConversationItem> msgIds, List<Long> smsMsgId, List<Long> mmsMsgId) {
         final String[] projection = new String[]{
                 "_id",
                 "date"
@@ -335,7 +336,7 @@ public class MainActivity extends CommonStartActivity {
         MessageDao.prepare(this);
         Set<String> thread_ids = new HashSet<>();
         List<MessageQuery.MessageRecord> records = new ArrayList<>();
-        if (!AppHelper.isEmpty(smsMsgId)) {
+        if (!AppHelper.isEmptyValue(smsMsgId)) {
             StringBuilder sb = new StringBuilder("_id in (");
             for (Long l : smsMsgId) {
                 sb.append(l);
@@ -364,7 +365,7 @@ public class MainActivity extends CommonStartActivity {
                 }
             }
         }
-        if (!AppHelper.isEmpty(mmsMsgId)) {
+        if (!AppHelper.isEmptyValue(mmsMsgId)) {
             StringBuilder sb2 = new StringBuilder("_id in (");
             for (Long l : mmsMsgId) {
                 sb2.append(l);
@@ -561,7 +562,7 @@ public class MainActivity extends CommonStartActivity {
                 // either acts on the multi-select choice or opens the message menu.
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DEL:
-                        ListForm frm = getCurrentPage();
+                        ListPage frm = getCurrentPage();
                         if (frm instanceof ConversationForm) {
                             ((ConversationForm) frm).enterMultiSelect();
                         }
@@ -583,49 +584,49 @@ public class MainActivity extends CommonStartActivity {
         gestureHandler = new GestureController(ctx, contentLayout) {
 
             @Override
-            protected void onAction(int action, MotionEvent e) {
+            protected void onGesture(int action, MotionEvent e) {
                 // While the long-press or short-press setting for actions 1 or 2 is turned off,
                 // the gesture is announced instead of run.
                 if ((action == 1 && !KeyConfig.getInstance().isLongPressEnabled(action)) ||
                         (action == 2 && !KeyConfig.getInstance().isShortPressEnabled(action))) {
                     GestureController.announce(ctx, action);
                 } else {
-                    super.onAction(action, e);
+                    super.onGesture(action, e);
                 }
             }
         };
         // A long press needs 1200 ms.
         gestureHandler.setLongPressEnabled(true, 1200);
-        gestureHandler.bindAction(23, (e, d) -> {
+        gestureHandler.setGestureAction(23, (e, d) -> {
         });
-        gestureHandler.bindAction(22, (e, d) -> handleTouch(e));
-        gestureHandler.bindAction(25, (e, d) -> {
+        gestureHandler.setGestureAction(22, (e, d) -> handleTouch(e));
+        gestureHandler.setGestureAction(25, (e, d) -> {
             if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 handleTouch(e);
             }
         });
-        gestureHandler.bindAction(20, (e, d) -> handleTouch(e, true));
-        gestureHandler.bindAction(21, (e, d) -> activateSelected());
-        gestureHandler.bindAction(3, (e, d) -> onBackPressed());
-        gestureHandler.bindAction(4, (e, d) -> {
+        gestureHandler.setGestureAction(20, (e, d) -> handleTouch(e, true));
+        gestureHandler.setGestureAction(21, (e, d) -> activateSelected());
+        gestureHandler.setGestureAction(3, (e, d) -> onBackPressed());
+        gestureHandler.setGestureAction(4, (e, d) -> {
         });
-        gestureHandler.bindAction(1, (e, d) -> moveSelection(false));
-        gestureHandler.bindAction(2, (e, d) -> moveSelection(true));
-        gestureHandler.bindAction(-10, (e, d) -> gestureListView.scrollBy(d.getDistance()));
-        gestureHandler.bindAction(-11, (e, d) -> gestureListView.scrollBy(d.getDistance()));
-        gestureHandler.bindAction(26, (e, d) -> {
+        gestureHandler.setGestureAction(1, (e, d) -> moveSelection(false));
+        gestureHandler.setGestureAction(2, (e, d) -> moveSelection(true));
+        gestureHandler.setGestureAction(-10, (e, d) -> gestureListView.scrollBy(d.getDistance()));
+        gestureHandler.setGestureAction(-11, (e, d) -> gestureListView.scrollBy(d.getDistance()));
+        gestureHandler.setGestureAction(26, (e, d) -> {
             // In mode 0 any range scrolls; in other modes only a range whose start is below its
             // end does.
             if (KeyConfig.getInstance().getMode() == 0 || d.getStart() < d.getEnd()) {
                 gestureListView.scrollRange((int) d.getStart(), (int) d.getEnd());
             }
         });
-        gestureHandler.bindAction(-8, (e, d) -> {
+        gestureHandler.setGestureAction(-8, (e, d) -> {
         });
-        gestureHandler.bindAction(-9, (e, d) -> {
+        gestureHandler.setGestureAction(-9, (e, d) -> {
         });
         // 长按重复时允许重新选中当前项。
-        gestureHandler.bindAction(27, (e, d) -> forceSelect = true);
+        gestureHandler.setGestureAction(27, (e, d) -> forceSelect = true);
     }
 
     /************* 实现 end ****************/
@@ -633,7 +634,7 @@ public class MainActivity extends CommonStartActivity {
     private void moveSelection(boolean forward) {
         int curPos = gestureListView.getSelectedPosition();
         int count = getItems().size();
-        ListForm currPage = getCurrentPage();
+        ListPage currPage = getCurrentPage();
         if (currPage == searchForm || currPage == allConversationsForm) {
             int totalCnt = lineViews.size() + count;
             // With nothing focused selPos is -1, so moving forward lands on line 0 and moving back
@@ -706,15 +707,19 @@ public class MainActivity extends CommonStartActivity {
      */
     @Override
     public void goBack(ListTouchFormActivity fromActivity, int levels, boolean speak) {
-        ListForm currPage = getCurrentPage();
+        ListPage currPage = getCurrentPage();
         if (currPage instanceof MultiSelectListHandler) {
             ((MultiSelectListHandler) currPage).clearSelectable();
         }
         super.goBack(fromActivity, levels, speak);
+        // Back on the full list or the search page, the top bar that pushPage hid shows again.
+        if (getCurrentPage() == allConversationsForm || getCurrentPage() == searchForm) {
+            mVtopBarContainer.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
-    public void pushPage(ListForm pageBO) {
+    public void pushPage(ListPage pageBO) {
         super.pushPage(pageBO);
         // The top bar with search and shortcuts stays visible only on the full list and the search
         // page.
@@ -734,14 +739,14 @@ public class MainActivity extends CommonStartActivity {
     }
 
     @Override
-    protected void loadVisibleItems(int from, int to) {
+    protected void loadDummyItems(int from, int to) {
         // Loads only rows in [from, to) that are still within the list; rows already marked dirty
         // are not loaded again.
-        for (; from < to && from < listItems.size(); from++) {
-            if (listItems.get(from) instanceof ConversationItem) {
-                MmsSmsItem item = (ConversationItem) listItems.get(from);
+        for (; from < to && from < items.size(); from++) {
+            if (items.get(from) instanceof ConversationItem) {
+                MmsSmsItem item = (ConversationItem) items.get(from);
                 if (!item.dirty) {
-                    item.loadAsync();
+                    item.startLoading();
                 }
             }
         }
@@ -768,7 +773,7 @@ public class MainActivity extends CommonStartActivity {
             if (threadMode) {
                 return false;
             }
-            return favoriteStore.isFavorite(msgId, isMms);
+            return favoriteStore.isImportant(msgId, isMms);
         }
 
         @Override
@@ -798,7 +803,7 @@ public class MainActivity extends CommonStartActivity {
                     gestureListView.post(() -> {
                         read = true;
                         markThreadRead(msgId, isMms);
-                        ListForm currPage = getCurrentPage();
+                        ListPage currPage = getCurrentPage();
                         currPage.refresh();
                     });
                 }
@@ -811,7 +816,7 @@ public class MainActivity extends CommonStartActivity {
             // After the background load finishes, the page is refreshed on the UI thread so the
             // row shows its loaded text.
             gestureListView.post(() -> {
-                ListForm currPage = getCurrentPage();
+                ListPage currPage = getCurrentPage();
                 currPage.refresh();
             });
         }
@@ -870,7 +875,7 @@ public class MainActivity extends CommonStartActivity {
                     if (address == null) {
                         continue;
                     }
-                    String name = DeviceUtil.resolveName(mainActivity, address);
+                    String name = DeviceUtil.getContactName(mainActivity, address);
                     // Joining name, initials and address with "^^" lets one contains call test all
                     // three fields.
                     String searchPart = name + "^^" + TextKeyUtil.toPinyinInitials(name) + "^^" + address;
@@ -1064,6 +1069,10 @@ public class MainActivity extends CommonStartActivity {
 
         contactGroupIcon = (ImageView) findViewById(R.id.contactgroup_icon);
         contactGroupIcon.setOnClickListener(v -> pushPage(new ConversationFilterList(this, this)));
+        // The top bar lines that keys and touch move through, in screen order.
+        lineViews.add(searchShowEdit);
+        lineViews.add(sendSmsIcon);
+        lineViews.add(contactGroupIcon);
 
         allConversationsForm = new FilteredConversationListPage(this, this, new ArrayList<>());
         // The search page shares searchResults, so reloading it shows whatever the latest finished
@@ -1139,7 +1148,7 @@ public class MainActivity extends CommonStartActivity {
     }
 
     /** 当前页面的一层的会话列表页面。 */
-    abstract class ConversationForm extends ListForm {
+    abstract class ConversationForm extends ListPage {
         final List<ConversationItem> conversations;
 
         public ConversationForm(CommonListActivity activity, List<ConversationItem> conversations) {
@@ -1147,12 +1156,12 @@ public class MainActivity extends CommonStartActivity {
             this.conversations = conversations;
         }
 
-        private void showBulkContacts(ConversationItem item) {
-            activity.pushPage(new ListForm(activity) {
+        void showBulkContacts(ConversationItem item) {
+            activity.pushPage(new ListPage(activity) {
 
                 @Override
-                public void loadItems(List<ListItem> items) {
-                    List<String> addresses = item.getRecipientAddresses();
+                public void loadItems(List<CommonListItem> items) {
+                    List<String> addresses = item.getRecipientNames();
                     for (int i = 0; i < addresses.size(); i++) {
                         String address = addresses.get(i);
                         String name = MessageQuery.displayName(activity, address);
@@ -1171,7 +1180,7 @@ public class MainActivity extends CommonStartActivity {
          * Asks for confirmation, then resends every failed copy on a plain thread and reports how
          * many were sent back on the UI thread.
          */
-        private void resendFailed(ConversationItem item, List<ConversationItem> list) {
+        void resendFailed(ConversationItem item, List<ConversationItem> list) {
             // 重发以前发失败的
             List<Long> members = item.getRecipientIds();
             String msg;
@@ -1193,7 +1202,7 @@ public class MainActivity extends CommonStartActivity {
             });
         }
 
-        private void resendToMember(List<ConversationItem> list, ConversationItem item) {
+        void resendToMember(List<ConversationItem> list, ConversationItem item) {
             // 重发给群发中的某一人
             List<MessageQuery.MemberRecord> members = MessageQuery.loadMembers(activity, item.msgId, item.getRecipientIds(), item.isMms);
             // With no failed members there is nothing to resend, so failure is announced.
@@ -1220,11 +1229,11 @@ public class MainActivity extends CommonStartActivity {
                         });
                 return;
             }
-            activity.pushPage(new ListForm(activity) {
+            activity.pushPage(new ListPage(activity) {
                 @Override
                 public void onCommonItemClick(ActionListItem clicked) {
                     // The item's command id is its index in members, as set in loadItems below.
-                    MessageQuery.MemberRecord member = members.get(clicked.cmdId);
+                    MessageQuery.MemberRecord member = members.get(clicked.itemId);
                     String content = MessageQuery.displayName(activity, member.address);
                     ConfirmDialog.show(activity,
                             getString(R.string.prompt_resend_bulk_member, content),
@@ -1241,7 +1250,7 @@ public class MainActivity extends CommonStartActivity {
                 }
 
                 @Override
-                public void loadItems(List<ListItem> items) {
+                public void loadItems(List<CommonListItem> items) {
                     for (int i = 0; i < members.size(); i++) {
                         MessageQuery.MemberRecord member = members.get(i);
                         String content = MessageQuery.displayName(activity, member.address);
@@ -1264,9 +1273,9 @@ public class MainActivity extends CommonStartActivity {
         final void showFailedMembers(ConversationItem item) {
             List<MessageQuery.MemberRecord> members = MessageQuery.loadMembers(activity, item.msgId, item.getRecipientIds(), item.isMms);
 
-            activity.pushPage(new ListForm(activity) {
+            activity.pushPage(new ListPage(activity) {
                 @Override
-                public void loadItems(List<ListItem> items) {
+                public void loadItems(List<CommonListItem> items) {
                     for (int i = 0; i < members.size(); i++) {
                         MessageQuery.MemberRecord member = members.get(i);
                         String content = MessageQuery.displayName(activity, member.address);
@@ -1297,7 +1306,7 @@ public class MainActivity extends CommonStartActivity {
                     unreadCount = list.size();
                 }
             } else {
-                unreadCount = item.countAllUnread();
+                unreadCount = item.countUnread();
             }
             activity.pushPage(new MessageOpsMenu(this, activity, item, unreadCount, list));
         }
@@ -1335,9 +1344,9 @@ public class MainActivity extends CommonStartActivity {
         }
 
         @Override
-        public void onItemClicked(ListItem listItem) {
+        public void onItemClicked(CommonListItem listItem) {
             ConversationItem item = (ConversationItem) listItem;
-            ListForm page;
+            ListPage page;
             // A thread row opens a page with that thread's messages; its title shows the message
             // count, plus the important and unread counts when they are above zero.
             if (item.threadMode) {
@@ -1368,11 +1377,11 @@ public class MainActivity extends CommonStartActivity {
             } else {
                 item.read = true;
                 markThreadRead(item.msgId, item.isMms);
-                listAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 // A plain sms opens its body in the text viewer.
                 if (!item.isMms) {
-                    ContentDetailEditor.openText(activity, item.body, "");
+                    ContentDetailEditor.start(activity, item.body, "");
                     return;
                 }
                 // An mms that has not been replaced by a downloaded copy is offered for download
@@ -1426,15 +1435,15 @@ public class MainActivity extends CommonStartActivity {
                     return;
                 }
 
-                page = new ListForm(activity) {
+                page = new ListPage(activity) {
                     @Override
-                    public void onItemClicked(ListItem listItem) {
+                    public void onItemClicked(CommonListItem listItem) {
                         AttachmentItem item = (AttachmentItem) listItem;
                         item.open(activity);
                     }
 
                     @Override
-                    public void loadItems(List<ListItem> items) {
+                    public void loadItems(List<CommonListItem> items) {
                         items.addAll(itemList);
                     }
 
@@ -1448,7 +1457,7 @@ public class MainActivity extends CommonStartActivity {
         }
 
         @Override
-        public void loadItems(List<ListItem> listItems) {
+        public void loadItems(List<CommonListItem> listItems) {
             listItems.addAll(conversations);
         }
 
@@ -1465,7 +1474,7 @@ public class MainActivity extends CommonStartActivity {
             pushPage(new MultiSelectListHandler(activity) {
 
                 @Override
-                public void loadItems(List<ListItem> items) {
+                public void loadItems(List<CommonListItem> items) {
                     items.addAll(ConversationForm.this.conversations);
                     super.loadItems(items);
                 }
@@ -1478,8 +1487,8 @@ public class MainActivity extends CommonStartActivity {
                 @Override
                 public void onSelectionChanged() {
                     List<ConversationItem> selectedItems = new ArrayList<>();
-                    List<ListItem> formItems = getFormItems();
-                    for (ListItem v : formItems) {
+                    List<CommonListItem> formItems = getItems();
+                    for (CommonListItem v : formItems) {
                         if (v.isSelected() && v instanceof ConversationItem) {
                             selectedItems.add((ConversationItem) v);
                         }
@@ -1492,9 +1501,9 @@ public class MainActivity extends CommonStartActivity {
                     boolean hasFavorite = false;
                     for (MmsSmsItem v : selectedItems) {
                         if (v.threadMode) {
-                            hasFavorite |= favoriteStore.hasImportantThread(v.threadId);
+                            hasFavorite |= favoriteStore.hasImportantInThread(v.threadId);
                         } else {
-                            hasFavorite |= favoriteStore.isFavorite(v.msgId, v.isMms);
+                            hasFavorite |= favoriteStore.isImportant(v.msgId, v.isMms);
                         }
                         if (hasFavorite) {
                             break;
@@ -1525,18 +1534,17 @@ public class MainActivity extends CommonStartActivity {
 
                             for (MmsSmsItem item : selectedItems) {
                                 if (item.threadMode) {
-                                    // Every thread id is added to the whole-thread clause,
-                                    // including threads holding important messages, and
-                                    // removeForThread is true as soon as any thread lacks them.
-                                    threadBack.append(item.msgId).append(",");
-                                    if (favoriteStore.hasImportantThread(item.msgId)) {
+                                    // Only threads without important messages go to the
+                                    // whole-thread clause.
+                                    if (favoriteStore.hasImportantInThread(item.msgId)) {
                                         threadIgnoreList.add(item);
                                     } else {
+                                        threadBack.append(item.msgId).append(",");
                                         removeForThread = true;
                                     }
                                     continue;
                                 }
-                                if (favoriteStore.isFavorite(item.msgId, item.isMms)) {
+                                if (favoriteStore.isImportant(item.msgId, item.isMms)) {
                                     ignoreList.add(item);
                                 } else {
                                     // 群发信息可能有多个msgId
@@ -1584,12 +1592,12 @@ public class MainActivity extends CommonStartActivity {
                                 for (MmsSmsItem item : threadIgnoreList) {
                                     item.isDummy = true;
                                     threadIdIgnore.append(item.msgId).append(",");
-                                    smsMsgId.addAll(favoriteStore.importantSmsIds(item.msgId));
-                                    mmsMsgId.addAll(favoriteStore.importantMmsIds(item.msgId));
+                                    smsMsgId.addAll(favoriteStore.getImportantSmsIds(item.msgId));
+                                    mmsMsgId.addAll(favoriteStore.getImportantMmsIds(item.msgId));
                                 }
                                 threadIdIgnore.replace(threadIdIgnore.length() - 1, threadIdIgnore.length(), ")");
                                 if (!smsMsgId.isEmpty()) {
-                                    String idIgnoreAdd = JsonUtil.toJsonString(smsMsgId);
+                                    String idIgnoreAdd = JSON.toJSONString(smsMsgId);
                                     // The JSON array text minus its brackets is used as the id
                                     // list, for example [3,7] becomes "3,7".
                                     getContentResolver().delete(MMSSMSList.SMS_URI, threadIdIgnore + " and _id not in ("
@@ -1598,7 +1606,7 @@ public class MainActivity extends CommonStartActivity {
                                     getContentResolver().delete(MMSSMSList.SMS_URI, threadIdIgnore.toString(), null);
                                 }
                                 if (!mmsMsgId.isEmpty()) {
-                                    String idIgnoreAdd = JsonUtil.toJsonString(mmsMsgId);
+                                    String idIgnoreAdd = JSON.toJSONString(mmsMsgId);
                                     getContentResolver().delete(MMSSMSList.MMS_URI, threadIdIgnore + " and _id not in ("
                                             + idIgnoreAdd.substring(1, idIgnoreAdd.length() - 1) + ")", null);
                                 } else {
@@ -1632,7 +1640,7 @@ public class MainActivity extends CommonStartActivity {
         }
 
         public void onSelectedItem() {
-            ListItem listItem = activity.getGestureListView().getSelectedListItem();
+            CommonListItem listItem = activity.getGestureListView().getSelectedListItem();
             if (listItem instanceof ConversationItem) {
                 // 弹出菜单
                 ConversationItem item = (ConversationItem) listItem;

@@ -29,6 +29,8 @@ import com.elvator.phonepackage.MmsPartUris;
 import com.elvator.phonepackage.PhoneUtil;
 import com.elvator.phonepackage.SimContactManager2;
 import com.elvator.phonepackage.kc.R;
+import com.elvator.phonepackage.mmssms.MainActivity.ConversationForm;
+import com.elvator.phonepackage.mmssms.MainActivity.ConversationItem;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.ListPage;
 
@@ -64,9 +66,9 @@ class MessageOpsMenu extends ListPage {
     @Override
     public void loadItems(List<CommonListItem> menuItems) {
         // 如果未发送成功，添加重发菜单项
-        if (!item.threadMode && item.resend()) {
-            form.main.menuItems.add(new ActionListItem(R.string.resend_failed, form.main.getString(R.string.resend_failed)));
-            form.main.menuItems.add(new ActionListItem(R.string.mms_send_failed_members, form.main.getString(R.string.mms_send_failed_members)));
+        if (!item.threadMode && item.canRetry()) {
+            form.getOuter().items.add(new ActionListItem(R.string.resend_failed, form.getOuter().getString(R.string.resend_failed)));
+            form.getOuter().items.add(new ActionListItem(R.string.mms_send_failed_members, form.getOuter().getString(R.string.mms_send_failed_members)));
         }
 
         int[] toShowId;
@@ -113,29 +115,29 @@ class MessageOpsMenu extends ListPage {
                 if (TextUtils.isEmpty(item.address)) {
                     continue;
                 }
-                form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(toShowId[i], "")));
+                form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(toShowId[i], "")));
             }else if (toShowId[i] == R.string.smsreply) {
                 if (TextUtils.isEmpty(item.address)) {
                     continue;
                 }
-                form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(toShowId[i], "")));
+                form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(toShowId[i], "")));
             } else if (toShowId[i] == R.string.mark_as_important_message) {
-                form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(
-                        form.main.favoriteStore.isImportant(item.msgId, item.isMms)
+                form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(
+                        form.getOuter().favoriteStore.isImportant(item.msgId, item.isMms)
                                 ?
                                 R.string.unmark_as_important_message
                                 :
                                 R.string.mark_as_important_message))
                 );
             } else if (toShowId[i] == R.string.deletesms) {
-                form.main.menuItems.add(new ActionListItem(toShowId[i],
-                        form.main.getString(item.threadMode
+                form.getOuter().items.add(new ActionListItem(toShowId[i],
+                        form.getOuter().getString(item.threadMode
                                 ?
                                 R.string.delete_this_conversation : R.string.delete_this_messages))
                 );
             } else if (toShowId[i] == R.string.delete_all) {
-                form.main.menuItems.add(new ActionListItem(toShowId[i],
-                        form.main.getString(item.fromSearch
+                form.getOuter().items.add(new ActionListItem(toShowId[i],
+                        form.getOuter().getString(item.fromSearch
                                 ?
                                 R.string.delete_messages_in_conversation
                                 :
@@ -143,7 +145,7 @@ class MessageOpsMenu extends ListPage {
             } else if (toShowId[i] == R.string.clearallmissingmsg) {
                 // Marking all as read appears only when a filter other than 0 is active.
                 if (filter != 0) {
-                    form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(toShowId[i])));
+                    form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(toShowId[i])));
                 }
             } else if (toShowId[i] == R.string.addcontact) {
                 // The numbers are computed while the menu is built and kept for the click and
@@ -151,7 +153,7 @@ class MessageOpsMenu extends ListPage {
                 // unsaved number exists.
                 phoneNumbers = onItemClicked(item);
                 if (!phoneNumbers.isEmpty()) {
-                    form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(toShowId[i])));
+                    form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(toShowId[i])));
                 }
             } else if (toShowId[i] == R.string.add_to_blacklist) {
                 String number = item.address;
@@ -159,92 +161,92 @@ class MessageOpsMenu extends ListPage {
                     continue;
                 // Both the contains check and the name lookup use the item's address. A listed
                 // number with a known name gets a remove item that carries that name.
-                if (BlacklistManager.getInstance(activity).contains(number, -1)) {
-                    String name = BlacklistManager.getInstance(activity).getName(activity, number);
+                if (BlacklistManager.getInstance(activity).isBlocked(number, -1)) {
+                    String name = BlacklistManager.getInstance(activity).getBlockModeLabel(activity, number);
                     if (name != null) {
                         BlacklistRemoveItem removeItem = new BlacklistRemoveItem(this, R.string.remove_to_blacklist,
-                                form.main.getString(R.string.remove_to_blacklist),
+                                form.getOuter().getString(R.string.remove_to_blacklist),
                                 name, name);
-                        form.main.menuItems.add(removeItem);
+                        form.getOuter().items.add(removeItem);
                     } else
-                        form.main.menuItems.add(new ActionListItem(R.string.remove_to_blacklist, form.main.getString(R.string.remove_to_blacklist)));
+                        form.getOuter().items.add(new ActionListItem(R.string.remove_to_blacklist, form.getOuter().getString(R.string.remove_to_blacklist)));
                 } else
-                    form.main.menuItems.add(new ActionListItem(R.string.add_to_blacklist, form.main.getString(R.string.add_to_blacklist)));
+                    form.getOuter().items.add(new ActionListItem(R.string.add_to_blacklist, form.getOuter().getString(R.string.add_to_blacklist)));
             } else {
-                form.main.menuItems.add(new ActionListItem(toShowId[i], form.main.getString(toShowId[i])));
+                form.getOuter().items.add(new ActionListItem(toShowId[i], form.getOuter().getString(toShowId[i])));
             }
         }
     }
 
     @Override
     public void onCommonItemClick(ActionListItem listItem) {
-        switch (listItem.id) {
+        switch (listItem.itemId) {
             case R.string.sendmms:
             case R.string.smsreply: {
                 // The placeholder address "insert-address-token" is rejected the same way as a
                 // missing address.
                 if (this.item.address == null || this.item.address.equals("insert-address-token")) {
-                    SpeakManager.getInstance().queueSpeak(form.main.getString(R.string.not_a_phone_number));
+                    SpeakManager.getInstance().queueSpeak(form.getOuter().getString(R.string.not_a_phone_number));
                     return;
                 }
                 MMSActivity.startMessage(this.activity, this.item.address, -1L);
                 break;
             }
             case R.string.mms_bulk_contacts:
-                form.onItemBulkClick(this.item);
+                form.showBulkContacts(this.item);
                 break;
             case R.string.mms_send_failed_members:
                 form.showFailedMembers(this.item);
                 break;
             case R.string.bulk_pick_member_resend:
-                form.pickMembersToResend(this.items, this.item);
+                form.resendToMember(this.items, this.item);
                 break;
             case R.string.copy_sms_content: {
                 // For MMS the body alone may not hold all the text, so the text parts are appended
                 // as well. msgId is narrowed to int for the part query.
                 String messageContent = this.item.isMms ? buildMessageText((int) this.item.msgId, this.item.body) : this.item.body;
                 EffectPlayer.copyToClipboard(messageContent, activity);
-                SpeakManager.getInstance().speak(form.main.getString(R.string.copied));
+                SpeakManager.getInstance().speak(form.getOuter().getString(R.string.copied));
                 break;
             }
             case R.string.mark_as_important_message: {
-                boolean isImportant = form.main.favoriteStore.isImportant(this.item.msgId, this.item.isMms);
+                boolean isImportant = form.getOuter().favoriteStore.isImportant(this.item.msgId, this.item.isMms);
                 if (isImportant) {
                     if (this.item.isBulk()) {
                         List<Long> ids = this.item.getRecipientIds();
-                        form.main.favoriteStore.unmarkImportantAll(ids, this.item.isMms);
+                        form.getOuter().favoriteStore.unmarkImportantAll(ids, this.item.isMms);
                     } else {
-                        form.main.favoriteStore.unmarkImportant(this.item.msgId, this.item.isMms);
+                        form.getOuter().favoriteStore.unmarkImportant(this.item.msgId, this.item.isMms);
                     }
                     this.item.setImportant(false);
-                    listItem.label = form.main.getString(R.string.mark_as_important_message);
+                    listItem.label = form.getOuter().getString(R.string.mark_as_important_message);
                 } else {
                     if (this.item.isBulk()) {
                         List<Long> ids = this.item.getRecipientIds();
-                        form.main.favoriteStore.markImportantAll(ids, this.item.threadId, this.item.isMms);
+                        form.getOuter().favoriteStore.markImportantAll(ids, this.item.threadId, this.item.isMms);
                     } else {
-                        form.main.favoriteStore.markImportant(this.item.msgId, this.item.threadId, this.item.isMms);
+                        form.getOuter().favoriteStore.markImportant(this.item.msgId, this.item.threadId, this.item.isMms);
                     }
                     this.item.setImportant(true);
-                    listItem.label = form.main.getString(R.string.unmark_as_important_message);
+                    listItem.label = form.getOuter().getString(R.string.unmark_as_important_message);
                 }
-                AppHelper.speak(form.main.getString(R.string.marked_successfully));
+                AppHelper.speak(form.getOuter().getString(R.string.marked_successfully));
                 activity.goBack();
                 break;
             }
             case R.string.resend_failed:
-                form.onItemReSendClick(this.item, this.items);
+                form.resendFailed(this.item, this.items);
                 break;
             case R.string.sms_share: {
-                b.j.a.b_2.a(activity, "Phone_14");
+                app.analytics.Analytics.onEvent(activity, "Phone_14");
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, this.item.isMms ? buildMessageText((int) this.item.msgId, this.item.body) : this.item.body);
                     intent.setType("text/plain");
-                    Intent intent1 = Intent.createChooser(intent, form.main.getString(R.string.choose_a_way_to_sha));
-                    form.main.startActivity(intent1);
+                    Intent intent1 = Intent.createChooser(intent, form.getOuter().getString(R.string.choose_a_way_to_sha));
+                    form.getOuter().startActivity(intent1);
                 } catch (Exception e) {
-                    SpeakManager.getInstance().speak(form.main.getString(R.string.there_is_no_way_to));
+                    SpeakManager.getInstance().speak(form.getOuter().getString(R.string.there_is_no_way_to));
                 }
                 break;
             }
@@ -252,11 +254,11 @@ class MessageOpsMenu extends ListPage {
                 // Forwarding goes ahead only once remapAndMarkRead succeeds. Otherwise the spoken
                 // text depends on whether the part can still be downloaded or is still
                 // downloading.
-                if (this.item.remapAndMarkRead(form.main.replacedMmsIds)) {
+                if (this.item.remapAndMarkRead(form.getOuter().replacedMmsIds)) {
                     ConversationItem item = this.item;
                     MMSActivity.startMessageEx(this.activity, null, item.msgId, item.isMms);
                 } else
-                    AppHelper.speakIfEnabled(form.main.getString(
+                    AppHelper.speakIfEnabled(form.getOuter().getString(
                             this.item.isDownloadable() ? R.string.mms_part_downloadfailed : R.string.mms_part_downloading));
                 break;
             }
@@ -276,7 +278,7 @@ class MessageOpsMenu extends ListPage {
                     if (i.threadId == this.item.threadId) {
                         i.read = true;
                     }
-                AppHelper.speak(form.main.getString(R.string.marked_successfully));
+                AppHelper.speak(form.getOuter().getString(R.string.marked_successfully));
                 activity.goBack();
                 break;
             }
@@ -296,20 +298,20 @@ class MessageOpsMenu extends ListPage {
             case R.string.remove_to_blacklist:
                 // A negative return means the number was not removed, and the menu is left as it
                 // is.
-                if (BlacklistManager.getInstance(activity).remove(this.item.address) >= 0) {
-                    SpeakManager.getInstance().speak(form.main.getString(R.string.remove_blacklist_su));
+                if (BlacklistManager.getInstance(activity).removeFromBlacklist(this.item.address) >= 0) {
+                    SpeakManager.getInstance().speak(form.getOuter().getString(R.string.remove_blacklist_su));
                     // The remove item is swapped in place for an add item at the same index, so
                     // the menu keeps its order and reflects the new state at once.
                     int index = this.getItems().indexOf(listItem);
-                    form.main.menuItems.set(index,
-                            new ActionListItem(R.string.add_to_blacklist, form.main.getString(R.string.add_to_blacklist)));
-                    form.main.adapter.notifyDataSetChanged();
+                    form.getOuter().items.set(index,
+                            new ActionListItem(R.string.add_to_blacklist, form.getOuter().getString(R.string.add_to_blacklist)));
+                    form.getOuter().adapter.notifyDataSetChanged();
                 } else
-                    SpeakManager.getInstance().speak(form.main.getString(R.string.failed_to_remove_bl));
+                    SpeakManager.getInstance().speak(form.getOuter().getString(R.string.failed_to_remove_bl));
                 break;
             case R.string.callsmscontact: {
                 if (this.item.address == null || this.item.address.equals("insert-address-token")) {
-                    SpeakManager.getInstance().queueSpeak(form.main.getString(R.string.not_a_phone_number));
+                    SpeakManager.getInstance().queueSpeak(form.getOuter().getString(R.string.not_a_phone_number));
                     return;
                 }
 
@@ -319,18 +321,18 @@ class MessageOpsMenu extends ListPage {
             case R.string.batch_delete:
                 // The menu closes before batch mode starts on the form.
                 activity.goBack();
-                form.startBatchDelete();
+                form.enterMultiSelect();
                 break;
             case R.string.restore: {
-                ConfirmDialog.show(activity, form.main.getString(R.string.prompt_restore_msg), (result) -> {
+                ConfirmDialog.show(activity, form.getOuter().getString(R.string.prompt_restore_msg), (result) -> {
                     if (result) {
                         boolean isMms = item.isMms;
                         ContentValues values = new ContentValues();
                         // MMS stores its folder in MESSAGE_BOX and SMS in TYPE. Both take the
                         // inbox value, which moves the message back to the inbox.
                         values.put(isMms ? Telephony.Mms.MESSAGE_BOX : Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
-                        form.main.getContentResolver().update(item.isMms ? MMSSMSList.MMS_URI : MMSSMSList.SMS_URI, values, BaseColumns._ID + " = " + item.msgId, null);
-                        AppHelper.speak(form.main.getString(R.string.restoreok));
+                        form.getOuter().getContentResolver().update(item.isMms ? MMSSMSList.MMS_URI : MMSSMSList.SMS_URI, values, BaseColumns._ID + " = " + item.msgId, null);
+                        AppHelper.speak(form.getOuter().getString(R.string.restoreok));
                         activity.goBack();
                     }
                 });
@@ -344,11 +346,11 @@ class MessageOpsMenu extends ListPage {
                 // the user confirms.
                 for (ConversationItem convItem : items) {
                     if (convItem.threadMode) {
-                        if (form.main.favoriteStore.hasImportantInThread(convItem.msgId)) {
+                        if (form.getOuter().favoriteStore.hasImportantInThread(convItem.msgId)) {
                             hasImportant = true;
                             break;
                         }
-                    } else if (form.main.favoriteStore.isImportant(convItem.msgId, convItem.isMms)) {
+                    } else if (form.getOuter().favoriteStore.isImportant(convItem.msgId, convItem.isMms)) {
                         hasImportant = true;
                         break;
                     }
@@ -356,9 +358,9 @@ class MessageOpsMenu extends ListPage {
 
                 FlingDialog.ResultListener listener = new FlingDialog.ResultListener() {
                     @Override
-                    public void onSure(boolean result) {
+                    public void onResult(boolean result) {
                         if (result) {
-                            form.main.executor.execute(() -> {
+                            form.getOuter().executor.execute(() -> {
                                 StringBuilder smsBuilder = new StringBuilder();
                                 smsBuilder.append("_id in (");
                                 StringBuilder mmsBuilder = new StringBuilder();
@@ -371,7 +373,7 @@ class MessageOpsMenu extends ListPage {
                                 for (ConversationItem convItem : items) {
                                     // 不将会话保存的消息放入到toRemovedItems中
                                     if (convItem.threadMode) {
-                                        if (form.main.favoriteStore.hasImportantInThread(convItem.msgId)) {
+                                        if (form.getOuter().favoriteStore.hasImportantInThread(convItem.msgId)) {
                                             importantConvs.add(convItem);
                                         } else {
                                             toRemovedItems.add(convItem);
@@ -380,7 +382,7 @@ class MessageOpsMenu extends ListPage {
                                             hasConv = true;
                                         }
                                     } else {
-                                        if (form.main.favoriteStore.isImportant(convItem.msgId, convItem.isMms))
+                                        if (form.getOuter().favoriteStore.isImportant(convItem.msgId, convItem.isMms))
                                             continue;
                                         toRemovedItems.add(convItem);
                                         // A bulk message stands for one row per recipient, so
@@ -419,12 +421,12 @@ class MessageOpsMenu extends ListPage {
                                     // in (5,9)". The hasSms flag guarantees at least one id, so
                                     // the list is never left as an empty "()".
                                     smsBuilder.replace(smsBuilder.length() - 1, smsBuilder.length(), ")");
-                                    form.main.getContentResolver().delete(MMSSMSList.SMS_URI, smsBuilder.toString(), null);
+                                    form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, smsBuilder.toString(), null);
                                 }
 
                                 if (hasMms) {
                                     mmsBuilder.replace(mmsBuilder.length() - 1, mmsBuilder.length(), ")");
-                                    form.main.getContentResolver().delete(MMSSMSList.MMS_URI, mmsBuilder.toString(), null);
+                                    form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, mmsBuilder.toString(), null);
                                 }
 
                                 if (hasConv) {
@@ -432,8 +434,8 @@ class MessageOpsMenu extends ListPage {
                                     // conversation can hold both kinds of message and each table
                                     // is deleted on its own.
                                     convBuilder.replace(convBuilder.length() - 1, convBuilder.length(), ")");
-                                    form.main.getContentResolver().delete(MMSSMSList.SMS_URI, convBuilder.toString(), null);
-                                    form.main.getContentResolver().delete(MMSSMSList.MMS_URI, convBuilder.toString(), null);
+                                    form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, convBuilder.toString(), null);
+                                    form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, convBuilder.toString(), null);
                                 }
 
                                 // 处理部分会话中没有收藏的消息
@@ -442,24 +444,23 @@ class MessageOpsMenu extends ListPage {
                                     builder.append("thread_id in (");
                                     List<Long> favorSmsIds = new ArrayList<>();
                                     List<Long> favorMmsIds = new ArrayList<>();
-                                    for (ConversationItem convItem : items) {
-                                        // Every item is flagged dummy and added to the thread
-                                        // filter here, including threads with no saved message, so
-                                        // this second pass deletes across all listed threads while
-                                        // the exclusion list keeps only the saved ids.
+                                    for (ConversationItem convItem : importantConvs) {
+                                        // Each thread holding saved messages is flagged dummy and
+                                        // added to the thread filter; the exclusion list keeps
+                                        // only the saved ids.
                                         convItem.isDummy = true;
                                         builder.append(convItem.msgId);
                                         builder.append(",");
                                         // 将保存的短信和彩信ID放入到favorSmsIds、favorMmsIds中
-                                        favorSmsIds.addAll(form.main.favoriteStore.getImportantSmsIds(convItem.msgId));
-                                        favorMmsIds.addAll(form.main.favoriteStore.getImportantMmsIds(convItem.msgId));
+                                        favorSmsIds.addAll(form.getOuter().favoriteStore.getImportantSmsIds(convItem.msgId));
+                                        favorMmsIds.addAll(form.getOuter().favoriteStore.getImportantMmsIds(convItem.msgId));
                                     }
 
                                     builder.replace(builder.length() - 1, builder.length(), ")");
                                     if (favorSmsIds.isEmpty()) {
-                                        form.main.getContentResolver().delete(MMSSMSList.SMS_URI, builder.toString(), null);
+                                        form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, builder.toString(), null);
                                     } else {
-                                        String idString = b.a.a.a_2.b(favorSmsIds);
+                                        String idString = com.alibaba.fastjson.JSON.toJSONString(favorSmsIds);
                                         // This keeps only what lies between the first and last
                                         // characters of the joined id string, leaving the bare
                                         // comma-separated ids that the "not in (...)" clause
@@ -469,15 +470,15 @@ class MessageOpsMenu extends ListPage {
                                         // only unsaved messages are removed. When no saved SMS ids
                                         // exist, the plain thread filter above deletes every SMS
                                         // in those threads.
-                                        form.main.getContentResolver().delete(MMSSMSList.SMS_URI, builder + " and _id not in (" + idString + ")", null);
+                                        form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, builder + " and _id not in (" + idString + ")", null);
                                     }
 
                                     if (favorMmsIds.isEmpty()) {
-                                        form.main.getContentResolver().delete(MMSSMSList.MMS_URI, builder.toString(), null);
+                                        form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, builder.toString(), null);
                                     } else {
-                                        String idString = b.a.a.a_2.b(favorMmsIds);
+                                        String idString = com.alibaba.fastjson.JSON.toJSONString(favorMmsIds);
                                         idString = idString.substring(1, idString.length() - 1);
-                                        form.main.getContentResolver().delete(MMSSMSList.MMS_URI, builder + " and _id not in (" + idString + ")", null);
+                                        form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, builder + " and _id not in (" + idString + ")", null);
                                     }
                                 }
                                 // The in-memory list is pruned only of entries whose rows were
@@ -488,10 +489,10 @@ class MessageOpsMenu extends ListPage {
                                 // The delete runs on the executor thread, so speech and page
                                 // navigation are posted back to the list view's thread. A second
                                 // goBack runs when the form is nested deeper than one level.
-                                form.main.gestureListView.post(() -> {
-                                    AppHelper.speak(form.main.getString(R.string.deleted_successfull));
+                                form.getOuter().gestureListView.post(() -> {
+                                    AppHelper.speak(form.getOuter().getString(R.string.deleted_successfull));
                                     activity.goBack();
-                                    if (form.main.level > 1)
+                                    if (form.getOuter().level > 1)
                                         activity.goBack();
                                 });
                             });
@@ -503,14 +504,14 @@ class MessageOpsMenu extends ListPage {
                 // uses the single-key dialog for the delete-everything prompt.
                 if (item.fromSearch) {
                     if (!hasImportant)
-                        ConfirmDialog.show(activity, form.main.getString(R.string.del_conversation_confirm), listener);
+                        ConfirmDialog.show(activity, form.getOuter().getString(R.string.del_conversation_confirm), listener);
                     else
-                        ConfirmDialog.show(activity, form.main.getString(R.string.del_conversation_has_importants_confirm), listener);
+                        ConfirmDialog.show(activity, form.getOuter().getString(R.string.del_conversation_has_importants_confirm), listener);
                 } else {
                     if (!hasImportant)
-                        ConfirmDialog.showSingleKey(activity, form.main.getString(R.string.del_all_conversations_confirm), listener);
+                        ConfirmDialog.showSingleKey(activity, form.getOuter().getString(R.string.del_all_conversations_confirm), listener);
                     else
-                        ConfirmDialog.showSingleKey(activity, form.main.getString(R.string.del_all_conversations_has_importants_confirm), listener);
+                        ConfirmDialog.showSingleKey(activity, form.getOuter().getString(R.string.del_all_conversations_has_importants_confirm), listener);
                 }
                 break;
             }
@@ -519,15 +520,15 @@ class MessageOpsMenu extends ListPage {
                 if (item.threadMode) {
                     // The confirmation warns when the thread holds saved messages, because the
                     // delete below spares them.
-                    r = form.main.getString(form.main.favoriteStore.hasImportantInThread(item.threadId) ? R.string.del_conversation_has_importants_confirm : R.string.del_conversation_confirm);
+                    r = form.getOuter().getString(form.getOuter().favoriteStore.hasImportantInThread(item.threadId) ? R.string.del_conversation_has_importants_confirm : R.string.del_conversation_confirm);
                 } else {
                     // Saved messages cannot be deleted one by one. The user is told and no
                     // confirmation is shown.
-                    if (form.main.favoriteStore.isImportant(item.msgId, item.isMms)) {
-                        AppHelper.speakIfEnabled(form.main.getString(R.string.can_not_del_important_message));
+                    if (form.getOuter().favoriteStore.isImportant(item.msgId, item.isMms)) {
+                        AppHelper.speakIfEnabled(form.getOuter().getString(R.string.can_not_del_important_message));
                         return;
                     }
-                    r = form.main.getString(item.isMms ? R.string.are_you_sure_you_wa_5 : R.string.are_you_sure_you_wa_19);
+                    r = form.getOuter().getString(item.isMms ? R.string.are_you_sure_you_wa_5 : R.string.are_you_sure_you_wa_19);
                 }
                 ConfirmDialog.show(activity, r, result -> {
                     if (result) {
@@ -536,34 +537,31 @@ class MessageOpsMenu extends ListPage {
                             // 删除会话
                             long threadId = item.threadId;
                             // When the thread holds saved messages, only unsaved rows are deleted.
-                            // The count grows only on the branches with no exclusion list, so with
-                            // saved messages in both tables count stays 0, and the list and search
-                            // results are left unchanged.
-                            if (form.main.favoriteStore.hasImportantInThread(threadId)) {
+                            if (form.getOuter().favoriteStore.hasImportantInThread(threadId)) {
                                 count = 0;
-                                List<Long> favorSmsIds = form.main.favoriteStore.getImportantSmsIds(threadId);
-                                List<Long> favorMmsIds = form.main.favoriteStore.getImportantMmsIds(threadId);
+                                List<Long> favorSmsIds = form.getOuter().favoriteStore.getImportantSmsIds(threadId);
+                                List<Long> favorMmsIds = form.getOuter().favoriteStore.getImportantMmsIds(threadId);
                                 if (favorSmsIds.isEmpty()) {
-                                    count += form.main.getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId, null);
+                                    count += form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId, null);
                                 } else {
-                                    String idString = b.a.a.a_2.b(favorSmsIds);
+                                    String idString = com.alibaba.fastjson.JSON.toJSONString(favorSmsIds);
                                     idString = idString.substring(1, idString.length() - 1);
-                                    form.main.getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId + " and _id not in (" + idString + ")", null);
+                                    count += form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId + " and _id not in (" + idString + ")", null);
                                 }
 
                                 if (favorMmsIds.isEmpty()) {
-                                    count += form.main.getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId, null);
+                                    count += form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId, null);
                                 } else {
-                                    String idString = b.a.a.a_2.b(favorMmsIds);
+                                    String idString = com.alibaba.fastjson.JSON.toJSONString(favorMmsIds);
                                     idString = idString.substring(1, idString.length() - 1);
-                                    form.main.getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId + " and _id not in (" + idString + ")", null);
+                                    count += form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId + " and _id not in (" + idString + ")", null);
                                 }
                             } else {
-                                count = form.main.getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId, null) +
-                                        form.main.getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId, null);
+                                count = form.getOuter().getContentResolver().delete(MMSSMSList.SMS_URI, "thread_id = " + threadId, null) +
+                                        form.getOuter().getContentResolver().delete(MMSSMSList.MMS_URI, "thread_id = " + threadId, null);
                             }
 
-                            SpeakManager.getInstance().queueSpeak(form.main.getString(R.string.deleteok));
+                            SpeakManager.getInstance().queueSpeak(form.getOuter().getString(R.string.deleteok));
                             // The list entry and matching search results are removed only when at
                             // least one row was deleted. Search results that are saved messages in
                             // the same thread are kept.
@@ -572,7 +570,7 @@ class MessageOpsMenu extends ListPage {
                                 items.remove(item);
                                 // The thread id is captured in a local before this lambda, so the
                                 // filter compares against a fixed value.
-                                form.main.searchResults.removeIf(t -> t.threadId == threadId && !form.main.favoriteStore.isImportant(t.msgId, t.isMms));
+                                form.getOuter().searchResults.removeIf(t -> t.threadId == threadId && !form.getOuter().favoriteStore.isImportant(t.msgId, t.isMms));
                             }
                         } else {
                             // 删除消息
@@ -590,8 +588,8 @@ class MessageOpsMenu extends ListPage {
                                 builder.append(item.msgId).append(")");
                                 where = builder.toString();
                             }
-                            count = form.main.getContentResolver().delete(item.isMms ? MMSSMSList.MMS_URI : MMSSMSList.SMS_URI, where, null);
-                            SpeakManager.getInstance().queueSpeak(form.main.getString(R.string.deleteok));
+                            count = form.getOuter().getContentResolver().delete(item.isMms ? MMSSMSList.MMS_URI : MMSSMSList.SMS_URI, where, null);
+                            SpeakManager.getInstance().queueSpeak(form.getOuter().getString(R.string.deleteok));
                             if (count >= 1) {
                                 MessageDao.notifyChanged(activity);
                                 items.remove(item);
@@ -600,7 +598,7 @@ class MessageOpsMenu extends ListPage {
                         activity.goBack();
                         // A second goBack leaves the nested page only when the conversation list
                         // is now empty.
-                        if (form.main.level > 1 && items.isEmpty())
+                        if (form.getOuter().level > 1 && items.isEmpty())
                             activity.goBack();
                     }
                 });
@@ -613,17 +611,17 @@ class MessageOpsMenu extends ListPage {
      * Asks for a contact name, then opens the contact editor with the number and name. Request
      * code 1 is matched in onActivityResult.
      */
-    private void addContact(String address) {
+    void addContact(String address) {
         InputDialog.show(
                 this,
-                form.main.getString(R.string.please_enter_contac), null, null,
+                form.getOuter().getString(R.string.please_enter_contac), null, null,
                 InputType.TYPE_CLASS_TEXT, SimContactManager2.inputValidator, value -> {
                     Intent intent = new Intent(activity, ContactCompose.class);
                     intent.getIntExtra("InvokeType", 0);
                     intent.putExtra("PhoneNumber", address);
                     intent.putExtra("name", value);
                     intent.putExtra("AddcontactType", 4);
-                    form.main.startActivityForResult(intent, 1);
+                    form.getOuter().startActivityForResult(intent, 1);
                 });
     }
 
@@ -635,7 +633,7 @@ class MessageOpsMenu extends ListPage {
         StringBuffer sb = new StringBuffer();
         sb.append(body + "\n");
         String selection = new String((new StringBuilder()).append("mid=").append(msgId).toString());
-        Cursor cursor = form.main.getContentResolver().query(MmsPartUris.CONTENT_URI, null, selection, null, null);
+        Cursor cursor = form.getOuter().getContentResolver().query(MmsPartUris.CONTENT_URI, null, selection, null, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
                 int partid = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -706,7 +704,7 @@ class MessageOpsMenu extends ListPage {
         InputStream is = null;
         StringBuilder sb = new StringBuilder();
         try {
-            is = form.main.getContentResolver().openInputStream(partURI);
+            is = form.getOuter().getContentResolver().openInputStream(partURI);
             if (is != null) {
                 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
@@ -740,7 +738,7 @@ class MessageOpsMenu extends ListPage {
         // between. Otherwise only this menu closes.
         if (request == 1 && result == Activity.RESULT_OK) {
             if (phoneNumbers.size() > 1) {
-                form.main.popPages(this.activity, 2);
+                form.getOuter().goBack(this.activity, 2);
             } else
                 activity.goBack();
         }

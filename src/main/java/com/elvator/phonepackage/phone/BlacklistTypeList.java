@@ -33,9 +33,9 @@ class BlacklistTypeList extends ListPage {
 			return;
 		}
 
-		int type = item.actionId;
+		int type = item.itemId;
 		// A null return means the add failed; on success the page pops back to the menu.
-		if (BlacklistManager.getInstance(activity).addNumber(name, menu.entry.number, type) != null) {
+		if (BlacklistManager.getInstance(activity).addToBlacklist(name, menu.entry.number, type) != null) {
 			SpeakManager.getInstance().speak(activity.getString(R.string.add_blacklist_succe));
 			activity.goBack();
 		} else {

@@ -99,7 +99,7 @@ public class CallLogList extends ListPage {
 
             @Override
             public void onListItemClick(ListNavDialog dlg, ActionListItem item) {
-                switch (item.actionId) {
+                switch (item.itemId) {
                     case R.string.allcalls:
                         callTypeFilter = -1;
                         break;
@@ -259,7 +259,7 @@ public class CallLogList extends ListPage {
 						continue;
 					}
 					number = cursor.getString(numberColumn);
-					name = DeviceUtil.lookupContactName(activity, number);
+					name = DeviceUtil.getContactName(activity, number);
 
 					int callType = cursor.getInt(typeColumn);
 					int id = cursor.getInt(IdColumn);
@@ -349,7 +349,7 @@ public class CallLogList extends ListPage {
             }
 			st1.append(",");
 
-			st1.append(hasContactName ? ("[n1]" + contactName) : number);
+			st1.append(showNumber ? ("[n1]" + contactName) : number);
 			st1.append(",");
 
 			if(!TextUtils.isEmpty(phoneArea))
@@ -369,8 +369,8 @@ public class CallLogList extends ListPage {
 				st2.append(",");
 			}
 
-			st1.append("[n0]").append(formatCallDate(activity, date, true));
-			st2.append(formatCallDate(activity, date, false));
+			st1.append("[n0]").append(formatDate(activity, date, true));
+			st2.append(formatDate(activity, date, false));
 
 			speakText = st1.append(",").append(activity.getString(R.string.calllog_count, count)).toString();
 			description = st2.toString();
@@ -386,9 +386,9 @@ public class CallLogList extends ListPage {
 
 		boolean loaded = false;
 
-		public void setNumber(String number, boolean hasContactName) {
+		public void setNumber(String number, boolean showNumber) {
 			this.number = number;
-			this.hasContactName = hasContactName;
+			this.showNumber = showNumber;
 			updateTexts();
 			isDummy = false;
 			loaded = true;
@@ -407,17 +407,17 @@ public class CallLogList extends ListPage {
 			@Override
 			public void run() {
 				// 查询联系人名称
-                number = DeviceUtil.lookupContactName(activity, contactName);
-                boolean hasContactName;
-				// Note the naming: hasContactName is true when the lookup found no name.
+                number = DeviceUtil.getContactName(activity, contactName);
+                boolean showNumber;
+				// showNumber is true when the lookup found no name.
 				if (number == null || number.trim().length() == 0) {
 					number = contactName;
-                    hasContactName = true;
+                    showNumber = true;
 				} else {
-                    hasContactName = false;
+                    showNumber = false;
                 }
 
-                setNumber(number, hasContactName);
+                setNumber(number, showNumber);
 
 				refreshHandler.sendEmptyMessage(1);
 			}

@@ -43,16 +43,16 @@ class CallLogMenu extends ListPage {
 	@Override
 	public void loadItems(List<CommonListItem> libs) {
 		int[] ids = new int[] { R.string.callfromlog, R.string.sendmms, R.string.addcontact, R.string.addcontact_number,
-				R.string.calllogingroup, R.string.copy_number, R.string.add_to_blacklist, R.string.batch_delete,
-				R.string.deleteallfrom, R.string.deleteall };
+				R.string.calllogingroup, R.string.copy_number, R.string.add_to_blacklist, R.string.deletecalllog,
+				R.string.batch_delete, R.string.deleteallfrom, R.string.deleteall };
 		// The return value is discarded; the call is kept only for what getDisplayName does to the
 		// entry.
 		entry.getDisplayName();
 		for(int id: ids) {
 			ActionListItem alItem = null;
-			// hasContactName is true when no contact name was found, so the add-contact actions
+			// showNumber is true when no contact name was found, so the add-contact actions
 			// appear only for numbers without a contact.
-			if((id == R.string.addcontact || id == R.string.addcontact_number) && !entry.hasContactName) {
+			if((id == R.string.addcontact || id == R.string.addcontact_number) && !entry.showNumber) {
 				continue;
 			} else if(id == R.string.callfromlog) {
 				int defaultSlot = SpeakManager.getInstance().getInt("sim_default", -1);
@@ -85,10 +85,10 @@ class CallLogMenu extends ListPage {
 				}
 			} else if(id == R.string.add_to_blacklist) {
 				// A null number is always offered the add action.
-				if(entry.contactName == null || !BlacklistManager.getInstance(activity).isBlacklisted(entry.contactName, -1)) {
+				if(entry.contactName == null || !BlacklistManager.getInstance(activity).isBlocked(entry.contactName, -1)) {
 					 alItem = new ActionListItem(id, activity.getString(id));
 				} else {
-					String realName = BlacklistManager.getInstance(activity).getBlacklistName(activity, entry.contactName);
+					String realName = BlacklistManager.getInstance(activity).getBlockModeLabel(activity, entry.contactName);
 					if (realName != null) {
 						alItem = new BlacklistRemoveItem(this, R.string.remove_to_blacklist, activity.getString(R.string.remove_to_blacklist), realName, realName);
 					} else {
@@ -121,7 +121,7 @@ class CallLogMenu extends ListPage {
 
 	@Override
 	public void onCommonItemClick(ActionListItem item) {
-		switch(item.actionId) {
+		switch(item.itemId) {
 			case R.string.callfromlog:
 				PhoneUtil.callNumber(activity, entry.number, entry.contactName);
 				break;
@@ -195,7 +195,7 @@ class CallLogMenu extends ListPage {
 				break;
 
 			case R.string.copy_number:
-                EffectPlayer.copyText(entry.contactName, activity);
+                EffectPlayer.copyToClipboard(entry.contactName, activity);
                 Toast.makeText(activity, activity.getString(R.string.number_copied), Toast.LENGTH_SHORT).show();
                 SpeakManager.getInstance().speak(activity.getString(R.string.number_copied));
                 break;
@@ -209,7 +209,7 @@ class CallLogMenu extends ListPage {
 				break;
 
 			case R.string.remove_to_blacklist:
-				if (BlacklistManager.getInstance(activity).removeNumber(entry.contactName) < 0) {
+				if (BlacklistManager.getInstance(activity).removeFromBlacklist(entry.contactName) < 0) {
 					SpeakManager.getInstance().speak(activity.getString(R.string.failed_to_remove_bl));
 				} else {
 					SpeakManager.getInstance().speak(activity.getString(R.string.remove_blacklist_su));

@@ -55,7 +55,7 @@ import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.ListPage;
 
-import b.a.a.q.d1;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +292,7 @@ public class ContactSearchList extends ListPage {
                         setNumberDialog.setInitialText("");
                         setNumberDialog.setValidator(SimContactManager2.inputValidator);
                         setNumberDialog.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
-                        setNumberDialog.setOnResultListener(hasInputValue -> {
+                        setNumberDialog.setResultListener(hasInputValue -> {
                             if (hasInputValue) {
                                 String input = setNumberDialog.getInputText();
                                 Intent it = new Intent(activity, ContactCompose.class);
@@ -546,7 +546,7 @@ public class ContactSearchList extends ListPage {
             }
 
             @Override
-            public Integer doInBackground(TaskProgressDialog dlg) {
+            public Integer runTask(TaskProgressDialog dlg) {
                 try {
                     ArrayList<android.content.ContentProviderOperation> operationList =
                             new ArrayList<>();
@@ -595,12 +595,10 @@ public class ContactSearchList extends ListPage {
             }
 
             @Override
-            public boolean onFinish() {
-                // The deleted entries are removed from the shared list whatever doInBackground
-                // returned.
+            public boolean shouldShowSuccess() {
                 items.removeAll(selected);
                 activity.goBack();
-                return super.onFinish();
+                return super.shouldShowSuccess();
             }
 
         }
@@ -664,7 +662,7 @@ public class ContactSearchList extends ListPage {
             }
 
             // 2. 常用按钮点击处理
-            switch (listItem.id) {
+            switch (listItem.itemId) {
                 case R.string.contactmakecall:
                 case R.string.sendmms:
                 case R.string.contactsendmessage:
@@ -673,9 +671,9 @@ public class ContactSearchList extends ListPage {
                     // With several numbers the user first picks one; the chosen action id travels
                     // with the chooser page.
                     if (entry.numbers.size() > 1) {
-                        activity.pushPage(new NumberChooserList(activity, listItem.id));
+                        activity.pushPage(new NumberChooserList(activity, listItem.itemId));
                     } else {
-                        dispatchAction(entry.firstNumber, listItem.id);
+                        dispatchAction(entry.firstNumber, listItem.itemId);
                     }
                     break;
 
@@ -695,7 +693,7 @@ public class ContactSearchList extends ListPage {
                         sb.append("\n");
                         sb.append(number);
                     }
-                    EffectPlayer.copyText(sb.toString(), activity);
+                    EffectPlayer.copyToClipboard(sb.toString(), activity);
                     Toast.makeText(activity, activity.getString(R.string.copied), Toast.LENGTH_SHORT).show();
                     SpeakManager.getInstance().speak(activity.getString(R.string.copied));
                     break;
@@ -728,7 +726,7 @@ public class ContactSearchList extends ListPage {
                     StringBuilder sb1 = new StringBuilder();
                     StringBuilder sb2 = new StringBuilder();
                     ContactList.appendContactInfo(activity, entry, sb1, sb2);
-                    ContentDetailEditor.openEditor(activity, sb2.toString(), "");
+                    ContentDetailEditor.start(activity, sb2.toString(), "");
                     break;
 
                 case R.string.contactedit:
@@ -744,11 +742,11 @@ public class ContactSearchList extends ListPage {
                     // Name, company and title are fetched only when still null, so they are looked
                     // up once per entry.
                     if (entry.name == null)
-                        entry.name = DeviceUtil.getNameById(activity, Long.valueOf(entry.contactId));
+                        entry.name = DeviceUtil.getContactName(activity, Long.valueOf(entry.contactId));
                     if (entry.company == null)
-                        entry.company = DeviceUtil.getCompanyById(activity, entry.contactId);
+                        entry.company = DeviceUtil.getCompany(activity, entry.contactId);
                     if (entry.title == null)
-                        entry.title = DeviceUtil.getTitleById(activity, entry.contactId);
+                        entry.title = DeviceUtil.getTitle(activity, entry.contactId);
 
                     PhoneCallManager.getInstance().setCallListener(entry);
                     // Request code 1 makes onActivityResult close this menu once the editor
@@ -839,8 +837,8 @@ public class ContactSearchList extends ListPage {
                 String keyString = keyManager.getConfigKey(item.getmKeys());
                 item.setData(config.buildConfigString(number, entry.name));
                 SpeakManager.getInstance().putString(keyString,
-                        (b.a.a.a_2.a(item, KeyListItem.jsonFilter, new d1[0])));
-                AppHelper.announce(activity.getString(R.string.set_successfully));
+                        (com.alibaba.fastjson.JSON.toJSONString(item, KeyListItem.jsonFilter, new SerializerFeature[0])));
+                AppHelper.speak(activity.getString(R.string.set_successfully));
             }));
 
         }
@@ -902,7 +900,7 @@ public class ContactSearchList extends ListPage {
             };
 
             // SIM-only mode drops calling, messaging, quick call, ringtone and batch delete.
-            if (DeviceUtil.isSimOnlyMode(activity)) {
+            if (DeviceUtil.isSimContact(activity)) {
                 int[] contactItems = {
                         R.string.contactedit,
                         R.string.copy_contaxt,
@@ -968,7 +966,7 @@ public class ContactSearchList extends ListPage {
                             activity.getString(R.string.quik_call_settings),
                             hint));
 
-                } else if (id == R.string.contactdelete && !DeviceUtil.isSimOnlyMode(activity)) {
+                } else if (id == R.string.contactdelete && !DeviceUtil.isSimContact(activity)) {
                     //黑名单过滤
                     ActionListItem blacklistItem;
                     // The blacklist row sits just before the delete row. A single number gets a
@@ -1026,7 +1024,7 @@ public class ContactSearchList extends ListPage {
             @Override
             public void onCommonItemClick(ActionListItem listItem) {
                 // Row ids are indexes into entry.numbers, set in loadItems below.
-                String number = entry.numbers.get(listItem.id);
+                String number = entry.numbers.get(listItem.itemId);
                 dispatchAction(number, actionId);
             }
 
@@ -1094,7 +1092,7 @@ public class ContactSearchList extends ListPage {
             @Override
             public void onCommonItemClick(ActionListItem listItem) {
                 // Row ids are indexes into `numbers`.
-                String phoneNum = numbers.get(listItem.id);
+                String phoneNum = numbers.get(listItem.itemId);
                 setQuickCall(phoneNum);
             }
 
@@ -1131,7 +1129,7 @@ public class ContactSearchList extends ListPage {
                 } else {
                     // The mode is the row index, so blockModeLabels must keep the order 0 calls, 1
                     // messages, 2 both.
-                    int mode = listItem.id;  //0-来电 1-信息 2-来电信息都屏蔽
+                    int mode = listItem.itemId;  //0-来电 1-信息 2-来电信息都屏蔽
                     // A non-null result means the number was added.
                     if (BlacklistManager.getInstance(this.activity).addToBlacklist(number,
                             ContactMenu.this.entry.name, mode) != null) {  // 屏蔽添加成功
@@ -1170,7 +1168,7 @@ public class ContactSearchList extends ListPage {
          */
         class DeleteAllContactsTask extends DefaultTaskCallback {
             @Override
-            public Integer doInBackground(TaskProgressDialog dlg) {
+            public Integer runTask(TaskProgressDialog dlg) {
                 // A failure on the SIM side is logged and does not stop the phone contacts from
                 // being deleted.
                 try {
@@ -1193,9 +1191,9 @@ public class ContactSearchList extends ListPage {
             }
 
             @Override
-            public boolean onFinish() {
+            public boolean shouldShowSuccess() {
                 activity.goBack();
-                return super.onFinish();
+                return super.shouldShowSuccess();
             }
         }
 
@@ -1250,7 +1248,7 @@ public class ContactSearchList extends ListPage {
             if (isDummy) {
                 // The row loaded and spoken is the list's selected position, not this entry's own
                 // index.
-                int selectedIndex = activity.listView.getSelectedPosition();
+                int selectedIndex = activity.gestureListView.getSelectedPosition();
                 List<CommonListItem> items = getItems();
                 if (selectedIndex < 0 || selectedIndex >= items.size() ||
                         listCursor == null || listCursor.isClosed()) {

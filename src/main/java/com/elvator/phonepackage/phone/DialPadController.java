@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.common.AppHelper;
 
-import com.elvator.common.AppUtil;
+import com.elvator.common.DeviceUtil;
 import com.elvator.common.CommonListItem;
 import com.elvator.phonepackage.DialpadManager;
 import com.elvator.phonepackage.PhoneUtil;
@@ -62,7 +62,7 @@ public class DialPadController extends ListPage {
 
     private void callTyped() {
         String number = inputField.getText().toString();
-        PhoneUtil.callNumber(getActivity(), AppUtil.getNameByNumber(activity, number), number);
+        PhoneUtil.callNumber(getActivity(), DeviceUtil.getContactName(activity, number), number);
     }
 
     private void hideSuggestions() {

@@ -72,7 +72,7 @@ public class MainActivity extends CommonStartActivity {
 
     private DialPadController dialPage;
     private CallLogList callLogPage;
-    private ContactList contactPage;
+    private ContactSearchList contactPage;
 
     private int currentTab = 0; // 当前标签页，0表示拨号，1表示通话记录，2表示通讯录
     private int focusedTab = -1; // 底部选项卡的聚焦索引
@@ -113,7 +113,7 @@ public class MainActivity extends CommonStartActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (currentTab == 0 && level == 1) {
-                dialPage.onOutgoingCall();
+                dialPage.clearInput();
             }
         }
     };
@@ -132,7 +132,7 @@ public class MainActivity extends CommonStartActivity {
                     case KeyEvent.KEYCODE_CALL:
                         if (level == 1 && currentTab == 0) {
                             dialPage.callSelected();
-                        } else if (currentTab == 2) {
+                        } else if (currentTab == 1) {
                             callLogPage.dialSelected();
                         }
                         break;
@@ -173,7 +173,7 @@ public class MainActivity extends CommonStartActivity {
     private void setupPages() {
         dialPage = new DialPadController(this, phoneNumberEdit, keyboardView, pasteView);
         callLogPage = new CallLogList(this, callLogSearchEdit, callLogMoreIcon);
-        contactPage = new ContactList(this, contactSearchEdit, addContactIcon, contactMoreIcon);
+        contactPage = new ContactSearchList(this, contactSearchEdit, addContactIcon, contactMoreIcon);
 
         // 处理启动号码和标签索引
         Intent intent = getIntent();
@@ -213,7 +213,7 @@ public class MainActivity extends CommonStartActivity {
         if (currentTab == 1) {
             callLogPage.loadVisibleItems(startPosition, visibleCount);
         } else if (currentTab == 2) {
-            contactPage.loadVisibleItems(startPosition, visibleCount);
+            contactPage.loadPhoneNumbers(startPosition, visibleCount);
         }
     }
 
@@ -224,7 +224,7 @@ public class MainActivity extends CommonStartActivity {
             contactBar.setVisibility(View.GONE);
             callLogBar.setVisibility(View.VISIBLE);
             keyboardView.setVisibility(View.GONE);
-            callLogPage.onShown();
+            callLogPage.init();
             callLogShown = true;
             return callLogPage;
         } else if (currentTab == 2) {
@@ -232,7 +232,7 @@ public class MainActivity extends CommonStartActivity {
             dialBar.setVisibility(View.GONE);
             callLogBar.setVisibility(View.GONE);
             contactBar.setVisibility(View.VISIBLE);
-            contactPage.onShown();
+            contactPage.refreshList();
             return contactPage;
         } else {
             keyboardView.setVisibility(View.VISIBLE);
@@ -440,36 +440,36 @@ public class MainActivity extends CommonStartActivity {
     private void setupGestures(final Context context) {
         gestureController = new GestureController(context, contentLayout) {
             @Override
-            protected void onGestureAction(int action, MotionEvent event) {
+            protected void onGesture(int action, MotionEvent event) {
                 boolean shouldInterrupt =
-                        (action == 1 && !KeyConfig.getInstance().isPressEnabled(action))
+                        (action == 1 && !KeyConfig.getInstance().isShortPressEnabled(action))
                                 || (action == 2 && !KeyConfig.getInstance().isLongPressEnabled(action));
 
                 if (shouldInterrupt) {
-                    showTip(context, action);
+                    GestureController.announce(context, action);
                     return; // 当显示按键不支持提示时拦截本次手势动作
                 }
 
-                super.onGestureAction(action, event);
+                super.onGesture(action, event);
             }
         };
 
-        gestureController.enableLongPress(true, 1200);
+        gestureController.setLongPressEnabled(true, 1200);
 
-        gestureController.setKeyAction(23, (event, data) -> {
+        gestureController.setGestureAction(23, (event, data) -> {
             if (level != 1)
                 return;
 
             if (currentTab == 1) {
                 callLogPage.showItemMenu();
             } else if (currentTab == 2) {
-                contactPage.showItemMenu();
+                contactPage.openSelectedContact();
             }
         });
 
-        gestureController.setKeyAction(22, (event, data) -> handleTouch(event));
+        gestureController.setGestureAction(22, (event, data) -> handleTouch(event));
 
-        gestureController.setKeyAction(25, (event, data) -> {
+        gestureController.setGestureAction(25, (event, data) -> {
             if (event.getAction() != MotionEvent.ACTION_MOVE) {
                 return;
             }
@@ -477,36 +477,35 @@ public class MainActivity extends CommonStartActivity {
             forwardTouchToKeyboard(event);
         });
 
-        gestureController.setKeyAction(20, (event, data) -> handleTouchAt(event, true));
+        gestureController.setGestureAction(20, (event, data) -> handleTouchAt(event, true));
 
-        gestureController.setKeyAction(21,
+        gestureController.setGestureAction(21,
                 (event, data) -> activateFocused());
 
-        gestureController.setKeyAction(3, (event, data) -> onBackPressed());
-        gestureController.setKeyAction(4, (event, data) -> { });
+        gestureController.setGestureAction(3, (event, data) -> onBackPressed());
+        gestureController.setGestureAction(4, (event, data) -> { });
 
-        gestureController.setKeyAction(1, (event, data) -> moveSelection(false));
-        gestureController.setKeyAction(2, (event, data) -> moveSelection(true));
-        gestureController.setKeyAction(-10, (event, data) -> gestureListView.handleScrollKey(data.getDirection()));
-        gestureController.setKeyAction(-11, (event, data) -> gestureListView.handleScrollKey(data.getDirection()));
+        gestureController.setGestureAction(1, (event, data) -> moveSelection(false));
+        gestureController.setGestureAction(2, (event, data) -> moveSelection(true));
+        gestureController.setGestureAction(-10, (event, data) -> gestureListView.scrollBy(data.getDistance()));
+        gestureController.setGestureAction(-11, (event, data) -> gestureListView.scrollBy(data.getDistance()));
 
-        gestureController.setKeyAction(26,
+        gestureController.setGestureAction(26,
                 (event, data) -> {
                     if (KeyConfig.getInstance().getMode() != 0
-                            && data.getDistanceX() >= data.getDistanceY()) {
+                            && data.getStart() >= data.getEnd()) {
                         return;
                     }
-                    gestureListView.scrollDistance((int) data.getDistanceX(),
-                            (int) data.getDistanceY());
+                    gestureListView.scrollRange((int) data.getStart(), (int) data.getEnd());
                 });
 
-        gestureController.setKeyAction(-8,
+        gestureController.setGestureAction(-8,
                 (event, data) -> shiftTab(false));
 
-        gestureController.setKeyAction(-9,
+        gestureController.setGestureAction(-9,
                 (event, data) -> shiftTab(true));
 
-        gestureController.setKeyAction(27,
+        gestureController.setGestureAction(27,
                 (event, data) -> {
                     forceRefocus = true;
                     forwardTouchToKeyboard(event);
@@ -565,9 +564,9 @@ public class MainActivity extends CommonStartActivity {
             return false;
         }
         forceRefocus = false;
-        gestureListView.selectItem(index);
+        gestureListView.selectPosition(index);
         if (currentTab == 0) {
-            dialPage.onListItemSelected();
+            dialPage.hideKeyboard();
         }
         if (index != -1) {
             clearFocusHighlight();
@@ -596,7 +595,7 @@ public class MainActivity extends CommonStartActivity {
                 newPos = 0;
             }
             forceRefocus = false;
-            gestureListView.selectItem(newPos);
+            gestureListView.selectPosition(newPos);
             return;
         }
 
@@ -708,7 +707,7 @@ public class MainActivity extends CommonStartActivity {
             String msg;
             if (!AppHelper.isEmptyValue(homePage.getItems())) {
                 // 朗读列表第一项
-                gestureListView.speakItem(0, false, false);
+                gestureListView.selectPosition(0, false, false);
                 msg = getTabTitle() +
                         "," + gestureListView.getSelectedItemSpeakString();
             } else if (index != 0) {
@@ -838,12 +837,12 @@ public class MainActivity extends CommonStartActivity {
                         || keyCode == KeyEvent.KEYCODE_0 && !handler.hasMessages(133)
                         && event.getEventTime() - event.getDownTime() < 1000) {
                     String key = String.valueOf(keyCode - KeyEvent.KEYCODE_0);
-                    dialPage.appendInput(key);
+                    dialPage.insertText(key);
                 } else if (keyCode == KeyEvent.KEYCODE_STAR
                         || keyCode == KeyEvent.KEYCODE_POUND
                         && event.getEventTime() - event.getDownTime() < 1000) {
                     String key = keyCode == KeyEvent.KEYCODE_STAR ? "*" : "#";
-                    dialPage.appendInput(key);
+                    dialPage.insertText(key);
                 }
             }
             keyDetector.onKeyUp(keyCode, event);
@@ -952,7 +951,7 @@ public class MainActivity extends CommonStartActivity {
                                 }
                                 dialPage.callSelected();
                             } else {
-                                if (currentTab != 2) {
+                                if (currentTab != 1) {
                                     break;
                                 }
                                 callLogPage.dialSelected();
@@ -979,7 +978,7 @@ public class MainActivity extends CommonStartActivity {
                             }
                             Editable editable = (currentTab == 1 ? callLogSearchEdit : contactSearchEdit).getText();
                             if (editable != null && editable.length() > 0) {
-                                onDeleteKey();
+                                playSpeakEffect();
                                 editable.delete(editable.length() - 1, editable.length());
                             }
                         }
@@ -988,7 +987,7 @@ public class MainActivity extends CommonStartActivity {
                         if (currentTab == 0 && level == 1 && action == KeyEvent.KEYCODE_0
                                 && handler.hasMessages(133)) {
                             handler.removeMessages(133);
-                            dialPage.handleComboKey();
+                            dialPage.toggleKeyboard();
                         }
                         break;
                 }
@@ -1006,7 +1005,7 @@ public class MainActivity extends CommonStartActivity {
                                 callLogPage.showItemMenu();
                             } else if (currentTab == 2) {
                                 // 长按通讯录
-                                contactPage.showItemMenu();
+                                contactPage.openSelectedContact();
                             }
                         }
                         ListPage currentPage = getCurrentPage();
@@ -1018,7 +1017,7 @@ public class MainActivity extends CommonStartActivity {
                         // 长按0输入加号
                         if (currentTab == 0 && level == 1) {
                             AppHelper.speakIfEnabled("+");
-                            dialPage.appendInput("+");
+                            dialPage.insertText("+");
                         }
                         break;
                     case KeyEvent.KEYCODE_POUND:
@@ -1057,7 +1056,7 @@ public class MainActivity extends CommonStartActivity {
             @Override
             public void onChange(boolean selfChange) {
                 if (currentTab == 2) {
-                    contactPage.reload(level == 1);
+                    contactPage.refresh(level == 1);
                 }
             }
         };
@@ -1068,7 +1067,7 @@ public class MainActivity extends CommonStartActivity {
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 if (currentTab == 1) {
-                    callLogPage.reload(level == 1);
+                    callLogPage.refresh(level == 1);
                 }
             }
         };
@@ -1085,7 +1084,7 @@ public class MainActivity extends CommonStartActivity {
         }
 
         if (contactPage != null) {
-            contactPage.closeCursor();
+            contactPage.closeCursors();
         }
         if (callLogPage != null) {
             callLogPage.closeCursor();
@@ -1104,7 +1103,7 @@ public class MainActivity extends CommonStartActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (level == 1 && currentTab == 0) {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                onDeleteKey();
+                playSpeakEffect();
 
                 // 删除最后一位号码
                 dialPage.deleteLast();

@@ -19,14 +19,14 @@ public abstract class ADMListActivity extends ListTouchFormActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SpeakManager.getInstance();
-		gestureListView.setGestureAction(4, 
+		gestureListView.setGestureHandler(4, 
 				new GestureController.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent event, GestureData.GestureEvent ge) {
 						onGestureFour();
 					}
 				});
-		gestureListView.setGestureAction(3, 
+		gestureListView.setGestureHandler(3, 
 				new GestureController.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent event, GestureData.GestureEvent ge) {

@@ -62,7 +62,7 @@ public class ContactSelector extends CommonListActivity {
 
             @Override
             public void onCommonItemClick(final ActionListItem item) {
-                switch (item.id) {
+                switch (item.itemId) {
                 case 0:
                     // A typed number has no name, so the result carries only slot and number.
                     InputDialog.show(this, getString(StringIds.please_enter_a_spec),
@@ -145,10 +145,10 @@ public class ContactSelector extends CommonListActivity {
 
                 @Override
                 public void onCommonItemClick(ActionListItem commonItem) {
-                	if(commonItem.detail == null){
-                		pickSimForContact(null, commonItem.text);
+                	if(commonItem.value == null){
+                		pickSimForContact(null, commonItem.label);
                 	}else{
-                		pickSimForContact(commonItem.text, commonItem.detail);
+                		pickSimForContact(commonItem.label, commonItem.value);
                 	}
                 }
 
@@ -185,7 +185,7 @@ public class ContactSelector extends CommonListActivity {
                 Intent intent;
                 // The item id is the SIM slot index, 0 or 1, not a subscription id; it becomes the
                 // first field of the stored string.
-                int subId = item.id;
+                int subId = item.itemId;
                 
                 // Format: simSlot#number, followed by #name when a name is known
                 final StringBuilder contactInfoBuilder = new StringBuilder();

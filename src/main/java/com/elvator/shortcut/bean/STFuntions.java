@@ -254,7 +254,7 @@ public enum STFuntions {
     static final boolean isAlpsMy2016;
     static final boolean isMiWangM2s;
     static {
-        String deviceId = DeviceUtil.getDeviceSignature();
+        String deviceId = DeviceUtil.getBuildKey();
         isNoainX7 = "NOAIN_NOAIN X7-C_NOAIN_X7-C".equals(deviceId)
                 || "N11_N11_N11".equals(deviceId)
                 || "alps_HT-F8_HT-F8".equals(deviceId)

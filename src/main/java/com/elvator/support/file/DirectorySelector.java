@@ -144,7 +144,7 @@ public class DirectorySelector extends CommonListActivity {
 				}
 			}));
 			// A null list from an unlistable directory leaves only the select item on the page.
-			if (!AppHelper.isEmptyList(subdirs)) {
+			if (!AppHelper.isEmptyValue(subdirs)) {
 				for (int i = 0; i < subdirs.size(); ++i) {
 					final File subdir = subdirs.get(i);
 					items.add(new CallbackItem(subdir.getName(), new CallbackItem.ItemCallback() {

@@ -59,10 +59,10 @@ public class FileSelector extends CommonListActivity {
 		}
 
 		@Override
-		public void onItemClicked(ActionListItem item) {
+		public void onCommonItemClick(ActionListItem item) {
 			// The item id is the index into files that loadItems assigned, so files must not
 			// change after the page loads.
-			final File file = files.get(item.id);
+			final File file = files.get(item.itemId);
 			if (file.isFile()) {
 				Intent intent = new Intent();
 				intent.putExtra("file", file.getAbsolutePath());
@@ -70,7 +70,7 @@ public class FileSelector extends CommonListActivity {
 				FileSelector.this.finish();
 			} else {
 				List<File> ds = listSortedFiles(file);
-				if (!AppHelper.isEmptyList(ds)) {
+				if (!AppHelper.isEmptyValue(ds)) {
 					FileSelector.this.pushPage(FileSelector.this.new FileListPage(activity, ds));
 				} else {
 					AppHelper.speak(FileSelector.this.getString(StringIds.no_files_in_in_the));
@@ -145,7 +145,7 @@ public class FileSelector extends CommonListActivity {
 		};
 
 		List<File> ds = listSortedFiles(baseDir);
-		if (!AppHelper.isEmptyList(ds)) {
+		if (!AppHelper.isEmptyValue(ds)) {
 			pushPage(new FileListPage(this, ds));
 		} else {
 			Intent data = new Intent();

@@ -105,12 +105,12 @@ public class KimVoiceSettingList extends ListPage {
 	}
 	
 	@Override
-	public void onItemClicked(ActionListItem item) {
+	public void onCommonItemClick(ActionListItem item) {
 		final String[][] voiceList;
 		Dialog dialog;
 		// Ids 0 to 5 match the items built in loadItems; 4 and 5 exist only for emotion-capable
 		// roles.
-		switch (item.id) {
+		switch (item.itemId) {
 		case 0:
 			// Any language other than zh or ko falls back to the English voice table.
 			if (TextUtils.equals(language, "zh")) {
@@ -123,8 +123,8 @@ public class KimVoiceSettingList extends ListPage {
 			activity.pushPage(new ListPage(activity) {
 
 				@Override
-				public void onItemClicked(ActionListItem item) {
-					final int index = item.id;
+				public void onCommonItemClick(ActionListItem item) {
+					final int index = item.itemId;
 
 					// Column 0 of the voice table is the engine id and column 1 is the label
 					// shown.
@@ -142,7 +142,7 @@ public class KimVoiceSettingList extends ListPage {
 							protected String getSpeakString() {
 								// Focusing an item plays a sample in that voice. Returning null
 								// means nothing else is spoken for it.
-								speakTest(key, null, null, null, null, null, title);
+								speakTest(key, null, null, null, null, null, label);
 								return null;
 							}
 						});
@@ -222,8 +222,8 @@ public class KimVoiceSettingList extends ListPage {
 		case 4:
 			activity.pushPage(new ListPage(activity) {
 				@Override
-				public void onItemClicked(ActionListItem item) {
-					final int index = item.id;
+				public void onCommonItemClick(ActionListItem item) {
+					final int index = item.itemId;
 					// The row index is stored as the emotion value, so emotionLabels order must
 					// match the engine's codes.
 					settings.setEmotion(index);
@@ -240,7 +240,7 @@ public class KimVoiceSettingList extends ListPage {
 							protected String getSpeakString() {
 								// The preview passes the label key (column 0), while the saved
 								// value is the index.
-								speakTest(null, null, null, null, key, null, title);
+								speakTest(null, null, null, null, key, null, label);
 								return null;
 							}
 						});
@@ -256,10 +256,10 @@ public class KimVoiceSettingList extends ListPage {
 		case 5:
 			activity.pushPage(new ListPage(activity) {
 				@Override
-				public void onItemClicked(ActionListItem item) {
-					final int index = item.id;
+				public void onCommonItemClick(ActionListItem item) {
+					final int index = item.itemId;
 					// The index is stored as the strength, so emotionStrengthLabels order matters.
-					settings.setEngineEmotionStrength(index);
+					settings.setEmotionStrength(index);
 					AppHelper.speak(activity.getString(StringIds.set_successfully));
 					activity.goBack();
 				}
@@ -271,7 +271,7 @@ public class KimVoiceSettingList extends ListPage {
 						items.add(new ActionListItem(i, TtsSettings.emotionStrengthLabels[i][1]) {
 							@Override
 							protected String getSpeakString() {
-								speakTest(null, null, null, null, null, key, title);
+								speakTest(null, null, null, null, null, key, label);
 								return null;
 							}
 						});

@@ -9,7 +9,7 @@ import app.common.AppHelper;
 import app.common.StringIds;
 import app.dialog.NumberPickerDialog;
 
-import b.a.a.n.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
@@ -134,7 +134,7 @@ public class TtsSettingsList extends ListPage {
 									return label;
 								}
 
-								@b_2(serialize = false)
+								@JSONField(serialize = false)
 								@Override
 								protected String getSpeakString() {
 									speakSample(null, voiceItem, null, null, null, label);
@@ -159,7 +159,7 @@ public class TtsSettingsList extends ListPage {
 			
 			@Override
 			public void onCommonItemClick(ActionListItem item) {
-				settings.setEngineVoice(item.name);
+				settings.setEngineVoice(item.label);
 				AppHelper.speak(activity.getString(StringIds.set_successfully));
 				activity.goBack();
 			}
@@ -174,7 +174,7 @@ public class TtsSettingsList extends ListPage {
 
 	@Override
 	public void onCommonItemClick(ActionListItem item) {
-		switch (item.id) {
+		switch (item.itemId) {
 			case 0:
 				activity.pushPage(new ListPage(activity) {
 					@Override
@@ -182,7 +182,7 @@ public class TtsSettingsList extends ListPage {
 						for (int i = 0; i < engines.size(); i++) {
 							EngineInfo engine = engines.get(i);
 							itemList.add(new ActionListItem(i, engine.label) {
-								@b_2(serialize = false)
+								@JSONField(serialize = false)
 								@Override
 								protected String getSpeakString() {
 									speakSampleWithCurrentVoice(engine.name, null, null, null, engine.label);
@@ -201,7 +201,7 @@ public class TtsSettingsList extends ListPage {
 					public void onCommonItemClick(ActionListItem item) {
 						// item.id is the index into engines assigned in loadItems, so the list
 						// must not change while this page is open.
-						EngineInfo engine = engines.get(item.id);
+						EngineInfo engine = engines.get(item.itemId);
 						settings.setEngineType(VoiceType.ThirdVoice, engine.name);
 						AppHelper.speak(activity.getString(StringIds.set_successfully));
 						activity.goBack();

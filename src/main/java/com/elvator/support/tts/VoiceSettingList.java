@@ -5,7 +5,7 @@ import android.speech.tts.TextToSpeech;
 import app.common.AppHelper;
 import app.common.StringIds;
 import app.dialog.ConfirmDialog;
-import app.json.annotation.SerializeOption;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
@@ -29,7 +29,7 @@ public class VoiceSettingList extends ListPage {
 		final List<TextToSpeech.EngineInfo> engines = tts.getEngines();
 		tts.shutdown();
 
-		if (AppHelper.isEmptyList(engines)) {
+		if (AppHelper.isEmptyValue(engines)) {
 			AppHelper.speakIfEnabled(activity.getString(StringIds.voice_library_is_no));
 		} else {
 			activity.pushPage(new TtsSettingsList(activity, settings, engines));
@@ -37,18 +37,18 @@ public class VoiceSettingList extends ListPage {
 	}
 
 	@Override
-	public void onItemClicked(ActionListItem item) {
+	public void onCommonItemClick(ActionListItem item) {
 		// Item ids are VoiceType ordinals, set in loadItems.
-		final VoiceType type = VoiceType.values()[item.id];
+		final VoiceType type = VoiceType.values()[item.itemId];
 		switch (type) {
 		case IflytekVoice:
 			break;
 		case NaverClovaVoice:
 			// NaverClovaVoice is saved only after the user confirms the dialog.
-			ConfirmDialog.show(activity, activity.getString(StringIds.naver_tts_valid_w), new ConfirmDialog.ConfirmListener() {
+			ConfirmDialog.show(activity, activity.getString(StringIds.naver_tts_valid_w), new ConfirmDialog.ResultListener() {
 
 				@Override
-				public void onConfirm(boolean confirm) {
+				public void onResult(boolean confirm) {
 					if (confirm) {
 						settings.setEngineType(type);
 						activity.pushPage(new KimVoiceSettingList(activity, settings));
@@ -88,7 +88,7 @@ public class VoiceSettingList extends ListPage {
 			}
 			items.add(new ActionListItem(i, type.getName(activity)) {
 				@Override
-				@SerializeOption(serialize = false)
+				@JSONField(serialize = false)
 				public String getDetailedIntro() {
 					return type.getDescription(VoiceSettingList.this.activity);
 				}

@@ -111,7 +111,8 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (com.elvator.common.ListTouchFormActivity.Level lvl : levelStack) {
+		// A copy: a page may go back (pop levels) while handling the result.
+		for (com.elvator.common.ListTouchFormActivity.Level lvl : new java.util.ArrayList<>(levelStack)) {
 			if (lvl instanceof PageEntry) {
 				((PageEntry) lvl).dispatchActivityResult(requestCode, resultCode, data);
 			}

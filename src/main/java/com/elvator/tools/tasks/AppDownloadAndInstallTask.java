@@ -17,9 +17,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.dialog.FlingDialog;
-import app.common.base.http.HttpRequest;
-import app.lib.json.JsonObject;
-import app.lib.json.JsonUtils;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.automationtools.StringResourceIds;
 import com.elvator.common.DeviceUtil;
@@ -266,9 +266,9 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
 				request.form("from", "desktop");
 				request.form("package", packageName);
 				
-				if (request.isOk() && request.getCode() == 200) 
+				if (request.ok() && request.code() == 200) 
 				{
-					JsonObject object = JsonUtils.parseObject(request.getBody());
+					JSONObject object = JSON.parseObject(request.body());
 					String url = object.getString("filePath");
 					String host = object.getString("mirror");
 					if (url != null && url.length() > 0) 

@@ -16,13 +16,13 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import b.a.a.e_2;
-import b.c.c.i.m;
-import b.c.c.i.o;
-import b.c.c.k.a_2;
+import com.alibaba.fastjson.JSONObject;
+import app.dialog.ConfirmDialog;
+import app.dialog.FlingDialog;
+import com.github.kevinsawicki.http.HttpRequest;
 
-import com.elvator.common.b0;
-import com.elvator.common.u;
+import com.elvator.common.DeviceUtil;
+import com.elvator.common.SpeakManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> implements o.c_2
+public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> implements FlingDialog.ResultListener
 {
     private final String packageName;
     private final String appName;
@@ -136,10 +136,10 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
     @SuppressLint("NewApi")
     public static boolean execute(Activity context, String packageName, String appName) {
         if (INSTANCE != null && INSTANCE.getStatus() != Status.FINISHED) {
-            u.l().c(INSTANCE.appName + "下载中，请稍后！");
+            SpeakManager.getInstance().queueSpeak(INSTANCE.appName + "下载中，请稍后！");
             return false;
         } else {
-            u.l().c("开始下载");
+            SpeakManager.getInstance().queueSpeak("开始下载");
             INSTANCE = new AppDownloadAndInstallTask1(context,packageName, appName);
             if(android.os.Build.VERSION.SDK_INT >= 14) {
                 INSTANCE.executeOnExecutor(Executors.newCachedThreadPool());
@@ -152,7 +152,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
 
     @SuppressLint("NewApi")
     private void install() {
-        if (b0.b()) {
+        if (DeviceUtil.isCustomDialer()) {
             int code = 0;
             try {
                 code = context.getPackageManager().getPackageInfo("com.elvator.dmoption",0).versionCode;
@@ -160,7 +160,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
                 e.printStackTrace();
             }
             if(code >= 1113) {
-                u.l().c("开始自动安装");
+                SpeakManager.getInstance().queueSpeak("开始自动安装");
                 Intent intent = new Intent("com.android.broadcast.SYSTEM_OPERATION");
                 intent.setPackage("com.elvator.dmoption");
                 intent.putExtra("so", "installApp");
@@ -174,51 +174,51 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if(intent.getDataString() != null && intent.getDataString().contains(packageName)) {
-                            u.l().c("安装成功");
+                            SpeakManager.getInstance().queueSpeak("安装成功");
                             context.unregisterReceiver(this);
                         }
                     }
                 },filter);
                 return;
             }
-            b0.a(context,localFile);
+            DeviceUtil.installApk(context,localFile);
         } else {
-            b0.a(context,localFile);
+            DeviceUtil.installApk(context,localFile);
             if (installTask != null && Conditions.isAccessibilityServiceEnabled(context)) {
                 KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
                 PowerManager powerManager = (PowerManager) context.getSystemService("power");
                 final boolean keyguardLock = keyguardManager.inKeyguardRestrictedInputMode();
                 final boolean screenOn = powerManager.isScreenOn();
-                String packetName = u.l().a("com.elvator.phoneapp.lastscreen.packagename", (String) null);
+                String packetName = SpeakManager.getInstance().getString("com.elvator.phoneapp.lastscreen.packagename", (String) null);
                 if (keyguardLock || !screenOn || TextUtils.equals("com.elvator.lockscreen", packetName)) {
                    return;
                 }
                 new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        u.l().c("开始自动安装，请勿触摸屏幕");
+                        SpeakManager.getInstance().queueSpeak("开始自动安装，请勿触摸屏幕");
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         installTask.setLoopId(0);
-                        return installTask.execute(u.l());
+                        return installTask.execute(SpeakManager.getInstance());
                     }
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        u.l().a(result ? "安装成功" : "安装失败，请手动安装", new Runnable() {
+                        SpeakManager.getInstance().speakThen(result ? "安装成功" : "安装失败，请手动安装", new Runnable() {
                             @Override
                             public void run() {
-                                if(b0.h(context,packageName) && AUTOCONFIGPACKAGES.containsKey(packageName)) {
+                                if(DeviceUtil.isPackageAvailable(context,packageName) && AUTOCONFIGPACKAGES.containsKey(packageName)) {
                                     int code = -1;
                                     try {
                                         code = context.getPackageManager().getPackageInfo("com.elvator.phoneapp",0).versionCode;
                                     } catch (PackageManager.NameNotFoundException e) {
                                     }
                                     if(code >= 4278) {
-                                        m.a(context, "您刚安装了" + appName + "，请先配置权限，否则会影响正常使用，右滑开始自动化配置", AppDownloadAndInstallTask1.this);
+                                        ConfirmDialog.show(context, "您刚安装了" + appName + "，请先配置权限，否则会影响正常使用，右滑开始自动化配置", AppDownloadAndInstallTask1.this);
                                     }
                                 }
                             }
@@ -240,15 +240,15 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
         while(count > 0 && TextUtils.isEmpty(mDownloadUrl))
         {
             try {
-                a_2 request =
-                        a_2.b((CharSequence) "http://www.appmarket.example:8080/DMMarketSite/getfullurl.do");
-                request.a((Object) "from", (Object) "desktop");
-                request.a((Object) "package", (Object) packageName);
-                if(request.m() && request.g() == 200)
+                HttpRequest request =
+                        HttpRequest.get((CharSequence) "http://www.appmarket.example:8080/DMMarketSite/getfullurl.do");
+                request.form((Object) "from", (Object) "desktop");
+                request.form((Object) "package", (Object) packageName);
+                if(request.ok() && request.code() == 200)
                 {
-                    e_2 response = b.a.a.a_2.c(request.a());
-                    String filePath = response.e("filePath");
-                    String url = response.e("mirror");
+                    JSONObject response = com.alibaba.fastjson.JSON.parseObject(request.body());
+                    String filePath = response.getString("filePath");
+                    String url = response.getString("mirror");
                     if(filePath != null && filePath.length() > 0)
                     {
                         mDownloadUrl =  url + URLEncoder.encode(filePath, "utf-8");
@@ -286,7 +286,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
     @Override
     protected void onPostExecute(Boolean result) {
 
-        u.l().c(appName + (result ? "下载成功" : "下载失败！"));
+        SpeakManager.getInstance().queueSpeak(appName + (result ? "下载成功" : "下载失败！"));
         if(result) {
             install();
         } else {

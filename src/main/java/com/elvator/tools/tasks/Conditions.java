@@ -403,7 +403,7 @@ public class Conditions {
 			packageName = packageInfo.packageName;
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
-			DeviceUtil.logMessage("UtilLauncherActivity", "Can not found package:" + packageName);
+			DeviceUtil.log("UtilLauncherActivity", "Can not found package:" + packageName);
 			return false;
 		}
 	}
@@ -453,7 +453,7 @@ public class Conditions {
 	private static boolean isScriptInjectionEnabled(Context context) {
 		// This device model is always reported as having script injection disabled, whatever the
 		// setting holds.
-		if (DeviceUtil.getModel().equals("HUAWEI_H30-C00_H30-C00")) {
+		if (DeviceUtil.getBuildKey().equals("HUAWEI_H30-C00_H30-C00")) {
 			return false;
 		}
 		else {
@@ -464,7 +464,7 @@ public class Conditions {
 	}
 	
 	public static boolean needScriptInjectionTask() {
-		String model = DeviceUtil.getModel();
+		String model = DeviceUtil.getBuildKey();
 		// The task applies only below SDK 19, and it is excluded on this one named model.
 		return (Build.VERSION.SDK_INT < 19 && !"KJ_KONKA K77_msm8x25q_n378_k77".equals(model));
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.common.base.http.HttpRequest;
-import app.lib.json.JsonUtils;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.accessibility.CmdNode;
 import com.elvator.accessibility.TaskType;
@@ -39,9 +39,9 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 		String response = null;
 		try 
 		{
-			if (request.isOk() && request.getCode() == 200) 
+			if (request.ok() && request.code() == 200) 
 			{
-				response = request.getBody();
+				response = request.body();
 			}
 		} 
 		catch (Exception e) 
@@ -60,8 +60,8 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 			String result = response.getObject();
 			if (!TextUtils.isEmpty(result))
 			{
-				result = JsonUtils.fromJson(result, GetTaskDescResponse.ResultObjec.class).getInstallerTasks();
-				return JsonUtils.fromJson(result, GetTaskDescResponse.ResultTasksList.class).getTasks();
+				result = JSON.parseObject(result, GetTaskDescResponse.ResultObjec.class).getInstallerTasks();
+				return JSON.parseObject(result, GetTaskDescResponse.ResultTasksList.class).getTasks();
 			}
 		}
 		
@@ -74,7 +74,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 		int versionCode  = -1;
 		if (!TextUtils.isEmpty(response))
 		{
-			versionCode = JsonUtils.parseObject(response).getInt("result");
+			versionCode = JSON.parseObject(response).getIntValue("result");
 			if (localFile.exists()) 
 			{
 				localFile.setLastModified(System.currentTimeMillis());
@@ -86,11 +86,11 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 	
 	private void setUpdateInfo(GenericTaskItem taskItem) 
 	{
-		CmdNode node = JsonUtils.fromJson(taskItem.getParameter(), CmdNode.class);
+		CmdNode node = JSON.parseObject(taskItem.getParameter(), CmdNode.class);
 		if (!TextUtils.isEmpty(node.getText()) && node.getText().contains("安装"))
 		{
 			node.setText1(node.getText().replace("安装", "更新"));
-			taskItem.setParameter(JsonUtils.toJson(node));
+			taskItem.setParameter(JSON.toJSONString(node));
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 					
 					String json = builder.toString();
 					json = json.replace("点明设置", "点明安卓");
-					return JsonUtils.fromJson(json, GetTaskDescResponse.class);
+					return JSON.parseObject(json, GetTaskDescResponse.class);
 				} 
 				catch (Exception e) 
 				{
@@ -160,7 +160,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 		String response = getHttpResponse(getDataRequest());
 		if (!TextUtils.isEmpty(response)) 
 		{
-			GetTaskDescResponse tempResponse = JsonUtils.fromJson(response.replace("点明设置", "点明安卓"), GetTaskDescResponse.class);
+			GetTaskDescResponse tempResponse = JSON.parseObject(response.replace("点明设置", "点明安卓"), GetTaskDescResponse.class);
 			if (tempResponse != null) 
 			{
 				try 
@@ -212,10 +212,10 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 			if (!TextUtils.isEmpty(result))
 			{
 				List <IndependentTask> tasks = new ArrayList<IndependentTask>();
-				GetTaskDescResponse.ResultObjec infos = JsonUtils.fromJson(result, GetTaskDescResponse.ResultObjec.class);
-				List<IndependentTask> installTasks = JsonUtils.fromJson(infos.getInstallerTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
-				List<IndependentTask> settingTasks = JsonUtils.fromJson(infos.getSettingTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
-				List<IndependentTask> systemManagerTasks = JsonUtils.fromJson(infos.getSystemManagerTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
+				GetTaskDescResponse.ResultObjec infos = JSON.parseObject(result, GetTaskDescResponse.ResultObjec.class);
+				List<IndependentTask> installTasks = JSON.parseObject(infos.getInstallerTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
+				List<IndependentTask> settingTasks = JSON.parseObject(infos.getSettingTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
+				List<IndependentTask> systemManagerTasks = JSON.parseObject(infos.getSystemManagerTasks(), GetTaskDescResponse.ResultTasksList.class).getTasks();
 				tasks.addAll(installTasks);
 				tasks.addAll(settingTasks);
 				tasks.addAll(systemManagerTasks);
@@ -254,7 +254,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 					{
 						if (task.getLoopId() == 4) 
 						{
-							retTask = JsonUtils.fromJson(JsonUtils.toJson(task), IndependentTask.class);
+							retTask = JSON.parseObject(JSON.toJSONString(task), IndependentTask.class);
 							retTask.getTaskItems().remove(0);
 							break;
 						}
@@ -262,7 +262,7 @@ public class GetTaskDescRequest implements IPhoneCheckRequest
 					
 					if (retTask == null) 
 					{
-						retTask = JsonUtils.fromJson(JsonUtils.toJson(installTasks.get(0)), IndependentTask.class);
+						retTask = JSON.parseObject(JSON.toJSONString(installTasks.get(0)), IndependentTask.class);
 						retTask.getTaskItems().remove(0);
 					}
 					

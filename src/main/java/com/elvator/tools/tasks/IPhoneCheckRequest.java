@@ -1,6 +1,6 @@
 package com.elvator.tools.tasks;
 
-import app.common.base.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 public interface IPhoneCheckRequest 
 {

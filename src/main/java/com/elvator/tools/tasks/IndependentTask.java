@@ -139,7 +139,7 @@ public class IndependentTask {
 			taskItemsMap.put(curKey,nextTaskItems);
 		}
 
-		String tips = speakManager.queryJson(JSON.toJSONString(listNode), (FinishedCallback) null);
+		String tips = speakManager.requestJsonQuery(JSON.toJSONString(listNode), (FinishedCallback) null);
 		if(TextUtils.isEmpty(tips)){
 			return false;
 		}
@@ -163,7 +163,7 @@ public class IndependentTask {
 		}
 
 		while(true){
-			String jsonString = speakManager.queryJson(JSON.toJSONString(listNode), (FinishedCallback) null);
+			String jsonString = speakManager.requestJsonQuery(JSON.toJSONString(listNode), (FinishedCallback) null);
 			List<String> listKey = JSON.parseArray(jsonString, String.class);
 			for(String key : listKey){
 				List<GenericTaskItem> list = taskItemsMap.get(key);

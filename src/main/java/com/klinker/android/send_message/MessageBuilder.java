@@ -144,6 +144,10 @@ public class MessageBuilder {
         this.text = text;
     }
 
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
     public void addAttachment(byte[] bytes, String contentType) {
         // The attachment gets a null name.
         attachments.add(new Attachment(bytes, contentType, null));

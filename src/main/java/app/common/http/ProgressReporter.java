@@ -1,0 +1,7 @@
+package app.common.http;
+
+/**
+ * Marks a callback that reports the progress of an HTTP task.
+ */
+public interface ProgressReporter {
+}

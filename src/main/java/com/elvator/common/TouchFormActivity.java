@@ -1,0 +1,102 @@
+package com.elvator.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+/**
+ * Base of every form: holds the texts a form shows and speaks, a handler on the main thread, and
+ * the key codes forms act on.
+ */
+public abstract class TouchFormActivity extends Activity {
+
+	/**
+	 * Set by SpeakManager from the speak service once it connects; while the phone app is an
+	 * evaluation version, queries are limited to the first rows.
+	 */
+	public static boolean isPhoneAppEvaluation = false;
+
+	public Context context;
+	public Handler handler = new Handler();
+
+	// 窗体标题
+	protected String title;
+	protected String subtitle;
+	// 列表播报当前条目前的提示
+	protected String speakPrompt;
+	protected String speakPrefix;
+	protected String screenPrompt;
+	protected String hintText;
+	protected Runnable enterAction;
+	protected Object callContext;
+	protected Object listener;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The window title is what the system shows and announces for this screen.
+		String formTitle = getFormTitle();
+		if (formTitle != null && formTitle.length() > 0) {
+			setTitle(formTitle);
+		}
+	}
+
+	protected String getFormTitle() {
+		return title == null ? "" : title;
+	}
+
+	public int getPrevKeyCode() {
+		return KeyEvent.KEYCODE_DPAD_UP;
+	}
+
+	public int getNextKeyCode() {
+		return KeyEvent.KEYCODE_DPAD_DOWN;
+	}
+
+	public int getSelectKeyCode() {
+		return KeyEvent.KEYCODE_DPAD_CENTER;
+	}
+
+	public int getConfirmKeyCode() {
+		return KeyEvent.KEYCODE_DPAD_CENTER;
+	}
+
+	public int getAltConfirmKeyCode() {
+		return KeyEvent.KEYCODE_ENTER;
+	}
+
+	public int getPrimaryControlKey() {
+		return KeyEvent.KEYCODE_DPAD_CENTER;
+	}
+
+	public int getSecondaryControlKey() {
+		return KeyEvent.KEYCODE_ENTER;
+	}
+
+	/**
+	 * Left, like the swipe left that goes back. The system back key already reaches
+	 * onBackPressed through Activity.onKeyUp.
+	 */
+	public int getBackKey() {
+		return KeyEvent.KEYCODE_DPAD_LEFT;
+	}
+
+	/**
+	 * Right, like the swipe right that confirms.
+	 */
+	public int getFinishKey() {
+		return KeyEvent.KEYCODE_DPAD_RIGHT;
+	}
+
+	public int getAbandonKey() {
+		return KeyEvent.KEYCODE_DEL;
+	}
+}

@@ -1,0 +1,98 @@
+package com.elvator.phonepackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
+
+import app.common.ViewIds;
+import app.dialog.InputDialog;
+
+import com.android.providers.ContactsProviderHost;
+import com.elvator.phoneapp.ScreenReaderHost;
+import com.elvator.common.ActionListItem;
+import com.elvator.common.CommonListItem;
+import com.elvator.phonepackage.kc.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactComposeTest {
+
+	@Before
+	public void setUp() {
+		ContactsProviderHost.install();
+		ScreenReaderHost.install();
+	}
+
+	static void click(ContactCompose compose, int position) {
+		compose.gestureListView.getOnItemClickListener().onItemClick(compose.gestureListView, null, position, position);
+	}
+
+	static int positionOf(ContactCompose compose, int actionId) {
+		for (int i = 0; i < compose.items.size(); i++) {
+			CommonListItem item = compose.items.get(i);
+			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == actionId) {
+				return i;
+			}
+		}
+		throw new AssertionError("no item " + actionId);
+	}
+
+	/** Opens the form row's input dialog, types the text and confirms it. */
+	static void enter(ContactCompose compose, int actionId, String text) {
+		click(compose, positionOf(compose, actionId));
+		InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.name)).setText(text);
+		dialog.confirm();
+	}
+
+	static String[] namesAndNumbers() {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, Phone._ID)) {
+			String[] rows = new String[cursor.getCount()];
+			for (int i = 0; cursor.moveToNext(); i++) {
+				rows[i] = cursor.getString(0) + ":" + cursor.getString(1);
+			}
+			return rows;
+		}
+	}
+
+	@Test
+	public void addSavesANewPhoneContact() {
+		ContactCompose compose = Robolectric.buildActivity(ContactCompose.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactCompose.class)).setup().get();
+
+		enter(compose, R.string.contact_name, "Carol");
+		enter(compose, R.string.addmorenumber, "13900001111");
+		click(compose, positionOf(compose, R.string.savecontact));
+
+		assertEquals("Carol:13900001111", String.join(",", namesAndNumbers()));
+		assertTrue(ContactListTest.spoke(compose.getString(R.string.added_successfully)));
+	}
+
+	@Test
+	public void editRewritesTheContact() {
+		long id = ContactsProviderHost.addContact("Dave", "10086");
+		ContactItem record = new ContactItem(String.valueOf(id), "Dave", null);
+		record.addNumber("10086");
+		PhoneCallManager.getInstance().setCallListener(record);
+		ContactCompose compose = Robolectric.buildActivity(ContactCompose.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactCompose.class).putExtra("InvokeType", 1)).setup().get();
+
+		enter(compose, R.string.contact_name, "David");
+		click(compose, positionOf(compose, R.string.savecontact));
+
+		assertEquals("David:10086", String.join(",", namesAndNumbers()));
+		assertTrue(ContactListTest.spoke(compose.getString(R.string.edit_succeeded)));
+	}
+}

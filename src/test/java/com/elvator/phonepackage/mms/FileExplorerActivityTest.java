@@ -1,0 +1,83 @@
+package com.elvator.phonepackage.mms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.elvator.common.CommonListItem;
+import com.elvator.common.DeviceUtil;
+import com.elvator.phoneapp.ScreenReaderHost;
+import com.elvator.phonepackage.AttachmentItem;
+import com.elvator.phonepackage.ComposeScreen;
+import com.elvator.phonepackage.MMSActivity;
+import com.elvator.phonepackage.kc.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerActivityTest {
+
+    /** Clicks the row showing the given file. */
+    private static void clickFile(FileExplorerActivity explorer, File file) {
+        for (int i = 0; i < explorer.items.size(); i++) {
+            CommonListItem item = explorer.items.get(i);
+            if (item instanceof FileItem && ((FileItem) item).getFile().equals(file)) {
+                explorer.gestureListView.getOnItemClickListener().onItemClick(explorer.gestureListView, null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + file);
+    }
+
+    @Test
+    public void aChosenFileComesBackAsAnAttachment() throws IOException {
+        ScreenReaderHost.install();
+        DeviceUtil.setup(RuntimeEnvironment.getApplication());  // as the app's start screen does
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the first storage the picker finds is, as on a device, the external storage
+        StorageUtils.loadStorageRoots(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageDirectory(StorageUtils.storageRoots[0].toPath());
+        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        folder.mkdirs();
+        File chosen = new File(folder, "report.pdf");
+        try (FileOutputStream out = new FileOutputStream(chosen)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+
+        MMSActivity compose = ComposeScreen.open();
+        ShadowActivity.IntentForResult request = ComposeScreen.chooseAttachment(compose, R.string.mms_type_other);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // first storage, then its folder, then the file
+        ComposeScreen.click(explorer, R.string.sdcard_1);
+        clickFile(explorer, folder);
+        clickFile(explorer, chosen);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(explorer).getResultCode());
+        Intent result = shadowOf(explorer).getResultIntent();
+        ComposeScreen.returnResult(compose, request, Activity.RESULT_OK, result);
+        List<AttachmentItem> parts = ComposeScreen.attachments(compose);
+        assertEquals(1, parts.size());
+        assertEquals("application/pdf", parts.get(0).contentType);
+        assertEquals(result.getData(), parts.get(0).uri);
+    }
+}

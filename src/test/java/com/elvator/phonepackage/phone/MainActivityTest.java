@@ -1,0 +1,158 @@
+package com.elvator.phonepackage.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.dialog.ConfirmDialog;
+
+import com.android.providers.ContactsProviderHost;
+import com.android.providers.contacts.CallLogProvider;
+import com.elvator.common.ActionListItem;
+import com.elvator.common.CommonListItem;
+import com.elvator.common.SpeakManager;
+import com.elvator.phoneapp.ScreenReaderHost;
+import com.elvator.phoneapp.kc.SpeakRecord;
+import com.elvator.phonepackage.LaunchHelper;
+import com.elvator.phonepackage.kc.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private long keyTime = 10000;
+
+	@Before
+	public void setUp() {
+		ContactsProviderHost.install();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		ScreenReaderHost.install();
+	}
+
+	private static void addCall(String number, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.DATE, date);
+		values.put(CallLog.Calls.DURATION, 30);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+	}
+
+	private static MainActivity open(int tabIndex) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabIndex", tabIndex);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private void press(MainActivity activity, int keyCode) {
+		keyTime += 100;
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime, KeyEvent.ACTION_DOWN, keyCode, 0));
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime + 50, KeyEvent.ACTION_UP, keyCode, 0));
+	}
+
+	private static String speakStringOf(MainActivity activity, int position) {
+		return activity.getItems().get(position).getCommonSpeakString(activity);
+	}
+
+	@Test
+	public void dialTabSpeaksDigitsSuggestsTheContactAndCallsIt() {
+		ContactsProviderHost.addContact("Alice", "13800138000");
+		MainActivity activity = open(0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.dial_bar).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_view).getVisibility());
+
+		press(activity, KeyEvent.KEYCODE_1);
+		press(activity, KeyEvent.KEYCODE_3);
+		press(activity, KeyEvent.KEYCODE_8);
+
+		assertTrue(SpeakRecord.spoken.containsAll(Arrays.asList("1", "3", "8")));
+		assertEquals("138", ((EditText) activity.findViewById(R.id.phone_number_edit)).getText().toString());
+		assertEquals(1, activity.getItems().size());
+		assertTrue(speakStringOf(activity, 0).contains("Alice"));
+
+		// Down moves from the number field to the suggestion; CALL calls it.
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		press(activity, KeyEvent.KEYCODE_CALL);
+
+		Intent launch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LaunchHelper.class.getName(), launch.getComponent().getClassName());
+
+		SpeakManager.getInstance().putInt("confirm_before_dail", 1);
+		LaunchHelper helper = Robolectric.buildActivity(LaunchHelper.class, launch).setup().get();
+		Intent call = shadowOf(helper).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:13800138000"), call.getData());
+	}
+
+	@Test
+	public void callLogTabListsAndSpeaksCallsAndItsMenuDeletesOne() {
+		long now = System.currentTimeMillis();
+		addCall("10086", CallLog.Calls.INCOMING_TYPE, now - 60000);
+		addCall("13800138000", CallLog.Calls.OUTGOING_TYPE, now - 1000);
+		MainActivity activity = open(1);
+
+		assertEquals(2, activity.getItems().size());
+		// Down twice: from the search field to the category icon, then to the newest call.
+		SpeakRecord.clear();
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(String.join("|", SpeakRecord.spoken), String.join("|", SpeakRecord.spoken).contains("13800138000"));
+
+		// Holding Enter opens the menu of the selected call.
+		keyTime += 100;
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime + 1100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
+		int delete = -1;
+		for (int i = 0; i < activity.getItems().size(); i++) {
+			CommonListItem item = activity.getItems().get(i);
+			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == R.string.deletecalllog) {
+				delete = i;
+			}
+		}
+		assertTrue(delete >= 0);
+		activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, delete, delete);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+
+		try (Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("10086", cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+		}
+	}
+
+	@Test
+	public void contactsTabFindsAContactBySearch() {
+		ContactsProviderHost.addContact("Alice", "13800138000");
+		ContactsProviderHost.addContact("Bob", "10086");
+		MainActivity activity = open(2);
+		assertEquals(2, activity.getItems().size());
+
+		((EditText) activity.findViewById(R.id.contactsearch_edit)).setText("Ali");
+
+		assertEquals(1, activity.getItems().size());
+		assertEquals("Alice", ((ContactSearchList.ContactEntry) activity.getItems().get(0)).name);
+	}
+}
