@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.ContactsProviderHost;
+import com.android.providers.TelephonyProviderHost;
+import com.android.providers.contacts.CallLogProvider;
+import com.android.providers.media.MediaProvider;
 import com.elvator.phoneapp.ScreenReaderHost;
 
 import java.io.BufferedReader;
@@ -48,7 +55,14 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
+		// the host's part: the screen reader and the system's providers, with a little data
 		ScreenReaderHost.install();
+		ContactsProviderHost.install();
+		TelephonyProviderHost.install();
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		ContactsProviderHost.addContact("Anna", "5550101");
+		TelephonyProviderHost.addSms("5550101", "See you at six", Telephony.Sms.MESSAGE_TYPE_INBOX, System.currentTimeMillis(), false);
 		open(Robolectric.buildActivity(DMTXMainActivity.class));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {

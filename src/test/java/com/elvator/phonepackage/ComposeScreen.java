@@ -22,6 +22,7 @@ public final class ComposeScreen {
 	}
 
 	public static MMSActivity open() {
+		forgetFileProviderRoots();
 		Intent intent = new Intent().putExtra("recipients", "10086");
 		MMSActivity activity = Robolectric.buildActivity(MMSActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -30,6 +31,7 @@ public final class ComposeScreen {
 
 	/** The compose screen as another app's "send" opens it, with one attachment. */
 	public static MMSActivity openWith(android.net.Uri uri, String mimeType) {
+		forgetFileProviderRoots();
 		Intent intent = new Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, uri);
 		MMSActivity activity = Robolectric.buildActivity(MMSActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -43,6 +45,20 @@ public final class ComposeScreen {
 		shadowOf(Looper.getMainLooper()).idle();
 		click(activity, com.elvator.phonepackage.kc.R.string.mms_part_check);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * FileProvider keeps the storage roots it resolved in a static cache, which outlives a test while
+	 * each test gets new directories: start each test with an empty cache, as a new process would.
+	 */
+	private static void forgetFileProviderRoots() {
+		try {
+			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((java.util.Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Clicks the list item whose action id is itemId. */

@@ -12,27 +12,27 @@ import java.util.List;
  * 信息中有多个未保存的号码时，选择要新建联系人的那个号码。
  */
 class NumberSelectList extends ListPage {
-	final MessageOpsMenu menu;
+    final MessageOpsMenu menu;
 
-	NumberSelectList(MessageOpsMenu menu, CommonListActivity activity) {
-		super(activity);
-		this.menu = menu;
-	}
+    NumberSelectList(MessageOpsMenu menu, CommonListActivity activity) {
+        super(activity);
+        this.menu = menu;
+    }
 
-	@Override
-	public void onCommonItemClick(ActionListItem item) {
-		menu.addContact(menu.phoneNumbers.get(item.itemId));
-	}
+    @Override
+    public void onCommonItemClick(ActionListItem item) {
+        menu.addContact(menu.phoneNumbers.get(item.itemId));
+    }
 
-	@Override
-	public void loadItems(List<CommonListItem> items) {
-		for (int i = 0; i < menu.phoneNumbers.size(); i++) {
-			items.add(new ActionListItem(i, menu.phoneNumbers.get(i)));
-		}
-	}
+    @Override
+    public void loadItems(List<CommonListItem> items) {
+        for (int i = 0; i < menu.phoneNumbers.size(); i++) {
+            items.add(new ActionListItem(i, menu.phoneNumbers.get(i)));
+        }
+    }
 
-	@Override
-	public String getDefaultTitle() {
-		return activity.getString(R.string.addcontact);
-	}
+    @Override
+    public String getDefaultTitle() {
+        return activity.getString(R.string.addcontact);
+    }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import app.dialog.ConfirmDialog;
@@ -70,5 +73,25 @@ public class AudioRecordActivityTest {
         assertEquals(1, parts.size());
         assertEquals(result.getData(), parts.get(0).uri);
         assertTrue(parts.get(0).contentType.startsWith("audio/"));
+    }
+
+    @Test
+    public void refusingTheMicrophoneOffersTheSettingsAndCloses() {
+        ScreenReaderHost.install();
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system's answer to the request: all refused
+        Fragment request = recorder.getFragmentManager().findFragmentByTag("base.permission.request");
+        String[] asked = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        request.onRequestPermissionsResult(110, asked, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(recorder).getNextStartedActivity().getAction());
+        assertTrue(recorder.isFinishing());
     }
 }
