@@ -72,9 +72,11 @@ public class DeviceUtil {
 		context = appContext;
 	}
 
-	/** Reads the screen size and the status bar height. */
+	/** Reads the screen size (also into the SpeakManager modes) and the status bar height. */
 	public static void initialize(Context ctx) {
 		setScreenSize(ctx.getResources().getDisplayMetrics().widthPixels,
+				ctx.getResources().getDisplayMetrics().heightPixels);
+		SpeakManager.getInstance().setModes(ctx.getResources().getDisplayMetrics().widthPixels,
 				ctx.getResources().getDisplayMetrics().heightPixels);
 		int resId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resId > 0) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,10 +31,13 @@ public class EmptyActivityTest {
 		EmptyActivity.toggleSpeaker(app, true);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(EmptyActivity.class.getName(), started.getComponent().getClassName());
-		EmptyActivity activity = Robolectric.buildActivity(EmptyActivity.class, started).setup().get();
+		ActivityController<EmptyActivity> controller = Robolectric.buildActivity(EmptyActivity.class, started).setup();
+		EmptyActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		assertTrue(am.isSpeakerphoneOn());
 		assertTrue(activity.isFinishing());
+		// The system destroys a finished activity; so does this test, or isAlive() stays true.
+		controller.destroy();
 	}
 }

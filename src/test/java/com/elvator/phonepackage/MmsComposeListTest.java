@@ -46,6 +46,7 @@ public class MmsComposeListTest {
 		ContactsProviderHost.install();
 		TelephonyProviderHost.install();
 		ScreenReaderHost.install();
+		ComposeScreen.forgetFileProviderRoots();
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(tm).setSimState(0, TelephonyManager.SIM_STATE_READY);
