@@ -256,7 +256,7 @@ public class ContactsProvider2 extends ContentProvider {
 		}
 		case PHONE_LOOKUP: {
 			String number = uri.getLastPathSegment();
-			String lookup = "SELECT contact_id AS _id, display_name, data1 AS number, data2 AS type, data3 AS label,"
+			String lookup = "SELECT contact_id AS _id, contact_id, display_name, data1 AS number, data2 AS type, data3 AS label,"
 					+ " lookup, custom_ringtone, starred, has_phone_number, photo_id, in_visible_group"
 					+ " FROM view_data WHERE mimetype = '" + PHONE + "' AND " + stripped("data1") + " = " + stripped("?");
 			String sql = "SELECT " + (projection == null ? "*" : String.join(", ", projection)) + " FROM (" + lookup + ")"

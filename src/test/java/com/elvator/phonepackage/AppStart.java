@@ -97,6 +97,15 @@ public class AppStart {
 
 	/** Runs what is queued, follows a started screen, drops finished ones, and prints the screen shown. */
 	private void settle() {
+		// lets the screen's background loading finish, as the time a person takes would
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity top = screens.peek().get();
 		Intent next = shadowOf(top).getNextStartedActivity();
