@@ -68,23 +68,7 @@ public class MediatekSimContactOperator implements ContactsOperator {
 
 	@Override
 	public boolean hasSimContacts(Context context) {
-		try {
-			int simState1 = SimContactManager2.getSimState2(context, 0);
-			if (simState1 == TelephonyManager.SIM_STATE_READY) {
-				Cursor cursor = context.getContentResolver().query(sim1Uri, null, null, null, null);
-				if (cursor == null) return false;
-				cursor.close();
-			}
-			int simState2 = SimContactManager2.getSimState2(context, 1);
-			if (simState2 == TelephonyManager.SIM_STATE_READY) {
-				Cursor cursor = context.getContentResolver().query(sim2Uri, null, null, null, null);
-				if (cursor == null) return false;
-				cursor.close();
-			}
-			return simState1 == TelephonyManager.SIM_STATE_READY || simState2 == TelephonyManager.SIM_STATE_READY;
-		} catch (Exception e) {
-			return false;
-		}
+		return SimContactManager2.hasReadySimTables(context, sim1Uri, sim2Uri);
 	}
 
 	@Override

@@ -77,26 +77,8 @@ public class MsimSimContactOperator implements ContactsOperator {
 
 	@Override
 	public boolean hasSimContacts(Context context) {
-		try {
-			if (context.getSystemService("phone_msim") == null) {
-				return false;
-			}
-			int simState1 = SimContactManager2.getSimState2(context, 0);
-			if (simState1 == TelephonyManager.SIM_STATE_READY) {
-				Cursor cursor = context.getContentResolver().query(adnUri, null, null, null, null);
-				if (cursor == null) return false;
-				cursor.close();
-			}
-			int simState2 = SimContactManager2.getSimState2(context, 1);
-			if (simState2 == TelephonyManager.SIM_STATE_READY) {
-				Cursor cursor = context.getContentResolver().query(adnSub2Uri, null, null, null, null);
-				if (cursor == null) return false;
-				cursor.close();
-			}
-			return simState1 == TelephonyManager.SIM_STATE_READY || simState2 == TelephonyManager.SIM_STATE_READY;
-		} catch (Exception e) {
-			return false;
-		}
+		return context.getSystemService("phone_msim") != null
+				&& SimContactManager2.hasReadySimTables(context, adnUri, adnSub2Uri);
 	}
 
 	@Override

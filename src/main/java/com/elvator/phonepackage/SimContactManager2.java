@@ -402,6 +402,28 @@ public class SimContactManager2 {
 	}
 
 	/**
+	 * True when a card is ready and the adn table of each ready card answers a query; any failure
+	 * gives false.
+	 */
+	static boolean hasReadySimTables(Context context, Uri slot1Uri, Uri slot2Uri) {
+		try {
+			boolean anyReady = false;
+			Uri[] uris = { slot1Uri, slot2Uri };
+			for (int slot = 0; slot < 2; slot++) {
+				if (getSimState2(context, slot) == TelephonyManager.SIM_STATE_READY) {
+					Cursor cursor = context.getContentResolver().query(uris[slot], null, null, null, null);
+					if (cursor == null) return false;
+					cursor.close();
+					anyReady = true;
+				}
+			}
+			return anyReady;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
 	 * Every vendor mode reads the SIM state through its own reflective API. Any failure, and any
 	 * mode not handled here, gives SIM_STATE_ABSENT.
 	 */
