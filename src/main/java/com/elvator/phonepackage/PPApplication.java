@@ -2,6 +2,8 @@ package com.elvator.phonepackage;
 
 import android.app.Application;
 
+import com.elvator.common.DeviceUtil;
+
 /**
  * The application object, reachable from code that has no context at hand.
  */
@@ -16,5 +18,7 @@ public class PPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // every entry passes here, also a screen that the screen reader opens first
+        DeviceUtil.setup(this);
     }
 }

@@ -592,10 +592,7 @@ public class PhoneCallService extends CommonService implements
                         PhoneStateListener.LISTEN_CALL_STATE);
             } else {
                 // Any other phone mode falls back to the default single listener.
-                TelephonyManager telMgr = (TelephonyManager) instance
-                        .getSystemService(Context.TELEPHONY_SERVICE);
-                telMgr.listen(new PhoneCallStateListener(instance, 0),
-                        PhoneStateListener.LISTEN_CALL_STATE);
+                SimContactManager.registerDefaultListener(instance);
             }
         }
     };

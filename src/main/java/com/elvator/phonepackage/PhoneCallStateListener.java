@@ -54,6 +54,9 @@ public class PhoneCallStateListener extends PhoneStateListener {
 				BlacklistManager.muteRinger(context, incomingNumber);
 				return;
 			}
+			// kept for the hang-up reply and the blacklist key, as the two-SIM listener keeps it
+			SubIdStateListener.lastIncomingSlot = simSlot;
+			SubIdStateListener.lastIncomingNumber = incomingNumber;
 			CustomBroadcastReceiver.announceSimIncoming(context, simSlot, incomingNumber);
 			break;
 		// offHook is shared static state: set while a call is active and cleared on idle.

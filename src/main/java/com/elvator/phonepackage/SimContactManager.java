@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.elvator.common.DeviceUtil;
@@ -289,6 +290,12 @@ public class SimContactManager {
         Uri newRawContactUri = context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
         long rawContactId = ContentUris.parseId(newRawContactUri);
         ContactTagHelper.insertRawContactData(context, rawContactId, number, tag);
+    }
+
+    /** Listens to the call state of the single SIM; its listener keeps the last caller and slot. */
+    public static void registerDefaultListener(Context context) {
+        TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telMgr.listen(new PhoneCallStateListener(context, 0), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public static final SimContactManager getInstance(Context context) {

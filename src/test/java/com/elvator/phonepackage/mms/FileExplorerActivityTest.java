@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.elvator.common.CommonListItem;
-import com.elvator.common.DeviceUtil;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phonepackage.AttachmentItem;
 import com.elvator.phonepackage.ComposeScreen;
@@ -49,7 +48,6 @@ public class FileExplorerActivityTest {
     @Test
     public void aChosenFileComesBackAsAnAttachment() throws IOException {
         ScreenReaderHost.install();
-        DeviceUtil.setup(RuntimeEnvironment.getApplication());  // as the app's start screen does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the first storage the picker finds is, as on a device, the external storage

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import app.common.ViewIds;
 import app.dialog.InputDialog;
 
-import com.elvator.common.DeviceUtil;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phonepackage.QuickCallList;
 import com.elvator.shortcut.STKeyManager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +35,6 @@ public class ContactSelectorTest {
 	@Test
 	public void typedNumberOnCardTwoBecomesTheQuickCallOfItsKey() {
 		ScreenReaderHost.install();
-		DeviceUtil.setup(RuntimeEnvironment.getApplication()); // as the app's start screen does
 		Intent intent = new Intent().putExtra("key_short_cut_save", "new_STLongPressKey3");
 		ContactSelector selector = Robolectric.buildActivity(ContactSelector.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
