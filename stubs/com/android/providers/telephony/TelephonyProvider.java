@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.List;
  *
  * Tables: sms, pdu (the mms rows, dates in seconds), part, addr, threads, canonical_addresses. URIs:
  * content://sms[/inbox|sent|draft|outbox|failed|queued][/ID]; content://mms[/inbox|sent|drafts|outbox][/ID],
- * content://mms/ID/addr, content://mms/ID/part, content://mms/part[/ID] (openFile reads its _data file);
+ * content://mms/ID/addr, content://mms/ID/part, content://mms/part[/ID] (openFile opens its _data file, which
+ * inserting a part other than text or SMIL creates);
  * content://mms-sms/conversations (the threads table) and content://mms-sms/threadID?recipient=...
  * (Telephony.Threads.getOrCreateThreadId). An sms inserted without thread_id gets the thread of its address.
  * After every write the threads' date, message_count and has_attachment are recomputed; a delete drops empty threads.
@@ -184,6 +186,15 @@ public class TelephonyProvider extends ContentProvider {
 		if ("sms".equals(t.table) && !row.containsKey("date")) {
 			row.put("date", System.currentTimeMillis());
 		}
+		if ("part".equals(t.table) && !"text/plain".equals(row.getAsString("ct"))
+				&& !"application/smil".equals(row.getAsString("ct"))) {
+			// As the system's provider: a part other than text or SMIL keeps its data in a file of the provider's.
+			try {
+				row.put("_data", File.createTempFile("PART_", "", getContext().getDir("parts", 0)).getPath());
+			} catch (IOException e) {
+				throw new IllegalStateException("cannot create the part's data file", e);
+			}
+		}
 		long id = helper.getWritableDatabase().insert(t.table, null, row);
 		changed(uri);
 		if ("pdu".equals(t.table)) {
@@ -237,7 +248,7 @@ public class TelephonyProvider extends ContentProvider {
 		if (path == null) {
 			throw new FileNotFoundException(uri.toString());
 		}
-		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+		return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	/** Canonical ids of the recipients, sorted and joined by spaces, name one thread. */

@@ -51,7 +51,7 @@ public final class ComposeScreen {
 	 * FileProvider keeps the storage roots it resolved in a static cache, which outlives a test while
 	 * each test gets new directories: start each test with an empty cache, as a new process would.
 	 */
-	static void forgetFileProviderRoots() {
+	public static void forgetFileProviderRoots() {
 		try {
 			java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
 			cache.setAccessible(true);

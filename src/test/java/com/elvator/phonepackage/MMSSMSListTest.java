@@ -1,6 +1,7 @@
 package com.elvator.phonepackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,38 @@ public class MMSSMSListTest {
 		}
 	}
 
+	/** Opens the menu of the list's first message, picks the action and confirms it. */
+	private static void chooseForFirstMessage(MMSSMSList list, int actionId) {
+		list.getCurrentPage().onItemClick(list.gestureListView, null, 0, 0);
+		List<CommonListItem> menu = list.getItems();
+		for (int i = 0; i < menu.size(); i++) {
+			if (((ActionListItem) menu.get(i)).itemId == actionId) {
+				list.getCurrentPage().onItemClick(list.gestureListView, null, i, i);
+			}
+		}
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+	}
+
+	@Test
+	public void theInterceptedListOpensFromTheContactsScreenAndRestoresAMessage() {
+		long blocked = TelephonyProviderHost.addSms("95555", "Blocked advert", 6, System.currentTimeMillis(), true);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("enter_more_ops", true))
+				.setup().get();
+		// ContactActivity's entry for the intercepted messages, which none of its menus lists.
+		contacts.items.add(new ActionListItem(R.string.sms_interception_records, ""));
+		int entry = contacts.items.size() - 1;
+		contacts.gestureListView.getOnItemClickListener().onItemClick(contacts.gestureListView, null, entry, entry);
+		Intent intent = shadowOf(contacts).getNextStartedActivity();
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+		MMSSMSList list = Robolectric.buildActivity(MMSSMSList.class, intent).setup().get();
+
+		chooseForFirstMessage(list, R.string.restore);
+
+		assertEquals(1, count("content://sms", "type = 1 AND _id = " + blocked));
+		assertTrue(list.isFinishing());
+	}
+
 	@Test
 	public void theInterceptedListIsClearedFromAMessagesMenu() throws Exception {
 		long now = System.currentTimeMillis();
@@ -58,16 +91,7 @@ public class MMSSMSListTest {
 		assertEquals(2, list.getItems().size());
 		assertTrue(list.getItems().get(0).getCommonSpeakString(list).contains("Another advert"));
 
-		list.getCurrentPage().onItemClick(list.gestureListView, null, 0, 0);
-		List<CommonListItem> menu = list.getItems();
-		int clear = -1;
-		for (int i = 0; i < menu.size(); i++) {
-			if (((ActionListItem) menu.get(i)).itemId == R.string.clear) {
-				clear = i;
-			}
-		}
-		list.getCurrentPage().onItemClick(list.gestureListView, null, clear, clear);
-		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+		chooseForFirstMessage(list, R.string.clear);
 
 		for (int i = 0; i < 100 && !list.isFinishing(); i++) {
 			Thread.sleep(20);

@@ -1,5 +1,6 @@
 package com.elvator.phonepackage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.elvator.phonepackage.kc.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
@@ -106,10 +108,17 @@ public class MmsComposeListTest {
 		assertTrue(contains(pdu, "Holiday".getBytes(StandardCharsets.US_ASCII)));
 		assertTrue(contains(pdu, picture));
 
-		try (Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"), new String[] { "sub" },
+		try (Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"), new String[] { "sub", "_id" },
 				null, null, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals("Holiday", c.getString(0));
+			// The stored copy keeps the picture in its part.
+			try (Cursor part = app.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(1) + "/part"),
+					new String[] { "_id" }, "ct = 'image/jpeg'", null, null);
+					InputStream in = app.getContentResolver().openInputStream(
+							Uri.parse("content://mms/part/" + (part.moveToFirst() ? part.getLong(0) : -1)))) {
+				assertArrayEquals(picture, in.readAllBytes());
+			}
 		}
 	}
 }

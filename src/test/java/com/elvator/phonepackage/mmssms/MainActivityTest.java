@@ -1,13 +1,20 @@
 package com.elvator.phonepackage.mmssms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -19,6 +26,8 @@ import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phoneapp.kc.SpeakRecord;
+import com.elvator.phonepackage.ComposeScreen;
+import com.elvator.phonepackage.MmsReceivedReceiverImpl;
 import com.elvator.phonepackage.SmsActivity;
 import com.elvator.phonepackage.kc.R;
 
@@ -29,7 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.RetrieveConf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -162,5 +181,65 @@ public class MainActivityTest {
 
 		waitFor(() -> countSms(null) == 1);
 		assertEquals(1, countSms("_id = " + keep));
+	}
+
+	@Test
+	public void aFailedMmsDownloadIsRetriedAndTheDownloadedMessageStored() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ComposeScreen.forgetFileProviderRoots();
+		// The notification of an mms whose download failed (retrieve status 224).
+		ContentValues values = new ContentValues();
+		values.put("thread_id", TelephonyProviderHost.threadIdOf("13800138000"));
+		values.put("msg_box", 1);
+		values.put("m_type", 130);
+		values.put("retr_st", 224);
+		values.put("ct_l", "http://mmsc/m1");
+		values.put("date", now / 1000);
+		long notification = ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://mms"), values));
+		ContentValues from = new ContentValues();
+		from.put("address", "13800138000");
+		from.put("type", 137);
+		app.getContentResolver().insert(Uri.parse("content://mms/" + notification + "/addr"), from);
+		MainActivity activity = open();
+
+		click(activity, 0);
+		click(activity, 0);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+
+		ShadowSmsManager.DownloadMultimediaMessageParams download =
+				shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
+		assertEquals("http://mmsc/m1", download.getLocationUrl());
+		// The MMS service writes the retrieved message where it was asked to, then sends the "downloaded" intent.
+		byte[] picture = "\u00ff\u00d8 picture".getBytes(StandardCharsets.ISO_8859_1);
+		RetrieveConf conf = new RetrieveConf();
+		conf.setTransactionId("T1".getBytes(StandardCharsets.US_ASCII));
+		conf.setFrom(new EncodedStringValue("13800138000"));
+		conf.setDate(now / 1000);
+		conf.setContentType("application/vnd.wap.multipart.mixed".getBytes(StandardCharsets.US_ASCII));
+		PduPart part = new PduPart();
+		part.setContentType("image/jpeg".getBytes(StandardCharsets.US_ASCII));
+		part.setContentLocation("photo.jpg".getBytes(StandardCharsets.US_ASCII));
+		part.setData(picture);
+		PduBody body = new PduBody();
+		body.addPart(part);
+		conf.setBody(body);
+		try (OutputStream out = app.getContentResolver().openOutputStream(download.getContentUri())) {
+			out.write(new PduComposer(app, conf).make());
+		}
+		// Robolectric registers no manifest receiver: the intent names the app's receiver, which is put in place here.
+		app.registerReceiver(new MmsReceivedReceiverImpl(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+		download.getDownloadedIntent().send(app, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		try (Cursor c = app.getContentResolver().query(Uri.parse("content://mms/part"), new String[] { "_id" },
+				"ct = 'image/jpeg' AND mid IN (SELECT _id FROM pdu WHERE m_type = 132 AND msg_box = 1)", null, null)) {
+			assertTrue(c.moveToFirst());
+			try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://mms/part/" + c.getLong(0)))) {
+				assertArrayEquals(picture, in.readAllBytes());
+			}
+		}
+		try (Cursor c = app.getContentResolver().query(Uri.parse("content://mms"), null, "_id = " + notification, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 }
