@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import app.dialog.InputDialog;
 
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
+import com.elvator.common.EffectPlayer;
 import com.elvator.common.SpeakManager;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phoneapp.kc.SpeakRecord;
@@ -173,6 +175,27 @@ public class ContentDetailEditorTest {
 		menu.onItemClick(null, null, 0, 0);
 		Intent reopened = shadowOf(fromFile).getNextStartedActivity();
 		assertEquals(saved.getAbsolutePath(), reopened.getStringExtra("ContentFile"));
+	}
+
+	private static void press(ListNavDialog dialog, int keyCode) {
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		long down = SystemClock.uptimeMillis();
+		dialog.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
+		ShadowLooper.idleMainLooper(80, TimeUnit.MILLISECONDS);
+		dialog.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+	}
+
+	@Test
+	public void menuMovesAndOpensWithKeys() {
+		ContentDetailEditor editor = openText("One. Two.");
+		editor.editText.setSelection(0);
+		ListNavDialog menu = openMenu(editor);
+		// selection start, selection to end, copy all
+		press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(R.string.copy_all, ((ActionListItem) menu.listView.getSelectedListItem()).itemId);
+		press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("One. Two.", EffectPlayer.getClipboardText(editor));
 	}
 
 	@Test

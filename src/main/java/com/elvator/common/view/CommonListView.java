@@ -383,8 +383,27 @@ public class CommonListView extends ListView {
 		longClickEnabled = longClickable;
 	}
 
+	/**
+	 * False for a list outside a TouchFormActivity (e.g. in a dialog): no activity hands it the
+	 * keys, so it takes the focus and the keys itself (ListView's own key handling left out).
+	 */
 	public void setExtendsTouchFormActivity(boolean extendsTouchFormActivity) {
 		this.extendsTouchFormActivity = extendsTouchFormActivity;
+		setFocusable(!extendsTouchFormActivity);
+		setFocusableInTouchMode(!extendsTouchFormActivity);
+		if (!extendsTouchFormActivity) {
+			requestFocus();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return extendsTouchFormActivity ? super.onKeyDown(keyCode, event) : handleKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return extendsTouchFormActivity ? super.onKeyUp(keyCode, event) : handleKeyUp(keyCode, event);
 	}
 
 	public void setKeyNumEnter(boolean keyNumEnter) {

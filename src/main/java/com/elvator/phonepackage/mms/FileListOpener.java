@@ -15,7 +15,8 @@ import java.util.Locale;
 
 /**
  * Opens a page listing the files the media store knows of, of one kind (or whose names contain a
- * search keyword), keeping those that exist and pass the picker's filter; a click returns the file.
+ * search keyword), keeping those that exist and pass the picker's filter, each with its size and date,
+ * newest first; a click returns the file.
  */
 public class FileListOpener {
 
@@ -54,17 +55,12 @@ public class FileListOpener {
                     if (keyword != null && !file.getName().toLowerCase(Locale.getDefault()).contains(keyword)) {
                         continue;
                     }
-                    items.add(new FileItem(file));
+                    items.add(new FileEntry(file));
                 }
                 cursor.close();
             }
-            if (type == MediaType.RECENTLY_FILE) {
-                // Newest first.
-                Collections.sort(items, (a, b) -> Long.compare(((FileItem) b).getFile().lastModified(),
-                        ((FileItem) a).getFile().lastModified()));
-            } else {
-                Collections.sort(items);
-            }
+            // FileEntry: newest first.
+            Collections.sort(items);
         }
 
         @Override

@@ -1,14 +1,18 @@
 package com.elvator.phonepackage.mms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.android.providers.media.MediaProvider;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.DeviceUtil;
 import com.elvator.phoneapp.ScreenReaderHost;
@@ -20,8 +24,10 @@ import com.elvator.phonepackage.kc.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +52,8 @@ public class FileExplorerActivityTest {
         throw new AssertionError("no row for " + file);
     }
 
-    @Test
-    public void aChosenFileComesBackAsAnAttachment() throws IOException {
+    @Before
+    public void setUp() {
         ScreenReaderHost.install();
         DeviceUtil.setup(RuntimeEnvironment.getApplication());  // as the app's start screen does
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -55,6 +61,33 @@ public class FileExplorerActivityTest {
         // the first storage the picker finds is, as on a device, the external storage
         StorageUtils.loadStorageRoots(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageDirectory(StorageUtils.storageRoots[0].toPath());
+    }
+
+    @Test
+    public void recentFilesAreListedWithTheirDates() throws IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("notes".getBytes());
+        }
+        Calendar modified = Calendar.getInstance();
+        modified.set(2020, Calendar.JANUARY, 2, 9, 30);
+        file.setLastModified(modified.getTimeInMillis());
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent().putExtra("fileType", MediaType.FILE.name())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ComposeScreen.click(explorer, R.string.recently);
+
+        String shown = explorer.items.get(0).getCommonSpeakString(explorer);
+        assertTrue(shown, shown.contains("notes.txt") && shown.contains("2020-01-02 09:30"));
+    }
+
+    @Test
+    public void aChosenFileComesBackAsAnAttachment() throws IOException {
         File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
         folder.mkdirs();
         File chosen = new File(folder, "report.pdf");

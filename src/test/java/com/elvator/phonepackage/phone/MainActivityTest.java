@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import app.dialog.ConfirmDialog;
+import app.dialog.FlingDialog;
 
 import com.android.providers.ContactsProviderHost;
 import com.android.providers.contacts.CallLogProvider;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,6 +106,54 @@ public class MainActivityTest {
 		Intent call = shadowOf(helper).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:13800138000"), call.getData());
+	}
+
+	@Test
+	public void delOnTheDialPadSpeaksTheDeletedDigit() {
+		MainActivity activity = open(0);
+		press(activity, KeyEvent.KEYCODE_5);
+		press(activity, KeyEvent.KEYCODE_1);
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		press(activity, KeyEvent.KEYCODE_9);
+		press(activity, KeyEvent.KEYCODE_DEL);
+
+		assertTrue(SpeakRecord.spoken.contains(activity.getString(R.string.delete) + "9"));
+		assertEquals("51", ((EditText) activity.findViewById(R.id.phone_number_edit)).getText().toString());
+	}
+
+	@Test
+	public void centreKeyConfirmsTheCall() {
+		MainActivity activity = open(0);
+		SpeakManager.getInstance().putInt("confirm_before_dail", 0);
+		LaunchHelper.start(activity, "Anna", "5550101");
+		LaunchHelper helper = Robolectric.buildActivity(LaunchHelper.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		FlingDialog dialog = (FlingDialog) ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+		long down = SystemClock.uptimeMillis();
+		dialog.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+		dialog.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+
+		Intent call = shadowOf(helper).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:5550101"), call.getData());
+	}
+
+	@Test
+	public void callsOfOtherDaysShowTheirDates() {
+		Calendar thisYear = Calendar.getInstance();
+		int day = thisYear.get(Calendar.DAY_OF_YEAR) == 1 ? 2 : 1;
+		thisYear.set(thisYear.get(Calendar.YEAR), Calendar.JANUARY, day, 9, 30);
+		addCall("10086", CallLog.Calls.INCOMING_TYPE, thisYear.getTimeInMillis());
+		Calendar lastYears = Calendar.getInstance();
+		lastYears.set(2020, Calendar.JANUARY, 2, 9, 30);
+		addCall("10010", CallLog.Calls.INCOMING_TYPE, lastYears.getTimeInMillis());
+		MainActivity activity = open(1);
+
+		assertTrue(speakStringOf(activity, 0), speakStringOf(activity, 0).contains("1/" + day + " 09:30"));
+		assertTrue(speakStringOf(activity, 1), speakStringOf(activity, 1).contains("01/02/2020"));
 	}
 
 	@Test
