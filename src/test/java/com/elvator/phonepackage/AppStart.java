@@ -3,6 +3,7 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.keys.KeyLongPressDetector;
@@ -31,6 +33,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,13 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric, as its launcher would: the host's part installs the screen-reader
  * stand-in, then DMTXMainActivity opens. What the app speaks is printed by the stand-in ("SPEAK: ..."),
- * what it shows is printed here, and a screen of another app that it starts as "INTENT: ...". Keys are
- * read from standard input, one a line: up, down, left, right, enter, back, call, del, a digit,
- * "long <key>" for a held key, or quit (end of input quits too). The editor's cloud_server setting
+ * what it shows is printed here (a dialog in front of it as "DIALOG: ..."), and a screen of another app
+ * that it starts as "INTENT: ...". Keys go to the window in front; they are read from standard input,
+ * one a line: up, down, left, right, enter, back, call, del, a digit, "long <key>" for a held key, or
+ * quit (end of input quits too). The editor's cloud_server setting
  * points at this machine (http://localhost:8080, or the CLOUD_SERVER environment variable).
  * Run: mvn -q -B test-compile exec:exec
  */
@@ -91,7 +96,7 @@ public class AppStart {
 				System.out.println("keys: up, down, left, right, enter, back, call, del, 0-9, long <key>, quit");
 				continue;
 			}
-			press(screens.peek().get(), code, held);
+			press(front(screens.peek().get()), code, held);
 			settle();
 		}
 	}
@@ -100,21 +105,32 @@ public class AppStart {
 	 * Sends a key as the system does: down, for a held key the repeats (the first one flagged as a
 	 * long press) until it has been held past the app's long-press time, then up.
 	 */
-	private static void press(Activity activity, int code, boolean held) {
+	private static void press(Window.Callback window, int code, boolean held) {
 		long down = SystemClock.uptimeMillis();
-		activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
 		if (held) {
 			idleFor(ViewConfiguration.getKeyRepeatTimeout());
 			for (int repeat = 1; SystemClock.uptimeMillis() - down <= KeyLongPressDetector.longPressTimeout; repeat++) {
-				activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat,
+				window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat,
 						0, 0, 0, repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
 				idleFor(ViewConfiguration.getKeyRepeatDelay());
 			}
 		} else {
 			idleFor(80);
 		}
-		activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 		idleFor(300);
+	}
+
+	/** The window in front, which the system gives the keys: the last dialog still showing, else the screen. */
+	private static Window.Callback front(Activity activity) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return activity;
 	}
 
 	private static void idleFor(long millis) {
@@ -178,6 +194,10 @@ public class AppStart {
 		Activity shown = screens.peek().get();
 		System.out.println("SCREEN: " + shown.getClass().getName());
 		print(shown.getWindow().getDecorView(), "  ");
+		if (front(shown) instanceof Dialog) {
+			System.out.println("DIALOG: " + front(shown).getClass().getName());
+			print(((Dialog) front(shown)).getWindow().getDecorView(), "  ");
+		}
 	}
 
 	/** A screen of another app: what the app asks the system to open, on one line. */
