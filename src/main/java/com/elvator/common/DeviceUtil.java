@@ -303,20 +303,28 @@ public class DeviceUtil {
 				ContactsContract.Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, "");
 	}
 
-	/** Company of the contact, or null. */
+	/**
+	 * The contact's email, which the app keeps as its "company" (PhoneUtil stores it as an Email
+	 * row); "" when there is none.
+	 */
 	public static String getCompany(Context ctx, String contactId) {
-		return queryOrganization(ctx, contactId, ContactsContract.CommonDataKinds.Organization.COMPANY);
+		return queryData(ctx, contactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+				ContactsContract.CommonDataKinds.Email.DATA);
 	}
 
-	/** Job title of the contact, or null. */
+	/**
+	 * The contact's address, which the app keeps as its "title" (PhoneUtil stores it as the street
+	 * of a StructuredPostal row); "" when there is none.
+	 */
 	public static String getTitle(Context ctx, String contactId) {
-		return queryOrganization(ctx, contactId, ContactsContract.CommonDataKinds.Organization.TITLE);
+		return queryData(ctx, contactId, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
+				ContactsContract.CommonDataKinds.StructuredPostal.STREET);
 	}
 
-	private static String queryOrganization(Context ctx, String contactId, String column) {
+	private static String queryData(Context ctx, String contactId, String mimeType, String column) {
 		return queryFirst(ctx, ContactsContract.Data.CONTENT_URI, column,
 				ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-				new String[] { contactId, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE }, null);
+				new String[] { contactId, mimeType }, "");
 	}
 
 	private static String queryFirst(Context ctx, Uri uri, String column, String selection, String[] args,

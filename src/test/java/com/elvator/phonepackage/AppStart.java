@@ -3,6 +3,7 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +16,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.keys.KeyLongPressDetector;
 
 import com.android.providers.ContactsProviderHost;
+import com.android.providers.SimCardHost;
 import com.android.providers.TelephonyProviderHost;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.media.MediaProvider;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric, as its launcher would: the host's part installs the screen-reader
@@ -73,7 +77,11 @@ public class AppStart {
 		TelephonyProviderHost.install();
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		ContactsProviderHost.addContact("Anna", "5550101");
+		PhoneUtil.addContact(RuntimeEnvironment.getApplication(), "Anna", "anna@example.com", "1 Main Street", "5550101");
+		// a SIM card holding Anna and a contact that is not in the phone
+		SimCardHost.install(1);
+		SimCardHost.addContact(1, "Anna", "5550101");
+		SimCardHost.addContact(1, "Ben", "5550202");
 		TelephonyProviderHost.addSms("5550101", "See you at six", Telephony.Sms.MESSAGE_TYPE_INBOX, System.currentTimeMillis(), false);
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "5550101");
@@ -91,29 +99,35 @@ public class AppStart {
 				System.out.println("keys: up, down, left, right, enter, back, call, del, 0-9, long <key>, quit");
 				continue;
 			}
-			press(screens.peek().get(), code, held);
+			press(focused(), code, held);
 			settle();
 		}
+	}
+
+	/** The window that has the keys: a dialog that the screen shows, else the screen. */
+	private Window.Callback focused() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : screens.peek().get();
 	}
 
 	/**
 	 * Sends a key as the system does: down, for a held key the repeats (the first one flagged as a
 	 * long press) until it has been held past the app's long-press time, then up.
 	 */
-	private static void press(Activity activity, int code, boolean held) {
+	private static void press(Window.Callback target, int code, boolean held) {
 		long down = SystemClock.uptimeMillis();
-		activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		target.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
 		if (held) {
 			idleFor(ViewConfiguration.getKeyRepeatTimeout());
 			for (int repeat = 1; SystemClock.uptimeMillis() - down <= KeyLongPressDetector.longPressTimeout; repeat++) {
-				activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat,
+				target.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat,
 						0, 0, 0, repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
 				idleFor(ViewConfiguration.getKeyRepeatDelay());
 			}
 		} else {
 			idleFor(80);
 		}
-		activity.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		target.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 		idleFor(300);
 	}
 

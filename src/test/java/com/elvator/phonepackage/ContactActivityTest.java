@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
 
 import com.android.providers.ContactsProviderHost;
+import com.android.providers.SimCardHost;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
@@ -28,6 +31,21 @@ public class ContactActivityTest {
 	public void setUp() {
 		ContactsProviderHost.install();
 		ScreenReaderHost.install();
+	}
+
+	/** Opens the "more operations" menu and clicks the action. */
+	private static ContactActivity openMoreOperation(int actionId) {
+		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("enter_more_ops", true))
+				.setup().get();
+		for (int i = 0; i < activity.items.size(); i++) {
+			CommonListItem item = activity.items.get(i);
+			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == actionId) {
+				activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, i, i);
+				return activity;
+			}
+		}
+		throw new AssertionError("no item " + actionId);
 	}
 
 	@Test
@@ -47,21 +65,24 @@ public class ContactActivityTest {
 		ContentValues starred = new ContentValues();
 		starred.put(Contacts.STARRED, 1);
 		RuntimeEnvironment.getApplication().getContentResolver().update(Contacts.CONTENT_URI, starred, "_id=" + bob, null);
-		ContactActivity activity = Robolectric.buildActivity(ContactActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("enter_more_ops", true))
-				.setup().get();
-
-		int position = -1;
-		for (int i = 0; i < activity.items.size(); i++) {
-			CommonListItem item = activity.items.get(i);
-			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == R.string.top_contact_manage) {
-				position = i;
-			}
-		}
-		activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, position, position);
+		ContactActivity activity = openMoreOperation(R.string.top_contact_manage);
 
 		// the add row, then the one favourite
 		assertEquals(2, activity.items.size());
 		assertEquals(String.valueOf(bob), ((FavoriteContactList.FavoriteContactItem) activity.items.get(1)).contactId);
+	}
+
+	@Test
+	public void importingACardAddsItsContactsThatAreNotInThePhone() {
+		ContactsProviderHost.addContact("Anna", "5550101");
+		SimCardHost.install(1);
+		SimCardHost.addContact(1, "Anna", "5550101");
+		SimCardHost.addContact(1, "Ben", "5550202");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ContactActivity activity = openMoreOperation(R.string.sim0_contactimport);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Anna:5550101,Ben:5550202", String.join(",", ContactComposeTest.namesAndNumbers()));
+		assertTrue(ContactListTest.spoke(activity.getString(R.string.imported_successful, 1)));
 	}
 }

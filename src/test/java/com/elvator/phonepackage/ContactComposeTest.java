@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 
@@ -12,11 +14,13 @@ import app.common.ViewIds;
 import app.dialog.InputDialog;
 
 import com.android.providers.ContactsProviderHost;
+import com.android.providers.SimCardHost;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
 import com.elvator.phonepackage.kc.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactComposeTest {
@@ -94,5 +99,42 @@ public class ContactComposeTest {
 
 		assertEquals("David:10086", String.join(",", namesAndNumbers()));
 		assertTrue(ContactListTest.spoke(compose.getString(R.string.edit_succeeded)));
+	}
+
+	@Test
+	public void savingToACardWritesTheContactToThatCard() {
+		SimCardHost.install(2);
+		// the form offers the cards up to Android 9
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+		try {
+			ContactCompose compose = Robolectric.buildActivity(ContactCompose.class,
+					new Intent(RuntimeEnvironment.getApplication(), ContactCompose.class).putExtra("AddcontactType", 4)
+							.putExtra("name", "Carol").putExtra("PhoneNumber", "5550303")).setup().get();
+			click(compose, positionOf(compose, R.string.addascontacttosim2));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+
+		assertEquals("", cardContacts(1));
+		assertEquals("Carol:5550303", cardContacts(2));
+		assertEquals("Carol:5550303", String.join(",", namesAndNumbers()));
+	}
+
+	@After
+	public void tearDown() {
+		SimContactManager2.setSimOperator(null);
+	}
+
+	private static String cardContacts(int card) {
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Uri.parse("content://icc/adn/subId/" + card), null, null, null, null)) {
+			StringBuilder rows = new StringBuilder();
+			while (cursor.moveToNext()) {
+				rows.append(cursor.getString(cursor.getColumnIndex("name"))).append(':')
+						.append(cursor.getString(cursor.getColumnIndex("number")));
+			}
+			return rows.toString();
+		}
 	}
 }

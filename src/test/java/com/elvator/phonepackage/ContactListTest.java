@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.view.KeyEvent;
 
 import app.dialog.ConfirmDialog;
@@ -171,5 +174,31 @@ public class ContactListTest {
 		assertEquals("Alice", pinned.getDisplayName());
 		assertEquals("10086", pinned.getNumber());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void detailsShowTheEmailAndAddressAndAnEditKeepsThem() {
+		PhoneUtil.addContact(RuntimeEnvironment.getApplication(), "Alice", "alice@example.com", "1 Main Street", "10086");
+		ContactList list = open(0, null);
+
+		click(list, 0);
+		click(list, positionOf(list, R.string.contactdetail));
+		String details = shadowOf(list).getNextStartedActivity().getStringExtra("ContentDetail");
+		assertTrue(details, details.contains("alice@example.com") && details.contains("1 Main Street"));
+
+		click(list, positionOf(list, R.string.contactedit));
+		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		ContactCompose compose = Robolectric.buildActivity(ContactCompose.class, edit).setup().get();
+		ContactComposeTest.click(compose, ContactComposeTest.positionOf(compose, R.string.savecontact));
+
+		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+				new String[] { Data.DATA1, Data.DATA4 }, Data.MIMETYPE + " IN (?, ?)",
+				new String[] { Email.CONTENT_ITEM_TYPE, StructuredPostal.CONTENT_ITEM_TYPE }, Data.MIMETYPE)) {
+			assertEquals(2, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("alice@example.com", cursor.getString(0));
+			cursor.moveToNext();
+			assertEquals("1 Main Street", cursor.getString(1));
+		}
 	}
 }

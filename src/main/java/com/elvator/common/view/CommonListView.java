@@ -15,7 +15,10 @@ import com.elvator.common.ResourceIds;
 import com.elvator.common.SpeakManager;
 import com.elvator.common.TouchFormActivity;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * List that keeps its own selection, moved by keys, gestures and touch, and speaks the selected
@@ -25,7 +28,8 @@ import java.util.List;
 public class CommonListView extends ListView {
 
 	/**
-	 * Told when an item is selected: shown is false while its row is not on screen.
+	 * Told when an item is selected or its row first comes on screen: shown is false while the row
+	 * is not on screen, and until the item has been reported once.
 	 */
 	public interface OnItemShowingListener {
 		public void onItemShowing(int position, boolean shown);
@@ -52,6 +56,9 @@ public class CommonListView extends ListView {
 	private List<? extends com.elvator.common.CommonListItem> items = null;
 	private CommonBaseAdapter listAdapter = null;
 	private int selectedPosition = -1;
+	// Items reported once: until then a row is reported not shown, so a placeholder gets loaded.
+	private final Set<com.elvator.common.CommonListItem> shownItems = Collections
+			.newSetFromMap(new WeakHashMap<com.elvator.common.CommonListItem, Boolean>());
 
 	// 按键码取自所在的TouchFormActivity
 	private boolean extendsTouchFormActivity = true;
@@ -140,8 +147,8 @@ public class CommonListView extends ListView {
 			notifyDeselected(oldPosition, byUser);
 		}
 
-		boolean shown = position >= getFirstVisiblePosition() && position <= getLastVisiblePosition()
-				&& getChildCount() > 0;
+		boolean shown = !shownItems.add(items.get(position)) && position >= getFirstVisiblePosition()
+				&& position <= getLastVisiblePosition() && getChildCount() > 0;
 		if (itemShowingListener != null) {
 			itemShowingListener.onItemShowing(position, shown);
 		}
@@ -222,8 +229,19 @@ public class CommonListView extends ListView {
 	protected void layoutChildren() {
 		super.layoutChildren();
 		int firstPosition = getFirstVisiblePosition();
+		boolean reported = false;
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(firstPosition + i == selectedPosition);
+			// A row that comes on screen for the first time is reported not shown.
+			if (itemShowingListener != null && firstPosition + i < items.size()
+					&& shownItems.add(items.get(firstPosition + i))) {
+				itemShowingListener.onItemShowing(firstPosition + i, false);
+				reported = true;
+			}
+		}
+		if (reported) {
+			// The loaded rows are bound again.
+			post(this::invalidateViews);
 		}
 		View view = getMySelectedView();
 		if (view != null) {
