@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.keys.KeyLongPressDetector;
 
 import com.android.providers.ContactsProviderHost;
+import com.android.providers.SimCardHost;
 import com.android.providers.TelephonyProviderHost;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.media.MediaProvider;
@@ -78,7 +79,11 @@ public class AppStart {
 		TelephonyProviderHost.install();
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		ContactsProviderHost.addContact("Anna", "5550101");
+		PhoneUtil.addContact(RuntimeEnvironment.getApplication(), "Anna", "anna@example.com", "1 Main Street", "5550101");
+		// a SIM card holding Anna and a contact that is not in the phone
+		SimCardHost.install(1);
+		SimCardHost.addContact(1, "Anna", "5550101");
+		SimCardHost.addContact(1, "Ben", "5550202");
 		TelephonyProviderHost.addSms("5550101", "See you at six", Telephony.Sms.MESSAGE_TYPE_INBOX, System.currentTimeMillis(), false);
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "5550101");
