@@ -73,6 +73,14 @@ public class MainActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime + 50, KeyEvent.ACTION_UP, keyCode, 0));
 	}
 
+	/** Holds Enter past the long-press time. */
+	private void holdEnter(MainActivity activity) {
+		keyTime += 100;
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime + 1100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
+	}
+
 	private static String speakStringOf(MainActivity activity, int position) {
 		return activity.getItems().get(position).getCommonSpeakString(activity);
 	}
@@ -172,10 +180,7 @@ public class MainActivityTest {
 		assertTrue(String.join("|", SpeakRecord.spoken), String.join("|", SpeakRecord.spoken).contains("13800138000"));
 
 		// Holding Enter opens the menu of the selected call.
-		keyTime += 100;
-		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		activity.dispatchKeyEvent(new KeyEvent(keyTime, keyTime + 1100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
+		holdEnter(activity);
 		int delete = -1;
 		for (int i = 0; i < activity.getItems().size(); i++) {
 			CommonListItem item = activity.getItems().get(i);
@@ -192,6 +197,44 @@ public class MainActivityTest {
 			cursor.moveToFirst();
 			assertEquals("10086", cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
 		}
+	}
+
+	@Test
+	public void callsOfANumberSpeakEachCallAndDeleteTheChosenOne() {
+		long now = System.currentTimeMillis();
+		addCall("10086", CallLog.Calls.INCOMING_TYPE, now - 7200000);
+		addCall("10086", CallLog.Calls.OUTGOING_TYPE, now - 3600000);
+		MainActivity activity = open(1);
+
+		// the newest entry's menu, then its "calls of this number"
+		holdEnter(activity);
+		for (int i = 0; i < activity.items.size(); i++) {
+			if (((ActionListItem) activity.items.get(i)).itemId == R.string.calllogingroup) {
+				activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(lastSpoken(), lastSpoken().startsWith(activity.getString(R.string.received) + ":"));
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(lastSpoken(), lastSpoken().startsWith(activity.getString(R.string.dialed) + ":"));
+
+		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+
+		try (Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.TYPE },
+				null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals(CallLog.Calls.INCOMING_TYPE, cursor.getInt(0));
+		}
+	}
+
+	private static String lastSpoken() {
+		return SpeakRecord.spoken.get(SpeakRecord.spoken.size() - 1);
 	}
 
 	@Test
