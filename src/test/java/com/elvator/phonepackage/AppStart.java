@@ -3,19 +3,27 @@ package com.elvator.phonepackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -30,9 +38,13 @@ import com.elvator.phoneapp.ISpeakService;
 import com.elvator.phoneapp.ScreenReaderHost;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -45,20 +57,68 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Starts the app under Robolectric, as its launcher would: the host's part installs the screen-reader
  * stand-in, then DMTXMainActivity opens. What the app speaks is printed by the stand-in ("SPEAK: ..."),
  * what it shows is printed here (a dialog in front of it as "DIALOG: ..."), and a screen of another app
- * that it starts as "INTENT: ...". Keys go to the window in front; they are read from standard input,
- * one a line: up, down, left, right, enter, back, call, del, a digit, "long <key>" for a held key, or
- * quit (end of input quits too). The editor's cloud_server setting
+ * that it starts as "INTENT: ...", a message that it sends as "SMS: ..." or "MMS: ...". It does the
+ * system's part: results go back to the screen that asked, covered screens pause and resume, started
+ * services run. Keys go to the window in front; they are read from standard input, one a line: up,
+ * down, left, right, enter (centre), ok (Enter), back, call, del, a digit, "long <key>" for a held
+ * key, "type <text>" for the keyboard, or quit (end of input quits too). The editor's cloud_server setting
  * points at this machine (http://localhost:8080, or the CLOUD_SERVER environment variable).
  * Run: mvn -q -B test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.Radio.class)
 public class AppStart {
+
+	/** The radio: prints each message that the app sends, on one line, and reports it sent. */
+	@Implements(SmsManager.class)
+	public static class Radio extends ShadowSmsManager {
+		@Implementation
+		protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
+			System.out.println("SMS: " + to + " " + text);
+			answer(sent);
+		}
+
+		@Implementation
+		protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts, ArrayList<PendingIntent> sent,
+				ArrayList<PendingIntent> delivered) {
+			System.out.println("SMS: " + to + " " + String.join("", parts));
+			for (int i = 0; sent != null && i < sent.size(); i++) {
+				answer(sent.get(i));
+			}
+		}
+
+		@Implementation
+		protected void sendMultimediaMessage(Context context, Uri pdu, String url, Bundle config, PendingIntent sent) {
+			try (InputStream in = context.getContentResolver().openInputStream(pdu)) {
+				System.out.println("MMS: " + in.readAllBytes().length + " bytes");
+			} catch (IOException e) {
+				System.out.println("MMS: " + e);
+			}
+			answer(sent);
+		}
+
+		private static void answer(PendingIntent sent) {
+			try {
+				if (sent != null) {
+					sent.send(Activity.RESULT_OK);
+				}
+			} catch (PendingIntent.CanceledException e) {
+				System.out.println("(" + e + ")");
+			}
+		}
+	}
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(AppStart.class);
@@ -69,6 +129,11 @@ public class AppStart {
 	}
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	/** The request code that each screen was opened with (-1 when it returns no result). */
+	private final Deque<Integer> requests = new ArrayDeque<>();
+	/** The app's services that run, by class name. */
+	private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+	private int startId;
 
 	@Test
 	public void run() throws Exception {
@@ -91,14 +156,24 @@ public class AppStart {
 		call.put(CallLog.Calls.DATE, System.currentTimeMillis() - 3600000);
 		call.put(CallLog.Calls.DURATION, 30);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-		open(Robolectric.buildActivity(DMTXMainActivity.class));
+		ContentValues ringtone = new ContentValues();
+		ringtone.put(MediaStore.Audio.Media.TITLE, "Bell");
+		ringtone.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Bell.ogg");
+		ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ringtone);
+		open(Robolectric.buildActivity(DMTXMainActivity.class), -1);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
 			String key = line.trim();
+			if (key.startsWith("type ")) {
+				type(front(screens.peek().get()), key.substring(5));
+				settle();
+				continue;
+			}
 			boolean held = key.startsWith("long ");
 			Integer code = KEYS.get(held ? key.substring(5).trim() : key);
 			if (code == null) {
-				System.out.println("keys: up, down, left, right, enter, back, call, del, 0-9, long <key>, quit");
+				System.out.println("keys: up, down, left, right, enter, ok, back, call, del, 0-9, long <key>, type <text>, quit");
 				continue;
 			}
 			press(front(screens.peek().get()), code, held);
@@ -112,7 +187,14 @@ public class AppStart {
 	 */
 	private static void press(Window.Callback window, int code, boolean held) {
 		long down = SystemClock.uptimeMillis();
-		window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+		if (!window.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0)) && FOCUS_MOVES.containsKey(code)) {
+			// an arrow key that the window leaves moves the focus to the next view that way
+			View focused = decor(window).findFocus();
+			View next = focused == null ? null : focused.focusSearch(FOCUS_MOVES.get(code));
+			if (next != null) {
+				next.requestFocus(FOCUS_MOVES.get(code));
+			}
+		}
 		if (held) {
 			idleFor(ViewConfiguration.getKeyRepeatTimeout());
 			for (int repeat = 1; SystemClock.uptimeMillis() - down <= KeyLongPressDetector.longPressTimeout; repeat++) {
@@ -125,6 +207,20 @@ public class AppStart {
 		}
 		window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
 		idleFor(300);
+	}
+
+	/** Puts the text into the focused field of the window, as the keyboard does. */
+	private static void type(Window.Callback window, String text) {
+		View field = decor(window).findFocus();
+		if (field instanceof TextView && field.onCheckIsTextEditor()) {
+			field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		} else {
+			System.out.println("(no text field has the focus)");
+		}
+	}
+
+	private static View decor(Window.Callback window) {
+		return (window instanceof Dialog ? ((Dialog) window).getWindow() : ((Activity) window).getWindow()).getDecorView();
 	}
 
 	/** The window in front, which the system gives the keys: the last dialog still showing, else the screen. */
@@ -143,12 +239,15 @@ public class AppStart {
 	}
 
 	private static final java.util.Map<String, Integer> KEYS = new java.util.HashMap<>();
+	private static final java.util.Map<Integer, Integer> FOCUS_MOVES = java.util.Map.of(KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP,
+			KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
 	static {
 		KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
 		KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
 		KEYS.put("left", KeyEvent.KEYCODE_DPAD_LEFT);
 		KEYS.put("right", KeyEvent.KEYCODE_DPAD_RIGHT);
 		KEYS.put("enter", KeyEvent.KEYCODE_DPAD_CENTER);
+		KEYS.put("ok", KeyEvent.KEYCODE_ENTER);
 		KEYS.put("back", KeyEvent.KEYCODE_BACK);
 		KEYS.put("call", KeyEvent.KEYCODE_CALL);
 		KEYS.put("del", KeyEvent.KEYCODE_DEL);
@@ -157,8 +256,13 @@ public class AppStart {
 		}
 	}
 
-	private void open(ActivityController<? extends Activity> controller) {
+	/** Opens a screen over the one in front, which is paused until it is back in front. */
+	private void open(ActivityController<? extends Activity> controller, int requestCode) {
+		if (!screens.isEmpty() && screens.peek().get().isResumed()) {
+			screens.peek().pause();
+		}
 		screens.push(controller);
+		requests.push(requestCode);
 		controller.setup();
 		settle();
 	}
@@ -175,22 +279,36 @@ public class AppStart {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		runServices();
 		Activity top = screens.peek().get();
-		for (Intent next; (next = shadowOf(top).getNextStartedActivity()) != null; ) {
+		for (IntentForResult started; (started = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+			Intent next = started.intent;
 			if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top.getPackageName())) {
 				printIntent(next);
 				continue;
 			}
 			try {
 				Class<? extends Activity> cls = Class.forName(resolve(next.getComponent().getClassName())).asSubclass(Activity.class);
-				open(Robolectric.buildActivity(cls, next));
+				open(Robolectric.buildActivity(cls, next), started.requestCode);
 				return;
 			} catch (ClassNotFoundException e) {
 				System.out.println("(cannot open " + next.getComponent().getClassName() + ")");
 			}
 		}
+		// a finished screen hands its result to the one that asked for it, which is then resumed
 		while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-			screens.pop().pause().stop().destroy();
+			ActivityController<? extends Activity> done = screens.pop();
+			(done.get().isResumed() ? done.pause() : done).stop().destroy();
+			int request = requests.pop();
+			if (!screens.isEmpty() && request >= 0) {
+				shadowOf(screens.peek().get()).callOnActivityResult(request,
+						shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+			}
+			if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
+				screens.peek().resume();
+				settle();
+				return;
+			}
 		}
 		if (screens.isEmpty()) {
 			System.out.println("(app closed)");
@@ -205,6 +323,33 @@ public class AppStart {
 		}
 	}
 
+	/**
+	 * Runs the app's services that were started, as the system does: each created once, then sent each
+	 * start, and destroyed once it has stopped itself.
+	 */
+	private void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+			ComponentName name = start.getComponent();
+			if (name == null || !name.getPackageName().equals(app.getPackageName())) {
+				continue;
+			}
+			ServiceController<? extends Service> service = services.get(name.getClassName());
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), start).create();
+				} catch (ClassNotFoundException e) {
+					System.out.println("(cannot start " + name.getClassName() + ")");
+					continue;
+				}
+				services.put(name.getClassName(), service);
+			}
+			service.withIntent(start).startCommand(0, ++startId);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+	}
+
 	/** A screen of another app: what the app asks the system to open, on one line. */
 	private static void printIntent(Intent intent) {
 		StringBuilder line = new StringBuilder("INTENT: ").append(intent.getAction());
@@ -217,7 +362,8 @@ public class AppStart {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			for (String key : extras.keySet()) {
-				line.append(' ').append(key).append('=').append(extras.get(key));
+				Object value = extras.get(key);
+				line.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
 			}
 		}
 		System.out.println(line);
