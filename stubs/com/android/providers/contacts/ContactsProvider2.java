@@ -517,8 +517,17 @@ public class ContactsProvider2 extends ContentProvider {
 		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
+	/**
+	 * On a device a change of the authority's root reaches the watchers of every address under it;
+	 * under Robolectric it reaches only those of the root, so the contacts, whose rows every change
+	 * but a group's touches, are notified by their own address too.
+	 */
 	private void notifyChange(Uri uri) {
 		getContext().getContentResolver().notifyChange(uri, null);
 		getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+		int match = MATCHER.match(uri);
+		if (match != GROUPS && match != GROUPS_ID) {
+			getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		}
 	}
 }

@@ -1,14 +1,22 @@
 package com.elvator.common;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.KeyEvent;
+
+import app.common.AppHelper;
+
+import com.elvator.phoneapp.ISpeakService;
 
 /**
  * Base of every form: holds the texts a form shows and speaks, a handler on the main thread, and
- * the key codes forms act on.
+ * the key codes forms act on. It binds the speak service while it lives, so a form that is the
+ * first screen of the process speaks too.
  */
 public abstract class TouchFormActivity extends Activity {
 
@@ -33,10 +41,38 @@ public abstract class TouchFormActivity extends Activity {
 	protected Object callContext;
 	protected Object listener;
 
+	protected ServiceConnection serviceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			SpeakManager.getInstance().onServiceConnected(null, TouchFormActivity.this, serviceConnection);
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			SpeakManager.getInstance().onServiceConnected(ISpeakService.Stub.asInterface(service),
+					TouchFormActivity.this, serviceConnection);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		if (!AppHelper.checkIgTtsFlag()) {
+			SpeakManager.bindSpeakService(this, serviceConnection);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (!AppHelper.checkIgTtsFlag()) {
+				this.unbindService(serviceConnection);
+			}
+		} catch (Exception e) {
+		}
+		super.onDestroy();
 	}
 
 	@Override

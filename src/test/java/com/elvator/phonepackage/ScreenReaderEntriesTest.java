@@ -3,14 +3,21 @@ package com.elvator.phonepackage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 
+import com.elvator.common.DialogActivity;
+import com.elvator.common.SpeakManager;
 import com.elvator.phoneapp.ScreenReaderHost;
+import com.elvator.phoneapp.kc.SpeakRecord;
+import com.elvator.phonepackage.kc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +54,22 @@ public class ScreenReaderEntriesTest {
 		Intent imei = fromScreenReader(context, ImeiService.class.getName());
 		assertTrue(pm.resolveService(imei, 0).serviceInfo.exported);
 		assertNotNull(Robolectric.buildService(ImeiService.class, imei).create().get().onBind(imei));
+	}
+
+	@Test
+	public void theDialogOpenedFirstSpeaksItsPromptAndOk() {
+		Context context = RuntimeEnvironment.getApplication();
+		// a new process: no screen speaks through a bound service yet
+		SpeakManager.getInstance().onServiceConnected(null, null, null);
+		ScreenReaderHost.install();
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class,
+				fromScreenReader(context, DialogActivity.class.getName()).putExtra("PromptString", "Delete the note?"))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+
+		String spoken = String.join("|", SpeakRecord.spoken);
+		assertTrue(spoken, spoken.contains("Delete the note?") && SpeakRecord.spoken.contains(context.getString(R.string.ok)));
 	}
 }

@@ -38,21 +38,24 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 
 	public static ISpeakService speakService;
 	
-	protected ServiceConnection serviceConnection = new ServiceConnection() {
+	// The connection that TouchFormActivity binds.
+	{
+		serviceConnection = new ServiceConnection() {
 
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			speakService = null;
-			SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
-		}
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+				speakService = null;
+				SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
+			}
 
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			speakService = ISpeakService.Stub.asInterface(service);
-			SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
-			CommonListActivity.this.onSpeakServiceReady();
-		}
-	};
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				speakService = ISpeakService.Stub.asInterface(service);
+				SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
+				CommonListActivity.this.onSpeakServiceReady();
+			}
+		};
+	}
 
 	/**
 	 * 以当前 Activity 设置列表点击监听
@@ -163,9 +166,7 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 		DeviceUtil.keepScreenOn(this);
 		com.elvator.common.SpeakManager.getInstance().initAccessibility(this);
 
-		if (!AppHelper.checkIgTtsFlag()) {
-			SpeakManager.bindSpeakService(this, serviceConnection);
-		} else {
+		if (AppHelper.checkIgTtsFlag()) {
 			listener = null;
 		}
 
@@ -189,17 +190,6 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 			}
 		}
 
-	}
-
-	@Override
-	protected void onDestroy() {
-		try {
-			if (!AppHelper.checkIgTtsFlag()) {
-				this.unbindService(serviceConnection);
-			}
-		} catch (Exception e) {
-		}
-		super.onDestroy();
 	}
 
 	@Override

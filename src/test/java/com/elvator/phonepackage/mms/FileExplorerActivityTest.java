@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
+import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phonepackage.AttachmentItem;
@@ -110,5 +111,21 @@ public class FileExplorerActivityTest {
         assertEquals(1, parts.size());
         assertEquals("application/pdf", parts.get(0).contentType);
         assertEquals(result.getData(), parts.get(0).uri);
+    }
+
+    @Test
+    public void aStorageSpeaksItsFreeAndTotalSpace() {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent().putExtra("fileType", MediaType.FILE.name())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (CommonListItem item : explorer.items) {
+            if (item instanceof ActionListItem && ((ActionListItem) item).itemId == R.string.sdcard_1) {
+                String spoken = item.getCommonSpeakString(explorer);
+                assertTrue(spoken, spoken.matches(".*,\\d+\\.\\d\\d [GMK]B free of \\d+\\.\\d\\d [GMK]B"));
+                return;
+            }
+        }
+        throw new AssertionError("no storage row");
     }
 }

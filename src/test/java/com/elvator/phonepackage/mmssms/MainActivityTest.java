@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import app.dialog.ConfirmDialog;
@@ -49,6 +50,7 @@ import com.google.android.mms.pdu.RetrieveConf;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +127,18 @@ public class MainActivityTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(String.join("|", SpeakRecord.spoken), String.join("|", SpeakRecord.spoken).contains("Meet at noon"));
+	}
+
+	@Test
+	public void aConversationRowShowsItsTextOnceLoaded() throws Exception {
+		TelephonyProviderHost.addSms("13800138000", "Meet at noon", 1, now, true);
+		MainActivity activity = open();
+
+		ArrayList<View> shown = new ArrayList<>();
+		waitFor(() -> {
+			activity.gestureListView.findViewsWithText(shown, "Meet at noon", View.FIND_VIEWS_WITH_TEXT);
+			return !shown.isEmpty();
+		});
 	}
 
 	@Test

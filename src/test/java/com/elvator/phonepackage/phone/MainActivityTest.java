@@ -238,6 +238,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aContactAddedLaterIsListedInTheContactsTab() {
+		ContactsProviderHost.addContact("Alice", "13800138000");
+		MainActivity activity = open(2);
+
+		ContactsProviderHost.addContact("Bob", "10086");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, activity.getItems().size());
+	}
+
+	@Test
 	public void contactsTabFindsAContactBySearch() {
 		ContactsProviderHost.addContact("Alice", "13800138000");
 		ContactsProviderHost.addContact("Bob", "10086");
