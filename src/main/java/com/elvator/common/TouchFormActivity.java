@@ -15,8 +15,8 @@ import com.elvator.phoneapp.ISpeakService;
 
 /**
  * Base of every form: holds the texts a form shows and speaks, a handler on the main thread, and
- * the key codes forms act on. It binds the speak service while it lives, so a form that is the
- * first screen of the process speaks too.
+ * the key codes forms act on. A form that is the first screen of the process binds the speak
+ * service while it lives, so that it speaks too.
  */
 public abstract class TouchFormActivity extends Activity {
 
@@ -41,36 +41,33 @@ public abstract class TouchFormActivity extends Activity {
 	protected Object callContext;
 	protected Object listener;
 
-	protected ServiceConnection serviceConnection = new ServiceConnection() {
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			SpeakManager.getInstance().onServiceConnected(null, TouchFormActivity.this, serviceConnection);
-		}
-
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			SpeakManager.getInstance().onServiceConnected(ISpeakService.Stub.asInterface(service),
-					TouchFormActivity.this, serviceConnection);
-		}
-	};
+	/** Bound only by a form that opens while no screen has bound the speak service. */
+	private ServiceConnection speakConnection;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (!AppHelper.checkIgTtsFlag()) {
-			SpeakManager.bindSpeakService(this, serviceConnection);
+		if (!AppHelper.checkIgTtsFlag() && SpeakManager.getInstance().getSpeakService() == null) {
+			speakConnection = new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					SpeakManager.getInstance().onServiceConnected(ISpeakService.Stub.asInterface(service), TouchFormActivity.this, this);
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+					SpeakManager.getInstance().onServiceConnected(null, TouchFormActivity.this, this);
+				}
+			};
+			SpeakManager.bindSpeakService(this, speakConnection);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		try {
-			if (!AppHelper.checkIgTtsFlag()) {
-				this.unbindService(serviceConnection);
-			}
-		} catch (Exception e) {
+		if (speakConnection != null) {
+			unbindService(speakConnection);
 		}
 		super.onDestroy();
 	}

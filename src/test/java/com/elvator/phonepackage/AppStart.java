@@ -269,8 +269,8 @@ public class AppStart {
 
 	/** Runs what is queued, follows a started screen, drops finished ones, and prints the screen shown. */
 	private void settle() {
-		// lets the screen's background loading finish, as the time a person takes would
-		for (int i = 0; i < 5; i++) {
+		// lets the screen's background loading finish (up to 5 s), as the time a person takes would
+		for (int i = 0; i < 5 || i < 50 && loading(); i++) {
 			idleFor(100);
 			try {
 				Thread.sleep(100);
@@ -348,6 +348,16 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+	}
+
+	/** Whether a thread of the app's, other than the main one, is still working. */
+	private static boolean loading() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A screen of another app: what the app asks the system to open, on one line. */

@@ -23,6 +23,7 @@ import com.android.providers.TelephonyProviderHost;
 import com.elvator.common.ActionListItem;
 import com.elvator.common.CommonListItem;
 import com.elvator.phoneapp.ScreenReaderHost;
+import com.elvator.phoneapp.kc.SpeakRecord;
 import com.elvator.phonepackage.kc.R;
 
 import java.io.File;
@@ -120,5 +121,18 @@ public class MmsComposeListTest {
 				assertArrayEquals(picture, in.readAllBytes());
 			}
 		}
+	}
+
+	@Test
+	public void anInputDialogSpeaksHowManyCharactersAreEnteredAndLeft() {
+		MMSActivity activity = Robolectric.buildActivity(MMSActivity.class,
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10086")).putExtra("sms_body", "Hi")).setup().get();
+		click(activity, R.string.add_mms_attechment);
+		click(activity, R.string.mms_type_vcard);
+		InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(ViewIds.name)).setText("Anna");
+		dialog.onSingleTapUp(null);
+
+		assertTrue(SpeakRecord.spoken.toString(), SpeakRecord.spoken.contains("4 characters entered, 36 more allowed"));
 	}
 }

@@ -38,24 +38,21 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 
 	public static ISpeakService speakService;
 	
-	// The connection that TouchFormActivity binds.
-	{
-		serviceConnection = new ServiceConnection() {
+	protected ServiceConnection serviceConnection = new ServiceConnection() {
 
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-				speakService = null;
-				SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
-			}
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			speakService = null;
+			SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
+		}
 
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder service) {
-				speakService = ISpeakService.Stub.asInterface(service);
-				SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
-				CommonListActivity.this.onSpeakServiceReady();
-			}
-		};
-	}
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			speakService = ISpeakService.Stub.asInterface(service);
+			SpeakManager.getInstance().onServiceConnected(speakService, CommonListActivity.this, serviceConnection);
+			CommonListActivity.this.onSpeakServiceReady();
+		}
+	};
 
 	/**
 	 * 以当前 Activity 设置列表点击监听
@@ -166,7 +163,9 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 		DeviceUtil.keepScreenOn(this);
 		com.elvator.common.SpeakManager.getInstance().initAccessibility(this);
 
-		if (AppHelper.checkIgTtsFlag()) {
+		if (!AppHelper.checkIgTtsFlag()) {
+			SpeakManager.bindSpeakService(this, serviceConnection);
+		} else {
 			listener = null;
 		}
 
@@ -190,6 +189,17 @@ public class CommonListActivity extends com.elvator.common.ListTouchFormActivity
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (!AppHelper.checkIgTtsFlag()) {
+				this.unbindService(serviceConnection);
+			}
+		} catch (Exception e) {
+		}
+		super.onDestroy();
 	}
 
 	@Override
