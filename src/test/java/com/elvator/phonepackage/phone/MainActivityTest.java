@@ -181,15 +181,7 @@ public class MainActivityTest {
 
 		// Holding Enter opens the menu of the selected call.
 		holdEnter(activity);
-		int delete = -1;
-		for (int i = 0; i < activity.getItems().size(); i++) {
-			CommonListItem item = activity.getItems().get(i);
-			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == R.string.deletecalllog) {
-				delete = i;
-			}
-		}
-		assertTrue(delete >= 0);
-		activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, delete, delete);
+		clickAction(activity, R.string.deletecalllog);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
 
 		try (Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
@@ -208,11 +200,7 @@ public class MainActivityTest {
 
 		// the newest entry's menu, then its "calls of this number"
 		holdEnter(activity);
-		for (int i = 0; i < activity.items.size(); i++) {
-			if (((ActionListItem) activity.items.get(i)).itemId == R.string.calllogingroup) {
-				activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, i, i);
-			}
-		}
+		clickAction(activity, R.string.calllogingroup);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -231,6 +219,18 @@ public class MainActivityTest {
 			cursor.moveToFirst();
 			assertEquals(CallLog.Calls.INCOMING_TYPE, cursor.getInt(0));
 		}
+	}
+
+	/** Clicks the row of the shown menu that has the action. */
+	private static void clickAction(MainActivity activity, int actionId) {
+		for (int i = 0; i < activity.getItems().size(); i++) {
+			CommonListItem item = activity.getItems().get(i);
+			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == actionId) {
+				activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + actionId);
 	}
 
 	private static String lastSpoken() {
