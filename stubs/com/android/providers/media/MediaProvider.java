@@ -1,4 +1,4 @@
-// Stand-in for the system media provider (authority "media"), audio tables only, which Robolectric lacks.
+// Stand-in for the system media provider (authority "media"), which Robolectric lacks.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * content://media/internal/audio/media and content://media/external/audio/media, one SQLite table
- * per volume with the columns that RingtoneManager and the ringtone picker read and write.
+ * content://media/<volume>/..., one SQLite table per volume that its audio, images, video and files
+ * uris all read, with the columns that RingtoneManager, the ringtone picker and the file picker use.
  * Tests register it with Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
  */
 public class MediaProvider extends ContentProvider {

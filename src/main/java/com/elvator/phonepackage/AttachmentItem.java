@@ -39,7 +39,7 @@ public class AttachmentItem extends CommonListItem {
 	}
 
 	private boolean isText() {
-		return contentType.startsWith("text/") && !TextUtils.equals("text/x-vCard", contentType);
+		return text != null && contentType.startsWith("text/") && !TextUtils.equals("text/x-vCard", contentType);
 	}
 
 	private String getTypeLabel() {

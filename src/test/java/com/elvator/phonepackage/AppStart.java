@@ -11,15 +11,24 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -38,9 +47,13 @@ import com.elvator.phoneapp.ISpeakService;
 import com.elvator.phoneapp.ScreenReaderHost;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -61,9 +74,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Starts the app under Robolectric, as its launcher would: the host's part installs the screen-reader
@@ -71,14 +91,15 @@ import org.robolectric.shadows.ShadowSmsManager;
  * what it shows is printed here (a dialog in front of it as "DIALOG: ..."), and a screen of another app
  * that it starts as "INTENT: ...", a message that it sends as "SMS: ..." or "MMS: ...". It does the
  * system's part: results go back to the screen that asked, covered screens pause and resume, started
- * services run. Keys go to the window in front; they are read from standard input, one a line: up,
+ * services run. The phone's part too: permissions granted, a storage with files, the media player, the
+ * microphone, two cameras. Keys go to the window in front; they are read from standard input, one a line: up,
  * down, left, right, enter (centre), ok (Enter), back, call, del, a digit, "long <key>" for a held
  * key, "type <text>" for the keyboard, or quit (end of input quits too). The editor's cloud_server setting
  * points at this machine (http://localhost:8080, or the CLOUD_SERVER environment variable).
  * Run: mvn -q -B test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStart.Radio.class)
+@Config(shadows = { AppStart.Radio.class, AppStart.Lens.class, AppStart.Microphone.class })
 public class AppStart {
 
 	/** The radio: prints each message that the app sends, on one line, and reports it sent. */
@@ -117,6 +138,69 @@ public class AppStart {
 			} catch (PendingIntent.CanceledException e) {
 				System.out.println("(" + e + ")");
 			}
+		}
+	}
+
+	/** The phone's cameras: taking a picture hands the callback a small JPEG, as the camera does. */
+	@Implements(Camera.class)
+	public static class Lens extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			if (jpeg != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				Bitmap.createBitmap(64, 48, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				jpeg.onPictureTaken(out.toByteArray(), camera);
+			}
+		}
+	}
+
+	/**
+	 * The microphone: while the recorder records, its output file grows by the frames that the AAC
+	 * encoder gives (ADTS, 44.1 kHz mono, about 43 a second, each holding silence).
+	 */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		private long since;
+
+		@Implementation
+		protected void start() {
+			super.start();
+			since = SystemClock.uptimeMillis();
+		}
+
+		@Implementation
+		protected void resume() {
+			since = SystemClock.uptimeMillis();
+		}
+
+		@Implementation
+		protected void pause() {
+			record();
+		}
+
+		@Implementation
+		protected void stop() {
+			record();
+			super.stop();
+		}
+
+		/** Appends the frames for the time since the recording started or resumed. */
+		private void record() {
+			byte[] frame = { (byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x00, 0x00, 0x00, 0x07 };
+			try (FileOutputStream out = new FileOutputStream(getOutputPath(), true)) {
+				for (long frames = (SystemClock.uptimeMillis() - since) * 44100 / 1024 / 1000; frames > 0; frames--) {
+					out.write(frame);
+				}
+			} catch (IOException e) {
+				System.out.println("(" + e + ")");
+			}
+			since = SystemClock.uptimeMillis();
 		}
 	}
 
@@ -161,6 +245,7 @@ public class AppStart {
 		ringtone.put(MediaStore.Audio.Media.DATA, "/system/media/audio/ringtones/Bell.ogg");
 		ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, ringtone);
+		phone(RuntimeEnvironment.getApplication());
 		open(Robolectric.buildActivity(DMTXMainActivity.class), -1);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; !screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -179,6 +264,47 @@ public class AppStart {
 			press(front(screens.peek().get()), code, held);
 			settle();
 		}
+	}
+
+	/**
+	 * The phone's part: the manifest's permissions granted (as a person allows them on first use), and
+	 * one storage that holds the app's external files, as on a phone, with a picture, a song and a text
+	 * file, each indexed in the media store as the media scanner would.
+	 */
+	private static void phone(Application app) throws Exception {
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Path card = RuntimeEnvironment.getTempDirectory().create("sdcard");
+		ShadowEnvironment.setExternalStorageDirectory(card);
+		ShadowEnvironment.setExternalStoragePublicDirectory(card);
+		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary", card.toFile(),
+				"Internal storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		// a back and a front camera
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			info.orientation = 90;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
+		// the media player knows every medium as a short one that plays
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		String[][] files = { { "DCIM/cat.png", "image/png" }, { "Music/song.mp3", "audio/mpeg" }, { "Documents/notes.txt", "text/plain" } };
+		for (String[] file : files) {
+			Path path = card.resolve(file[0]);
+			Files.createDirectories(path.getParent());
+			Files.write(path, file[1].startsWith("image/") ? png() : file[0].getBytes());
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.MediaColumns.DATA, path.toString());
+			row.put(MediaStore.MediaColumns.MIME_TYPE, file[1]);
+			app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+		}
+	}
+
+	/** A small picture, encoded as PNG. */
+	private static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/**
@@ -264,6 +390,7 @@ public class AppStart {
 		screens.push(controller);
 		requests.push(requestCode);
 		controller.setup();
+		createSurfaces(controller.get().getWindow().getDecorView());
 		settle();
 	}
 
@@ -306,6 +433,7 @@ public class AppStart {
 			}
 			if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
 				screens.peek().resume();
+				createSurfaces(screens.peek().get().getWindow().getDecorView());
 				settle();
 				return;
 			}
@@ -320,6 +448,21 @@ public class AppStart {
 		if (front(shown) instanceof Dialog) {
 			System.out.println("DIALOG: " + front(shown).getClass().getName());
 			print(((Dialog) front(shown)).getWindow().getDecorView(), "  ");
+		}
+	}
+
+	/** The window's part for a screen shown: each SurfaceView gets its surface, created then sized. */
+	private static void createSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+			holder.emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				createSurfaces(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 

@@ -89,9 +89,9 @@ public class FileExplorerActivityTest {
     public void aChosenFileComesBackAsAnAttachment() throws IOException {
         File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
         folder.mkdirs();
-        File chosen = new File(folder, "report.pdf");
+        File chosen = new File(folder, "notes.txt");
         try (FileOutputStream out = new FileOutputStream(chosen)) {
-            out.write("%PDF-1.4".getBytes());
+            out.write("notes".getBytes());
         }
 
         MMSActivity compose = ComposeScreen.open();
@@ -109,8 +109,10 @@ public class FileExplorerActivityTest {
         ComposeScreen.returnResult(compose, request, Activity.RESULT_OK, result);
         List<AttachmentItem> parts = ComposeScreen.attachments(compose);
         assertEquals(1, parts.size());
-        assertEquals("application/pdf", parts.get(0).contentType);
+        assertEquals("text/plain", parts.get(0).contentType);
         assertEquals(result.getData(), parts.get(0).uri);
+        // a text file has no text of the message's own: its row names its kind
+        assertEquals(compose.getString(R.string.mms_type_other), parts.get(0).getCommonSpeakString(compose));
     }
 
     @Test
