@@ -269,7 +269,8 @@ public class AppStart {
 	/**
 	 * The phone's part: the manifest's permissions granted (as a person allows them on first use), and
 	 * one storage that holds the app's external files, as on a phone, with a picture, a song and a text
-	 * file, each indexed in the media store as the media scanner would.
+	 * file, each indexed in the media store as the media scanner would; a back and a front camera; and a
+	 * media player that plays what it is given.
 	 */
 	private static void phone(Application app) throws Exception {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -279,7 +280,6 @@ public class AppStart {
 		ShadowEnvironment.setExternalStoragePublicDirectory(card);
 		shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary", card.toFile(),
 				"Internal storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-		// a back and a front camera
 		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;
