@@ -20,11 +20,10 @@ import app.dialog.FlingDialog;
 
 import com.android.providers.ContactsProviderHost;
 import com.android.providers.contacts.CallLogProvider;
-import com.elvator.common.ActionListItem;
-import com.elvator.common.CommonListItem;
 import com.elvator.common.SpeakManager;
 import com.elvator.phoneapp.ScreenReaderHost;
 import com.elvator.phoneapp.kc.SpeakRecord;
+import com.elvator.phonepackage.ComposeScreen;
 import com.elvator.phonepackage.LaunchHelper;
 import com.elvator.phonepackage.kc.R;
 
@@ -181,7 +180,7 @@ public class MainActivityTest {
 
 		// Holding Enter opens the menu of the selected call.
 		holdEnter(activity);
-		clickAction(activity, R.string.deletecalllog);
+		ComposeScreen.click(activity, R.string.deletecalllog);
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
 
 		try (Cursor cursor = activity.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
@@ -200,7 +199,7 @@ public class MainActivityTest {
 
 		// the newest entry's menu, then its "calls of this number"
 		holdEnter(activity);
-		clickAction(activity, R.string.calllogingroup);
+		ComposeScreen.click(activity, R.string.calllogingroup);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -222,17 +221,6 @@ public class MainActivityTest {
 	}
 
 	/** Clicks the row of the shown menu that has the action. */
-	private static void clickAction(MainActivity activity, int actionId) {
-		for (int i = 0; i < activity.getItems().size(); i++) {
-			CommonListItem item = activity.getItems().get(i);
-			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == actionId) {
-				activity.gestureListView.getOnItemClickListener().onItemClick(activity.gestureListView, null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + actionId);
-	}
-
 	private static String lastSpoken() {
 		return SpeakRecord.spoken.get(SpeakRecord.spoken.size() - 1);
 	}
