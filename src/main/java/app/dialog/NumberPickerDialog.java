@@ -36,8 +36,8 @@ public class NumberPickerDialog extends FlingDialog {
 		for (int i = min; i <= max; i++) {
 			values.put(i, String.valueOf(i));
 		}
-		// A current value outside the range leaves selectedIndex negative, because indexOfKey
-		// returns a negative number when the key is missing.
+		// A current value outside the range selects the nearest end of the range, because
+		// indexOfKey returns a negative number when the key is missing.
 		setSelectedValue(current);
 		this.listener = listener;
 	}
@@ -78,6 +78,10 @@ public class NumberPickerDialog extends FlingDialog {
 
 	public void setSelectedValue(int selectedValue) {
 		int index = values.indexOfKey(selectedValue);
+		if (index < 0) {
+			index = values.size() > 0 && selectedValue > values.keyAt(values.size() - 1)
+					? values.size() - 1 : 0;
+		}
 		this.selectedIndex = index;
 	}
 
