@@ -27,7 +27,7 @@ public class DialogActivity extends TouchFormActivity {
 	 */
 	private void doEnter() {
 		if(actionType.equals("Call")){
-			if(phoneNumber.length()>0)
+			if(phoneNumber != null && phoneNumber.length()>0)
 			DeviceUtil.dial(DialogActivity.this, callContext, phoneNumber, -1);
 		}else {
 			SpeakManager.getInstance().speak(getString(ResourceIds.ok));
