@@ -728,16 +728,21 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                                             AppHelper.speakIfEnabled(getString(R.string.the_content_is_too_1));
                                             return;
                                         }
+                                        int absEnd = windowOffset + selectionEnd;
                                         selectAt(0);
-                                        editText.setSelection(0, selectionEnd);
+                                        editText.setSelection(0, absEnd - windowOffset);
                                     } else {
                                         if (largeMode && contentBuilder.length() - (windowOffset + selectionEnd) >= 50000) {
                                             AppHelper.speakIfEnabled(getString(R.string.the_content_is_too_1));
                                             return;
                                         }
                                         int end = largeMode ? contentBuilder.length() : editText.length();
-                                        selectAt(end - 1);
-                                        editText.setSelection(selectionStart, editText.length());
+                                        int absStart = windowOffset + selectionStart;
+                                        if (largeMode)
+                                            setWindow(Math.max(0, end - READ_WINDOW_SIZE), end);
+                                        else
+                                            selectAt(end - 1);
+                                        editText.setSelection(absStart - windowOffset, editText.length());
                                     }
                                     selectionAnchor = editText.getSelectionStart();
                                     editText.setHighlightColor(0xFFFF0000);
@@ -2077,7 +2082,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     speakTracked(getString(step > 0 ? R.string.end_reached
                             : R.string.reached_the_begin));
             } else {
-                moveCursor(true, editText.getText().length(), false);
+                moveCursor(true, editText.getText().length() - 1, false);
                 AppHelper.speakIfEnabled(getString(R.string.end_reached));
             }
             return false;
@@ -2681,6 +2686,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         largeMode = true;
                         contentBuilder = builder;
                         editText.append(builder, 0, 50000);
+                        windowEnd = 50000;
                     } else
                         editText.append(builder);
                     if (currentFile != null) {
