@@ -338,8 +338,10 @@ public class SplitManager {
      * 保存拆分模式设置
      */
     public void saveModes() {
-        // Writes the whole modes list as JSON under the same key that initSettings reads back.
-        String json = JSON.toJSONString(modes, SplitMode.PROPERTY_FILTER);
+        // Writes the modes list, without the fixed sentence and line modes, as JSON under the same
+        // key that initSettings reads back.
+        List<SplitMode> toSave = compact ? modes : modes.subList(2, modes.size());
+        String json = JSON.toJSONString(toSave, SplitMode.PROPERTY_FILTER);
         SpeakManager.getInstance().putString("supperedit_all_custom_split_modes", json);
     }
     
