@@ -317,6 +317,9 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         stopReading();
         setItemsClickable(true);
         sItems = null;
