@@ -201,7 +201,7 @@ public class GetLocationByNumber {
 		countryNamesByCode.put("0964", "이라크");
 		countryNamesByCode.put("0098", "이란");
 		countryNamesByCode.put("0972", "이스라엘");
-		countryNamesByCode.put("0097", "인도");
+		countryNamesByCode.put("0091", "인도");
 		countryNamesByCode.put("0062", "인도네시아");
 		countryNamesByCode.put("0044", "영국");
 		countryNamesByCode.put("0962", "요르단");
@@ -287,7 +287,11 @@ public class GetLocationByNumber {
         	if (!destFile.exists() || destFile.length() != filesize) // need to update data file.
         	{
 	            byte[]  buffer = new byte[filesize];  
-	            stream.read(buffer);  
+	            int offset = 0;
+	            int count;
+	            while (offset < filesize && (count = stream.read(buffer, offset, filesize - offset)) > 0) {
+	            	offset += count;
+	            }
 	              
 	            // MODE_PRIVATE replaces any existing file. This writes to the same path as
 	            // destFile, because openFileOutput resolves names against getFilesDir().
