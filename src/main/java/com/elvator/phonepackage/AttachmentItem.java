@@ -1,6 +1,7 @@
 package com.elvator.phonepackage;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class AttachmentItem extends CommonListItem {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, contentType);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app can show this type
+			}
 		}
 	}
 }
