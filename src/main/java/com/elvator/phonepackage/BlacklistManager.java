@@ -372,11 +372,12 @@ public class BlacklistManager extends SQLiteOpenHelper {
 	                            .getColumnIndex("blacklist_remark"));
 	                    int type = c.getInt(c.getColumnIndex("blacklist_type"));
 	                    BlacklistItem entry;
-	                    // A row with no remark is replaced by a fresh contact lookup when that
-	                    // lookup finds a name. Otherwise the stored values are used. An
+	                    // A row with no remark takes its name and remark from a fresh contact
+	                    // lookup when that lookup finds a name. Otherwise the stored values are used. An
 	                    // SQLException ends the loop and returns the rows read so far.
 	                    if (remark == null && number != null &&
 	                    	(entry = queryContact(number)).getRemark() != null) {
+	                    	entry = new BlacklistItem(entryId, entry.getName(), number, entry.getRemark(), type);
 	                    } else {
 		                    entry = new BlacklistItem(entryId, name, number, remark, type);
 	                    }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,21 @@ public class BlacklistActivityTest {
 		for (CommonListItem item : activity.items) {
 			assertFalse(item instanceof BlacklistItem && number.equals(((BlacklistItem) item).getNumber()));
 		}
+	}
+
+	@Test
+	public void aStrangerSavedAsAContactLaterIsStillRemovedFromTheBlacklist() {
+		String number = "13912345678";
+		BlacklistManager.getInstance(RuntimeEnvironment.getApplication()).addToBlacklist(number, 1);
+		ContactsProviderHost.addContact("Zoe", number);
+		BlacklistActivity activity = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int entry = activity.items.size() - 1;
+		click(activity, entry);
+		click(activity, positionOf(activity, R.string.blacklist_contacts_delete));
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+
+		assertFalse(BlacklistManager.getInstance(activity).isBlocked(number, -1));
 	}
 }
