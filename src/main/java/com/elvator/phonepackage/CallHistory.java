@@ -443,9 +443,9 @@ public class CallHistory extends CommonStartActivity {
 							CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE, CallLog.Calls.REJECTED_TYPE);
 					title = getString(R.string.missingcalls);
 				} else if (invokeType == 1) {
-					// A null filter here means "all non-blocked calls" when counted, because
-					// countCalls appends the blocked-type exclusion.
-					filterClause = null;
+					// The filter here means "all non-blocked calls", so the delete leaves the
+					// blocked calls that this view never shows.
+					filterClause = "type <> " + CallLog.Calls.BLOCKED_TYPE;
 					title = getString(R.string.call_history);
 				}
 				
@@ -749,7 +749,7 @@ public class CallHistory extends CommonStartActivity {
 		public int compareTo(Object o) {
 			// Dates are epoch milliseconds. The long difference is cast to int, so gaps wider than
 			// about 24.8 days wrap around and can flip the sign.
-			return (int) (date - ((CallRecordItem) o).date);
+			return Long.compare(date, ((CallRecordItem) o).date);
 		}
 
 		@Override

@@ -73,6 +73,21 @@ public class CallHistoryTest {
 		return false;
 	}
 
+	/** Opens the first row's menu and confirms the delete action with this id. */
+	private static void deleteFromMenu(CallHistory history, int actionId) {
+		history.gestureListView.getOnItemClickListener().onItemClick(history.gestureListView, null, 0, 0);
+		int delete = -1;
+		for (int i = 0; i < history.items.size(); i++) {
+			CommonListItem item = history.items.get(i);
+			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == actionId) {
+				delete = i;
+			}
+		}
+		assertTrue(delete >= 0);
+		history.gestureListView.getOnItemClickListener().onItemClick(history.gestureListView, null, delete, delete);
+		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+	}
+
 	@Test
 	public void eachTypeListsItsRecordsAndSpeaksTheirCount() {
 		Object[][] cases = {
@@ -98,17 +113,7 @@ public class CallHistoryTest {
 	public void deletingARecordFromItsMenuRemovesItFromTheCallLog() {
 		CallHistory history = open(1);
 		// The newest group (10086, dialed once) comes first.
-		history.gestureListView.getOnItemClickListener().onItemClick(history.gestureListView, null, 0, 0);
-		int delete = -1;
-		for (int i = 0; i < history.items.size(); i++) {
-			CommonListItem item = history.items.get(i);
-			if (item instanceof ActionListItem && ((ActionListItem) item).itemId == R.string.deletecalllog) {
-				delete = i;
-			}
-		}
-		assertTrue(delete >= 0);
-		history.gestureListView.getOnItemClickListener().onItemClick(history.gestureListView, null, delete, delete);
-		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirm();
+		deleteFromMenu(history, R.string.deletecalllog);
 
 		try (Cursor cursor = history.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number = '10086'", null, null)) {
 			assertEquals(0, cursor.getCount());
@@ -116,5 +121,18 @@ public class CallHistoryTest {
 		// Other calls remain, so the list is shown again instead of the window closing.
 		assertFalse(history.isFinishing());
 		assertEquals(2, history.items.size());
+	}
+
+	@Test
+	public void deletingAllCallsKeepsTheInterceptedOnes() {
+		CallHistory history = open(1);
+		deleteFromMenu(history, R.string.deleteall);
+
+		try (Cursor cursor = history.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
+				null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			assertTrue(cursor.moveToFirst());
+			assertEquals("95555", cursor.getString(0));
+		}
 	}
 }
