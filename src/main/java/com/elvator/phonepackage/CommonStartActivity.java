@@ -12,15 +12,16 @@ import com.elvator.phoneapp.ISpeakService;
 import com.elvator.support.ui.CommonListActivity;
 
 public class CommonStartActivity extends CommonListActivity {
-	private AppDialog activityResultTask;
+	private volatile AppDialog activityResultTask;
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		// Request code 1000 with RESULT_OK (-1) runs the handler, which is set asynchronously in
 		// onCreate and may still be null if a result arrives first.
-		if ((arg0 == 1000) && (arg1 == -1)) {
-			activityResultTask.handle();
+		AppDialog task = activityResultTask;
+		if ((arg0 == 1000) && (arg1 == -1) && (task != null)) {
+			task.handle();
 		}
 	}
 
