@@ -518,8 +518,12 @@ public class ContactCompose extends CommonListActivity implements
 			final Cursor cursor = this.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 					new String[] { "contact_id" }, "display_name=?",
 					new String[] { this.contactName }, null);
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				contactId  = cursor.getString(0);
+				cursor.close();
 		}
 		// A contact with no earlier group gets a new membership row on its raw contact. Otherwise
 		// the existing membership row is repointed, which changes every membership row of that
@@ -553,9 +557,9 @@ public class ContactCompose extends CommonListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Unsaved changes ask for confirmation first. Only the secondary choice discards them and
-		// closes the screen.
-		if (this.modified) {
+		// At the top level, unsaved changes ask for confirmation first. Only the secondary choice
+		// discards them and closes the screen.
+		if (this.modified && this.level <= 1) {
 			ConfirmDialog.show(this, this.getString(R.string.you_have_made_chang),
 					new FlingDialog.ResultListener() {
 						@Override

@@ -1,6 +1,7 @@
 package com.elvator.phonepackage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -83,6 +84,20 @@ public class ContactComposeTest {
 
 		assertEquals("Carol:13900001111", String.join(",", namesAndNumbers()));
 		assertTrue(ContactListTest.spoke(compose.getString(R.string.added_successfully)));
+	}
+
+	@Test
+	public void backFromANumbersActionsReturnsToTheForm() {
+		ContactCompose compose = Robolectric.buildActivity(ContactCompose.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactCompose.class)).setup().get();
+		enter(compose, R.string.contact_name, "Carol");
+		enter(compose, R.string.addmorenumber, "13900001111");
+		click(compose, positionOf(compose, R.string.contact_number));
+
+		compose.onBackPressed();
+
+		assertTrue(positionOf(compose, R.string.savecontact) >= 0);
+		assertFalse(compose.isFinishing());
 	}
 
 	@Test
