@@ -820,7 +820,7 @@ public class ContactList extends ListTouchFormActivity {
 		} else {
 			if (invokeType == 15) {
 				dataCursor = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.CUSTOM_RINGTONE },
-						Contacts.STARRED + "=0", null, new StringBuilder().append(Contacts.DISPLAY_NAME)
+						Contacts.STARRED + "=0 and " + Contacts.HAS_PHONE_NUMBER + "=1", null, new StringBuilder().append(Contacts.DISPLAY_NAME)
 								.append(TouchFormActivity.isPhoneAppEvaluation ? " COLLATE LOCALIZED ASC LIMIT 10" : " COLLATE LOCALIZED ASC")
 								.toString());
 				selection = Contacts.STARRED + "=0";
@@ -1526,7 +1526,9 @@ public class ContactList extends ListTouchFormActivity {
 				// flags.
 				if (invokeType == 7) {
 					if (selected) {
-						selectedContacts.add(contactItem);
+						if (contactItem.isDummy || !selectedContacts.contains(contactItem)) {
+							selectedContacts.add(contactItem);
+						}
 					} else {
 						selectedContacts.remove(contactItem);
 					}
@@ -1864,9 +1866,9 @@ public class ContactList extends ListTouchFormActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Any key up in multi-select resets the long-press state. A long-press release of prev or
-		// next is consumed.
-		if (isMultiSelectMode()) {
+		// Any key up in multi-select or in a type 0 search resets the long-press state. A
+		// long-press release of prev or next is consumed.
+		if (isMultiSelectMode() || (invokeType == 0 && !TextUtils.isEmpty(searchQuery))) {
 			if (keyCode == getPrevKeyCode() || keyCode == getNextKeyCode()) {
 				if (longPressActive) {
 					if (longPressTriggered) {
