@@ -110,9 +110,10 @@ public class DialpadManager {
             }
         }
 
-        if (deviceModel.startsWith("Xiaomi_") || "LENOVO_Lenovo K30-T_Kraft-T".equals(deviceModel) || "ZTE_ZTE BV0730_P650A31".equals(deviceModel) || "ZTE_ZTE C2016_P852A01".equals(deviceModel) || "ZTE_ZTE BA520_P637T10".equals(deviceModel)) {
-            // Gives -1 for any char outside the keypad, and indexing the name tables with -1 would
-            // throw ArrayIndexOutOfBoundsException.
+        if ((deviceModel.startsWith("Xiaomi_") || "LENOVO_Lenovo K30-T_Kraft-T".equals(deviceModel) || "ZTE_ZTE BV0730_P650A31".equals(deviceModel) || "ZTE_ZTE C2016_P852A01".equals(deviceModel) || "ZTE_ZTE BA520_P637T10".equals(deviceModel))
+                && "123456789*0#".indexOf(digit) >= 0) {
+            // Chars outside the keypad skip this branch and go to the call service, so the index
+            // here is always a valid position in the name tables.
             int index = "123456789*0#".indexOf(digit);
 
             String[] chineseNames = chineseNamesPlain;
