@@ -274,7 +274,7 @@ public class DirectDialActivity extends InputTouchFormActivity {
         int keyCode = event.getKeyCode();
 
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == lastKeyCode) {
-            return super.dispatchKeyEvent(event);
+            return keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND || super.dispatchKeyEvent(event);
         }
 
         pasteView.removeCallbacks(starRunnable);
