@@ -151,7 +151,7 @@ public class DrawView extends View  {
 				float top = drawTop + candidatePaint.ascent() - 2;
 				canvas.drawRect(0, top, 
 						SpeakManager.getInstance().getPrimaryMode(), top + h + 3, backgroundPaint);
-				backgroundPaint.setColor(0xa0ffffff);
+				backgroundPaint.setColor(getOverlayColor());
 				bottom = (int) top;
 				
 			} else {
@@ -163,7 +163,7 @@ public class DrawView extends View  {
 				canvas.drawRect(0, top, 
 						SpeakManager.getInstance().getPrimaryMode(), 
 						SpeakManager.getInstance().getSecondaryMode(), backgroundPaint);
-				backgroundPaint.setColor(0xa0ffffff);
+				backgroundPaint.setColor(getOverlayColor());
 				
 				bottom = (int) top;
 			}
@@ -501,7 +501,7 @@ public class DrawView extends View  {
 								+ candidatePaint.descent() + 4,
 						candidatePaint);
 
-				backgroundPaint.setColor(0xa0ffffff);
+				backgroundPaint.setColor(getOverlayColor());
 				candidatePaint.setColor(0xffffffff);
 			}
 		} else if (showOverlay
