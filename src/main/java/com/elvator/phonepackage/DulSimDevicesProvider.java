@@ -313,9 +313,8 @@ public class DulSimDevicesProvider extends ContentProvider{
 		String model = DeviceUtil.getBuildKey();
 		try {
 			Uri uri = Uri.parse("content://telephony/siminfo");       
-			// This calls this provider's own query, which always returns null, so with the code as
-			// it stands this method returns false and stores nothing.
-			Cursor cursor = this.query(uri, null, null, null, null);
+			// Queries the system telephony provider; a non-null cursor means the siminfo table exists.
+			Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
 			if(cursor != null){
 				cursor.close();
 				simTypeByModel.put(model, 4);
