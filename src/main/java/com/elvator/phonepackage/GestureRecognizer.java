@@ -403,9 +403,16 @@ public class GestureRecognizer {
 	}
 
 	private static List<Point2> simplifyPoints(List<Point2> gestures) {
-		// originX/originY and maxX/maxY are static fields that this method never updates. With
-		// their initial values the differences are negative, so length and all the thresholds
-		// derived from it are negative too.
+		// originX/originY and maxX/maxY are static fields that are set here to the bounds of the
+		// input points, so length is the larger side of the gesture's bounding box.
+		Rect bounds = initializeBoundingBox();
+		for (int i = 0; i < gestures.size(); i++) {
+			expandBounds(bounds, gestures.get(i));
+		}
+		originX = bounds.left;
+		maxX = bounds.right;
+		originY = bounds.top;
+		maxY = bounds.bottom;
 		int length = Math.max(maxX - originX, maxY - originY);
 		int id = originX;
 		int jd = originY;
