@@ -215,11 +215,12 @@ class KeypadGestureHandler extends KeypadGestureBase {
 	private void performMediaAction() {
 		EffectPlayer.play(EffectPlayer.EffectType.EFFECT_TYPE_CLICK_OR_DOUBLE_CLICK);
 		// Indices 0..3 match the four mediaNodeJsons entries, and 4 (hang up) lies past the array.
-		// The posted lambda reads modeIndex when it runs, clickDelay ms later, not now.
-		if (modeIndex >= 0 && modeIndex < mediaNodeJsons.length) {
+		// The node is chosen now, so the posted lambda clicks it even if modeIndex changes later.
+		if (hasMediaNodes() && modeIndex >= 0 && modeIndex < mediaNodeJsons.length) {
 			PhoneCallManager.getInstance().getPhoneCallService().resetState();
+			final String nodeJson = mediaNodeJsons[modeIndex];
 			uiHandler.postDelayed(() -> {
-				GenericTaskItem task = GenericTaskItem.clickNode(mediaNodeJsons[modeIndex]);
+				GenericTaskItem task = GenericTaskItem.clickNode(nodeJson);
 				SpeakManager.getInstance().requestJsonAction(JSON.toJSONString(task), (FinishedCallback) null);
 			}, clickDelay);
 			// The local flag is flipped at once so the next announcement matches the expected
