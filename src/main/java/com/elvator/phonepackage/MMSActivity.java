@@ -96,7 +96,7 @@ public class MMSActivity extends CommonListActivity {
 	private boolean handleIncomingIntent() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		if (bundle == null) return false;
+		if (bundle == null) bundle = new Bundle();
 		String mimeType = intent.getType();
 		String action = intent.getAction();
 		String recipients = stripQuery(intent.getData());
@@ -121,7 +121,7 @@ public class MMSActivity extends CommonListActivity {
 			if (extra == null) extra = intent.getStringExtra(Intent.EXTRA_TEXT);
 			if (extra == null) {
 				Uri uri = intent.getData();
-				if (uri != null) extra = uri.getQueryParameter("body");
+				if (uri != null && uri.isHierarchical()) extra = uri.getQueryParameter("body");
 			}
 			pushPage(new MmsComposeList(this, recipients, extra));
 			return true;

@@ -135,4 +135,11 @@ public class MmsComposeListTest {
 
 		assertTrue(SpeakRecord.spoken.toString(), SpeakRecord.spoken.contains("4 characters entered, 36 more allowed"));
 	}
+
+	@Test
+	public void aSendToWithOnlyANumberOpensTheComposeToThatNumber() {
+		MMSActivity activity = Robolectric.buildActivity(MMSActivity.class,
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10086"))).setup().get();
+		assertEquals("Recipients,10086", activity.items.get(0).getCommonSpeakString(activity));
+	}
 }
