@@ -689,7 +689,8 @@ public class PhoneCallService extends CommonService implements
         params.width = SpeakManager.getInstance().getPrimaryMode();
         params.height = SpeakManager.getInstance().getSecondaryMode();
         // 悬浮窗类型
-        params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         // 清除相关标志位
         params.flags = params.flags & (~0x68218);
         // 布局在整个屏幕内
@@ -1035,7 +1036,15 @@ public class PhoneCallService extends CommonService implements
         GetLocationByNumber.updateAreaDataFile(this);
         PhoneCallManager.getInstance().setPhoneCallService(this);
         startService(new Intent(this, SmsdbObserveService.class));
-        startForeground(1, new Notification());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("dmphonepackage",
+                    getString(R.string.information), NotificationManager.IMPORTANCE_MIN));
+            startForeground(1, new Notification.Builder(this, "dmphonepackage")
+                    .setSmallIcon(R.drawable.sms).build());
+        } else {
+            startForeground(1, new Notification());
+        }
         new Thread() {
             @Override
             public void run() {
@@ -1153,7 +1162,7 @@ public class PhoneCallService extends CommonService implements
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Appends the stack trace to the crash file; the thread is not rethrown or ended here.
+        // Appends the stack trace to the crash file, then ends the process.
         try {
             PrintWriter pw = new PrintWriter(new FileWriter(
                     this.getString(R.string.sdcard_crash_info), true));
@@ -1163,5 +1172,6 @@ public class PhoneCallService extends CommonService implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
