@@ -141,6 +141,7 @@ public class SimAccountContactsOperator implements ContactsOperator {
 
         values.put(RawContacts.ACCOUNT_NAME, accountName);
         Uri rawUri = context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
+        if (rawUri == null) return;
 
         // On these devices the inserted row is read back, and if its account does not resolve to a
         // slot, the name is rewritten to sim1 or sim2 so later lookups find it.
