@@ -178,7 +178,7 @@ public class SimSelecter extends ListTouchFormActivity {
 			if (isSameNumber(iccId, accountId)) {
 				return true;
 			}
-			if (accountId.contains(iccId) || iccId.contains(accountId)) {
+			if ((accountId.contains(iccId) && iccId.length() >= 10) || (iccId.contains(accountId) && accountId.length() >= 10)) {
 				return true;
 			}
 		}
@@ -240,8 +240,7 @@ public class SimSelecter extends ListTouchFormActivity {
 			Object currentOutgoing = getOutgoing.invoke(tm);
 			if (currentOutgoing != null) {
 				String currentId = (String) phoneAccountHandleCls.getMethod("getId").invoke(currentOutgoing);
-				int current = Integer.parseInt(currentId);
-				if (current == subId) {
+				if (TextUtils.equals(currentId, String.valueOf(subId))) {
 					// 默认通话账户已经是目标账户，直接拨打
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
 					startActivity(intent);
