@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class SmsdbObserveService extends CommonService {
     public static SmsActivity activeSmsActivity;
     private final Handler handler = new Handler();
+    private CallStateListener callStateListener;
     private final ContentObserver smsObserver = new ContentObserver(handler) {
         private boolean sameText(String left, String right) {
             return left != null && left.equals(right);
@@ -69,10 +70,6 @@ public class SmsdbObserveService extends CommonService {
                 c = null;
             }
 
-            if (body != null) {
-                extractVerificationCode(SmsdbObserveService.this, body);
-            }
-
             if (!SmsSendUtil.isNewInboxMessage(SmsdbObserveService.this)) {
                 return; // 不是新短信，不做处理
             }
@@ -82,6 +79,7 @@ public class SmsdbObserveService extends CommonService {
                 if (BlacklistManager.getInstance(SmsdbObserveService.this).isBlocked(num, 1)) {
                     return; // 被黑名单中的手机号发来的信息拦截
                 }
+                extractVerificationCode(SmsdbObserveService.this, body);
                 SMSReceiver.alertNewSms(SmsdbObserveService.this, displayName, body);
             }
 
@@ -209,13 +207,20 @@ public class SmsdbObserveService extends CommonService {
         CustomBroadcastReceiver.recordLastCallDate(this);
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, CustomBroadcastReceiver.callLogObserver);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     public void onDestroy() {
         getContentResolver().unregisterContentObserver(smsObserver);
         getContentResolver().unregisterContentObserver(mmsObserver);
+        getContentResolver().unregisterContentObserver(CustomBroadcastReceiver.callLogObserver);
+        if (callStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
         super.onDestroy();
     }
 
