@@ -186,8 +186,7 @@ public class CameraRecorder {
 		if (bestX > 0 && bestY > 0) {
 			return camera.new Size(bestX, bestY);
 		}
-		// Returns null when no listed size matches the ratio. Callers then dereference the result
-		// without checking it.
+		// Returns null when no listed size matches the ratio. Callers must handle the null result.
 		return null;
 	}
 
@@ -284,7 +283,9 @@ public class CameraRecorder {
 				parameters.setPreviewSize(previewSize.width, previewSize.height);
 			} else if (pictureWidth * 3 == pictureHeight * 4) {
 				previewSize = findPreviewSize(context, parameters, 1);
-				parameters.setPreviewSize(previewSize.width, previewSize.height);
+				if (previewSize != null) {
+					parameters.setPreviewSize(previewSize.width, previewSize.height);
+				}
 			}
 			int rotation;
 			if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -342,15 +343,17 @@ public class CameraRecorder {
             }
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			AppHelper.speak(context.getString(R.string.camera_open_failed));
+			if (context != null) {
+				AppHelper.speak(context.getString(R.string.camera_open_failed));
+			}
 		}
 	}
 
 	public void stopVideo(boolean anonymous) {
 		if (mediaRecorder != null) {
-			// MediaRecorder.stop is skipped while paused. The recorder is then released without
-			// stopping, so no result file is handed back in that case beyond the path.
-			if (recording && !paused) {
+			// MediaRecorder.stop also finalizes a paused recording before the recorder is
+			// released.
+			if (recording) {
 				mediaRecorder.stop();
 			}
 			mediaRecorder.release();
@@ -580,9 +583,11 @@ public class CameraRecorder {
 			// The recorder resumes only after the prompt finishes speaking, so the spoken text is
 			// not recorded. Until then paused stays true.
 			SpeakManager.getInstance().speakThen(context.getString(R.string.string_camera_video_resume), () -> {
-				mediaRecorder.resume();
-				resumeTime = SystemClock.elapsedRealtime();
-				paused = false;
+				if (mediaRecorder != null && recording && paused) {
+					mediaRecorder.resume();
+					resumeTime = SystemClock.elapsedRealtime();
+					paused = false;
+				}
 			});
 		}
 	}
