@@ -20,7 +20,7 @@ public class GestureView extends View {
 	private GestureListener listener;
 	protected float downX, downY, lastX, lastY;
 	protected long downTime, lastTime;
-	private int lastStep = -1;
+	private int lastStep = Integer.MIN_VALUE;
 	protected List<Point2> pointerPath = new ArrayList<Point2>();
 	protected List<Point2> secondPointerPath = new ArrayList<Point2>();
 
@@ -84,7 +84,7 @@ public class GestureView extends View {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			recordDown(ev);
-			lastStep = -1;
+			lastStep = Integer.MIN_VALUE;
 			// The long press fires after 1000 ms unless up removes it first; the runnable also
 			// needs the path to still hold only the down point.
 			postDelayed(longPressRunnable, 1000);
@@ -102,7 +102,7 @@ public class GestureView extends View {
 			// event. For example, deltaX 85 gives step 2.
 			if (pointerPath.size() > 10 && (lastTime - downTime > 300) && Math.abs(deltaX) > Math.abs(deltaY)) {
 				int current = deltaX / 40;
-				if (lastStep != -1 && listener != null) {
+				if (lastStep != Integer.MIN_VALUE && listener != null) {
 					if (current > lastStep) {
 						listener.onHorizontalScroll(true);
 					} else if (current < lastStep) {
