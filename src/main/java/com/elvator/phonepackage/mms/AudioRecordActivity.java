@@ -85,6 +85,9 @@ public class AudioRecordActivity extends TouchFormActivity implements KeyLongPre
     }
 
     public void startRecording() {
+        if (state != RecordState.INIT) {
+            return;
+        }
         try {
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 麦克风输入
@@ -330,6 +333,16 @@ public class AudioRecordActivity extends TouchFormActivity implements KeyLongPre
 
             ConfirmDialog.show(this, getString(R.string.audiorecording_finish_w), isOK -> {
                 if (isOK) {
+                    if (recorder != null) {
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            Log.e("AudioRecorder", "stop failed", e);
+                        }
+                        recorder.release();
+                        recorder = null;
+                        state = RecordState.STOP;
+                    }
                     Intent resultIntent = new Intent();
                     // The authority must match the provider declared as package name plus
                     // ".fileprovider", or getUriForFile throws.
