@@ -952,12 +952,15 @@ public class MainActivity extends CommonStartActivity {
                 cur.close();
             }
             if (!cancelled) {
-                // Thread matches are listed before message matches; the list is replaced on the
-                // executor thread and the reload is posted to the UI thread.
-                searchResults.clear();
-                searchResults.addAll(tIds);
-                searchResults.addAll(itemList);
+                // Thread matches are listed before message matches; the list is replaced and
+                // reloaded on the UI thread, unless a newer search has cancelled this one.
                 gestureListView.post(() -> {
+                    if (cancelled) {
+                        return;
+                    }
+                    searchResults.clear();
+                    searchResults.addAll(tIds);
+                    searchResults.addAll(itemList);
                     if (getCurrentPage() == searchForm) {
                         searchForm.reload();
                     }
