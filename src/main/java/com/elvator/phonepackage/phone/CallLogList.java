@@ -426,7 +426,7 @@ public class CallLogList extends ListPage {
 		@Override
 		public int compareTo(Object another) {
 			// 比较，时间
-			return (int) (date - ((CallRecordItem) another).date);
+			return Long.compare(date, ((CallRecordItem) another).date);
 		}
 
 		@Override
@@ -490,22 +490,27 @@ public class CallLogList extends ListPage {
 							// 号码与类型成对匹配
 							StringBuilder where = new StringBuilder();
 
-							// Two bound values per selected entry: number, then type. Three
-							// selections give six values, and one OR-joined clause per pair.
-							String[] selectionValues = new String[sel.size() * 2];
+							// Bound values per selected entry: number (matched with IS NULL when
+							// absent), then type, and one OR-joined clause per entry.
+							List<String> selectionValues = new ArrayList<String>();
 							for(int i = 0; i < sel.size(); i++) {
 								CallRecordItem entry = sel.get(i);
 								if (i > 0) {
 									where.append(" or ");
 								}
-								where.append("(").append(CallLog.Calls.NUMBER).append("=? and ")
-										.append(CallLog.Calls.TYPE).append("=?)");
+								if (entry.contactName == null) {
+									where.append("(").append(CallLog.Calls.NUMBER).append(" IS NULL and ")
+											.append(CallLog.Calls.TYPE).append("=?)");
+								} else {
+									where.append("(").append(CallLog.Calls.NUMBER).append("=? and ")
+											.append(CallLog.Calls.TYPE).append("=?)");
+									selectionValues.add(entry.contactName);
+								}
 
-								selectionValues[i * 2] = entry.contactName;
-								selectionValues[i * 2 + 1] = String.valueOf(entry.callType);
+								selectionValues.add(String.valueOf(entry.callType));
 							}
 
-							activity.getContentResolver().delete(Calls.CONTENT_URI, where.toString(), selectionValues);
+							activity.getContentResolver().delete(Calls.CONTENT_URI, where.toString(), selectionValues.toArray(new String[0]));
 
 							// Only the in-memory list is trimmed here; itemsByKey still holds the
 							// deleted entries until the next reload.
