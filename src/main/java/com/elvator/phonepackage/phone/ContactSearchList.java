@@ -817,11 +817,13 @@ public class ContactSearchList extends ListPage {
                 }
                 blacklistStates.put(bItem.number, false);
                 SpeakManager.getInstance().speak(activity.getString(R.string.remove_blacklist_su));
-                // The row at `position` in this menu's list is swapped for an unblocked row. The
-                // map is updated too, so a reloaded manage list agrees.
-                getItems().set(position,
-                        new BlacklistItem(bItem.number, null, false));
-                this.refresh();
+                // A non-negative `position` is a row in this menu's list and is swapped for an
+                // unblocked row. The map is updated too, so a reloaded manage list agrees.
+                if (position >= 0) {
+                    getItems().set(position,
+                            new BlacklistItem(bItem.number, null, false));
+                    this.refresh();
+                }
             }
         }
 
@@ -1054,8 +1056,11 @@ public class ContactSearchList extends ListPage {
             @Override
             public void onCommonItemClick(ActionListItem listItem) {
                 BlacklistItem bItem = (BlacklistItem) listItem;
-                int position = getItems().indexOf(listItem);
-                handleBlacklistItem(bItem, position);
+                boolean wasBlocked = bItem.blocked;
+                handleBlacklistItem(bItem, -1);
+                if (wasBlocked) {
+                    reload();
+                }
             }
 
             @Override
