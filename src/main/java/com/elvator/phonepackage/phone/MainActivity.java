@@ -675,9 +675,12 @@ public class MainActivity extends CommonStartActivity {
             SpeakManager.getInstance().putMemString(
                     "dispatchKeyEventClassName",
                     "com.elvator.phonepackage.DirectDialActivity");
-            registerReceiver(directDialReceiver, directDialFilter);
+            if (!directDialRegistered) {
+                registerReceiver(directDialReceiver, directDialFilter);
+                directDialRegistered = true;
+            }
         } else if (currentTab == 0) {
-            unregisterReceiver(directDialReceiver);
+            setDirectDialEnabled(false);
             SpeakManager.getInstance().putMemString(
                     "dispatchKeyEventClassName",
                     "");
