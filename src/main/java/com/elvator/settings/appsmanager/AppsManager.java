@@ -98,7 +98,7 @@ public class AppsManager {
 	}
 
 	public AppsManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.worker = new HandlerThread("AppsManagerWorker");
 		this.worker.setPriority(5);
 		this.worker.start();
