@@ -92,10 +92,9 @@ public class KimVoiceSettingList extends ListPage {
 	}
 
 	private boolean hasEmotionVoices() {
-		// Alternation binds loosely, so ^ anchors only "nara" and $ anchors only "vdaeseong".
-		// Because Pattern.matches requires a full match, this still means the role equals one of
-		// the names. Stored roles carry a language prefix, such as "ko_nara".
-		String pattern = "^nara|vara|vmikyung|vdain|vyuna|vgoeun|vdaeseong$";
+		// The alternation is grouped so the anchors apply to every name. Stored roles carry a
+		// language prefix, such as "ko_nara", so an optional prefix is allowed before the name.
+		String pattern = "^(?:\\w+_)?(?:nara|vara|vmikyung|vdain|vyuna|vgoeun|vdaeseong)$";
 		return Pattern.matches(pattern, settings.getEngineRole());
 	}
 
