@@ -93,7 +93,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> im
                 }
                 
                 is = httpConn.getInputStream();
-                fos = new FileOutputStream(localFile, true);
+                fos = new FileOutputStream(localFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
                 while ((bytesDownloaded = is.read(readBuf)) > 0)
                 {
                     fos.write(readBuf, 0, bytesDownloaded);
