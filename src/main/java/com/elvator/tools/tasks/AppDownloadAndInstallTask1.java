@@ -90,7 +90,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
                         localFile.getParentFile().mkdirs();
                     }
                     is = conn.getInputStream();
-                    os = new FileOutputStream(localFile, true);
+                    os = new FileOutputStream(localFile, randomInt == 206);
                     while ((len = is.read(buffer)) > 0) {
                         os.write(buffer, 0, len);
                     }
