@@ -149,6 +149,7 @@ public class GenericTaskItem extends SingleTask {
 			activity.bindService(intent, conn, activity.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -193,6 +194,9 @@ public class GenericTaskItem extends SingleTask {
 				}
 			}
 		} catch (IOException e) {
+			app.speak("读取文件失败，请稍候再试！", null);
+			e.printStackTrace();
+		} catch (HttpRequest.HttpRequestException e) {
 			app.speak("读取文件失败，请稍候再试！", null);
 			e.printStackTrace();
 		} catch (JSONException e) {
