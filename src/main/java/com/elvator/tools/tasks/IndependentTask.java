@@ -133,7 +133,7 @@ public class IndependentTask {
 				}
 			}
 			if(count != -1 && nextTaskItems.size() > count){
-				tailCount = nextTaskItems.size() - count;
+				tailCount += nextTaskItems.size() - count;
 				nextTaskItems = nextTaskItems.subList(0, count);
 			}
 			taskItemsMap.put(curKey,nextTaskItems);
@@ -165,6 +165,9 @@ public class IndependentTask {
 		while(true){
 			String jsonString = speakManager.requestJsonQuery(JSON.toJSONString(listNode), (FinishedCallback) null);
 			List<String> listKey = JSON.parseArray(jsonString, String.class);
+			if(listKey == null){
+				break;
+			}
 			for(String key : listKey){
 				List<GenericTaskItem> list = taskItemsMap.get(key);
 				if(list == null) {
