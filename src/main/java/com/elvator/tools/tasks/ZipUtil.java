@@ -58,6 +58,10 @@ public class ZipUtil {
                 if (!file.getCanonicalPath().startsWith(basePath)) {
                     throw new IOException("Entry is outside of the target dir: " + zipEntryName);
                 }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
                 //判断路径是否存在,不存在则创建文件路径
                 if (!file.exists()) {
                     File parentFile = file.getParentFile();
