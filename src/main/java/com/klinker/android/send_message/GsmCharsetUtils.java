@@ -13,7 +13,7 @@ public class GsmCharsetUtils {
 
     public static String replaceNonGsmChars(String text) {
         // Only texts that are not entirely made up of GSM 7-bit characters are changed
-        if (SmsMessage.calculateLength(text, false)[0] != SmsMessage.ENCODING_7BIT) {
+        if (SmsMessage.calculateLength(text, false)[3] != SmsMessage.ENCODING_7BIT) {
             // Loop through the text and replace the unsupported characters
             for (int i = 0; i < fromChars.length(); i++) {
                 // One pass per table entry over the whole text. Characters not in the table are
