@@ -84,13 +84,13 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
                 conn.setConnectTimeout(5000);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Range", String.format("bytes=%d-", localFile.length()));
-                final int randomInt = conn.getResponseCode();
-                if (randomInt == 200 || randomInt == 206) {
+                final int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                     if (!localFile.getParentFile().exists()) {
                         localFile.getParentFile().mkdirs();
                     }
                     is = conn.getInputStream();
-                    os = new FileOutputStream(localFile, randomInt == 206);
+                    os = new FileOutputStream(localFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
                     while ((len = is.read(buffer)) > 0) {
                         os.write(buffer, 0, len);
                     }
