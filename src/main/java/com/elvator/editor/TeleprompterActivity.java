@@ -2,6 +2,7 @@ package com.elvator.editor;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import app.keys.KeyLongPressDetector;
 import app.common.AppHelper;
@@ -252,12 +254,11 @@ public class TeleprompterActivity extends CommonListActivity implements ResultCa
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays awake during long reads.
-        getWindow().addFlags(128);
+        // The screen stays awake during long reads.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initTts();
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
-        // 32 is LISTEN_CALL_STATE, which drives phoneListener.
-        this.telephonyManager.listen(this.phoneListener, 32);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        this.telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         this.keyHandler.setCallback(new KeyLongPressDetector.Callback() {
 
             @Override
