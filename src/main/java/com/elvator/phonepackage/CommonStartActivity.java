@@ -15,12 +15,12 @@ public class CommonStartActivity extends CommonListActivity {
 	private volatile AppDialog activityResultTask;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		// Request code 1000 with RESULT_OK (-1) runs the handler, which is set asynchronously in
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1000 with RESULT_OK runs the handler, which is set asynchronously in
 		// onCreate and may still be null if a result arrives first.
 		AppDialog task = activityResultTask;
-		if ((arg0 == 1000) && (arg1 == -1) && (task != null)) {
+		if ((requestCode == 1000) && (resultCode == RESULT_OK) && (task != null)) {
 			task.handle();
 		}
 	}
