@@ -348,8 +348,7 @@ public class AudioRecordActivity extends TouchFormActivity implements KeyLongPre
                     // ".fileprovider", or getUriForFile throws.
                     Uri contentUri = FileProvider.getUriForFile(AudioRecordActivity.this, AudioRecordActivity.this.getPackageName() + ".fileprovider", outputFile);
                     resultIntent.setData(contentUri);
-                    // -1 is Activity.RESULT_OK.
-                    AudioRecordActivity.this.setResult(-1, resultIntent);
+                    AudioRecordActivity.this.setResult(RESULT_OK, resultIntent);
                     AudioRecordActivity.this.finish();
                 }
             });
