@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 /**
  * Handles call state for one SIM slot. Blocked numbers are rejected and never announced, and the
- * global inCall flag follows offhook and idle.
+ * global in-call flag, BlacklistManager.silenced, follows offhook and idle.
  */
 public class DualSimPhoneStateListener extends PhoneStateListener {
     private Context context = null;
