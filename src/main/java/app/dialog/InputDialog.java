@@ -92,7 +92,7 @@ public class InputDialog extends FlingDialog implements OnEditorActionListener {
 			               String string, final int inputType, 
 			               InputValidator validator, 
 			               final OnInputListener listener) {
-		// Passes no initial text and 0 for normal speech.
+		// Passes false for numberFirst and 0 for normal speech.
 		show(page, title, string, inputType, false, 0, validator, listener);
 	}
 	
@@ -104,8 +104,8 @@ public class InputDialog extends FlingDialog implements OnEditorActionListener {
             String string, final int inputType,final boolean numberFirst,
             final int noSpeakState,InputValidator validator, 
             final OnInputListener listener) {
-		// Passes false into the showAsHint slot. The string argument is dropped, because that
-		// overload uses the page's default title as its subtitle.
+		// The string becomes the initial text (false: not as a hint), because that overload uses
+		// the page's default title as its subtitle.
 		show(page, title, string, false, inputType, numberFirst, noSpeakState, 
 				validator,
 				listener);
