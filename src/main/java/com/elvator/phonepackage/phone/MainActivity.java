@@ -680,7 +680,7 @@ public class MainActivity extends CommonStartActivity {
                 directDialRegistered = true;
             }
         } else if (currentTab == 0) {
-            setDirectDialEnabled(false);
+            // The receiver is unregistered below by setDirectDialEnabled(false).
             SpeakManager.getInstance().putMemString(
                     "dispatchKeyEventClassName",
                     "");
