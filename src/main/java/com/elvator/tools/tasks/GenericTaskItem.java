@@ -193,10 +193,7 @@ public class GenericTaskItem extends SingleTask {
 					return 0;
 				}
 			}
-		} catch (IOException e) {
-			app.speak("读取文件失败，请稍候再试！", null);
-			e.printStackTrace();
-		} catch (HttpRequest.HttpRequestException e) {
+		} catch (IOException | HttpRequest.HttpRequestException e) {
 			app.speak("读取文件失败，请稍候再试！", null);
 			e.printStackTrace();
 		} catch (JSONException e) {
