@@ -9,6 +9,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EventBroadcaster {
     private static final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
+    public static void addListener(Listener l) {
+        listeners.add(l);
+    }
+
+    public static void removeListener(Listener l) {
+        listeners.remove(l);
+    }
+
     /**
      * Listeners run on the caller's thread in list order.
      */

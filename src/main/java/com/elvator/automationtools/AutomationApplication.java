@@ -65,6 +65,17 @@ public class AutomationApplication extends Application {
 
     private PowerManager.WakeLock wakeLock;
 
+    // "TaskWorker"线程的Handler
+    private Handler workerHandler;
+
+    /**
+     * Runs the task list on the worker thread; the callback gets the list on the main thread once
+     * every task has run.
+     */
+    public void startTasks(List<IndependentTask> taskList, TaskCallback callback) {
+        workerHandler.obtainMessage(1, new Object[] {taskList, callback}).sendToTarget();
+    }
+
     /**
      * Message codes: 1000 stores a pending download, then 1 verifies it or 3 reports a network
      * error, and either one clears it; 2 speaks progress from arg1; 1100 hands the finished task
@@ -279,7 +290,7 @@ public class AutomationApplication extends Application {
 
         HandlerThread handlerThread = new HandlerThread("TaskWorker");
         handlerThread.start();
-        new Handler(handlerThread.getLooper()) {
+        workerHandler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {

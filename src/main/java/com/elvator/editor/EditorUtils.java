@@ -45,12 +45,12 @@ public class EditorUtils {
                 file.mkdirs();
             }
             File outFile = new File(file, fileName);
-            outputStream = new FileOutputStream(outFile);
             inputStream = context.getContentResolver().openInputStream(uri);
             if(outFile.exists() && inputStream.available() == outFile.length())
             {
                 return outFile;
             }
+            outputStream = new FileOutputStream(outFile);
             byte[] sBuffer = new byte[1024];
             int length = 0;
             // Copies in 1024-byte blocks until read returns no more data.

@@ -471,7 +471,8 @@ public class SimContactManager2 {
 				return newSimState;
 			}
 
-			if(phoneMode == PHONE_MODE_SINGLE || phoneMode == PHONE_MODE_PHONE2) {
+			// A single-card phone on SDK 21 and later stays PHONE_MODE_UNKNOWN and is read here too.
+			if(phoneMode == PHONE_MODE_SINGLE || phoneMode == PHONE_MODE_PHONE2 || phoneMode == PHONE_MODE_UNKNOWN) {
 				// Slot 0 uses the default telephony service; any other slot uses "phone2".
 				Object manager = context.getSystemService(slot == 0 ? Context.TELEPHONY_SERVICE : "phone2");
 				Class clazz = manager.getClass();

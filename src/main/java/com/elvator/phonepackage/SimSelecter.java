@@ -265,7 +265,7 @@ public class SimSelecter extends ListTouchFormActivity {
 						} finally {
 							Intent dial = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
 							startActivity(dial);
-							unbindService(this);
+							getApplicationContext().unbindService(this);
 						}
 					}
 
@@ -274,7 +274,9 @@ public class SimSelecter extends ListTouchFormActivity {
 						// 连接断开，不做处理
 					}
 				};
-				if (bindService(intent, mCon, Context.BIND_AUTO_CREATE)) {
+				// Bound through the application, as placeCallBySlot finishes this screen before the
+				// connection comes up.
+				if (getApplicationContext().bindService(intent, mCon, Context.BIND_AUTO_CREATE)) {
 					// bindService 成功，回调中会拨打电话（finally 中）
 					return;
 				}

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.Contacts;
+import android.telephony.TelephonyManager;
 
 import com.android.providers.ContactsProviderHost;
 import com.android.providers.SimCardHost;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
@@ -84,5 +86,19 @@ public class ContactActivityTest {
 
 		assertEquals("Anna:5550101,Ben:5550202", String.join(",", ContactComposeTest.namesAndNumbers()));
 		assertTrue(ContactListTest.spoke(activity.getString(R.string.imported_successful, 1)));
+	}
+
+	@Test
+	public void aSingleCardPhoneOffersItsCardForImport() {
+		SimCardHost.install(1);
+		SimCardHost.addContact(1, "Ben", "5550202");
+		// a phone with one slot, as after a restart: its kind is read again and stays unknown
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setPhoneCount(1);
+		ReflectionHelpers.setStaticField(SimContactManager2.class, "cachedPhoneMode", SimContactManager2.PHONE_MODE_UNKNOWN);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		openMoreOperation(R.string.sim0_contactimport);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Ben:5550202", String.join(",", ContactComposeTest.namesAndNumbers()));
 	}
 }

@@ -171,14 +171,12 @@ public class CommonListAdapter extends CommonBaseAdapter {
 	        if (icon == null) {
 	        	try {
 	        		// Falls back to the resource id. ICON_ID_NOT_SET (-1) throws
-	        		// NotFoundException, which leaves the icon view unchanged.
+	        		// NotFoundException, and the null icon then clears the icon view.
 	        		icon = context.getResources().getDrawable(item.getCommonIconId());
 	        	} catch (Resources.NotFoundException e) {
 				}
 	        }
-	        if (icon != null) {
-	        	iconView.setImageDrawable(icon);
-	        }
+	        iconView.setImageDrawable(icon);
 	        
 	        Rect iconSize = item.getIconSize(context);
 	        if (iconSize == null) {

@@ -141,16 +141,14 @@ public class CommonListAdapter2 extends CommonBaseAdapter {
 			}
 			
 			if(icon == null) {
-				// A missing icon resource is ignored, so the row keeps whatever image the recycled
-				// view had.
+				// A missing icon resource leaves icon null, which clears the recycled view's image.
 				try {
 					icon = context.getResources().getDrawable(item.getCommonIconId());
 				} catch (Resources.NotFoundException e) {
 				}
 			}
 			
-			if (icon != null)
-				iv.setImageDrawable(icon);
+			iv.setImageDrawable(icon);
 			
 			Rect iconSize = item.getIconSize(context);
 			iconSize = (iconSize == null ? CommonListItem.getDefIconSize(context) : iconSize);

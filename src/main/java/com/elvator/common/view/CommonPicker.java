@@ -208,8 +208,8 @@ public class CommonPicker extends TextView {
     }
 
     private void setValueInternal(int value) {
-        // step starts at -1 and nothing shown sets it, so every call returns here and value, text
-        // and speech stay unchanged.
+        // step stays -1 until setRange is called, and until then value, text and speech stay
+        // unchanged.
         if (step == -1) {
             return;
         }
@@ -473,6 +473,20 @@ public class CommonPicker extends TextView {
      */
     public void setOnValueSetChangeListener(OnValueSetChangeListener listener) {
 
+    }
+
+    /**
+     * 设置数值范围, 循环时的周期随之确定
+     * 
+     * @param minValue
+     *            最小值
+     * @param maxValue
+     *            最大值
+     */
+    public void setRange(int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.step = maxValue - minValue + 1;
     }
 
     /**
